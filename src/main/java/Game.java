@@ -8,7 +8,6 @@ public class Game extends MIDlet implements Runnable {
         System.gc();
         canvas = new GameCanvas(this);
         System.gc();
-        Display.getDisplay(this).setCurrent(canvas);
         gameThread = new Thread(this);
         System.gc();
         gameThread.start();
@@ -29,7 +28,7 @@ public class Game extends MIDlet implements Runnable {
     }
     
     public final void run() {
-        canvas.runLoop();
+        canvas.run();
     }
     
 }

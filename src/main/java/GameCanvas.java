@@ -379,10 +379,10 @@ public final class GameCanvas extends Canvas {
 	public int menuRow;
 
 	public final void paintMenu() {
-		String tacticLine = texts[161][0] + ": " + texts[162][tournament.tactic];
+		String tacticLine = texts[161][0] + ": " + texts[162][tournament.moodLevel];
 		String[] tabNames = {texts[37][0], texts[38][0], texts[39][0], texts[40][0], texts[41][0], texts[177][0], texts[10][0]};
 		String[][] itemNames = {{texts[37][1]},
-				{texts[68][0] + ": " + texts[104][tournament.formation], texts[69][0], tacticLine},
+				{texts[68][0] + ": " + texts[104][tournament.lossCount], texts[69][0], tacticLine},
 				{texts[44][0] + " 1", texts[44][0] + " 2", texts[122][0], texts[45][0]}, {texts[40][0]},
 				{texts[56][0], texts[57][0]}, {texts[177][1], texts[177][2]},
 				{texts[11][0], texts[19][0] + " " + (musicOn ? texts[20][0] : texts[21][0]), texts[265][0], texts[42][0]}};
@@ -1748,8 +1748,8 @@ public final class GameCanvas extends Canvas {
 		selectFont(numberFont);
 		setColor(16777215);
 		for (int number = 1; number < 12; number++) {
-			byte px = Tournament.formationPositions[previewFormation][(number - 1) * 2];
-			byte py = Tournament.formationPositions[previewFormation][(number - 1) * 2 + 1];
+			byte px = Tournament.tacticData[previewFormation][(number - 1) * 2];
+			byte py = Tournament.tacticData[previewFormation][(number - 1) * 2 + 1];
 			String label = "" + number;
 			Image marker = blackImage;
 			if (rowColors != null) {
@@ -1805,9 +1805,9 @@ public final class GameCanvas extends Canvas {
 		selectFont(mediumFont);
 		setColor(16777215);
 		setArea(homeRect);
-		drawTextFitRight(tournament.matchTeams[0].name);
+		drawTextFitRight(tournament.currentPair[0].name);
 		setArea(awayRect);
-		drawTextFit(tournament.matchTeams[1].name);
+		drawTextFit(tournament.currentPair[1].name);
 		if (screen != 23) {
 			drawKit(homeRect, 0);
 			drawKit(awayRect, 1);
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void drawKit(int[] rect, int side) {
-		Squad team = tournament.matchTeams[side];
+		Squad team = tournament.currentPair[side];
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		int[] colors = new int[3];
 		colors[0] = colors[2] = team.primaryColor;
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (index >= 0) {
-						tournament.league = index;
+						tournament.groupIndex = index;
 						showTeamSelect(index);
 						return;
 					}
@@ -2275,12 +2275,12 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (index >= 0) {
-						Tournament.playerTeam = tournament.leagues[tournament.league][index];
+						Tournament.myCompetitor = tournament.groups[tournament.groupIndex][index];
 						setBusy(true);
-						tournament.money = Tournament.playerTeam.budget;
-						tournament.startSeason();
+						tournament.fitness = Tournament.myCompetitor.power;
+						tournament.startRound();
 						System.gc();
-						tournament.setupRound(true);
+						tournament.advanceTurn(true);
 						System.gc();
 						setBusy(false);
 						if (autoSave && pendingAutoSave) {
@@ -2294,7 +2294,7 @@ public final class GameCanvas extends Canvas {
 				}
 			case 9:
 				if (action == 3) {
-					if (tournament.countUnavailable(11) > 0) {
+					if (tournament.countActiveCards(11) > 0) {
 						showLineup(false);
 						showPopup(texts[240][0], 10040098);
 						return;
@@ -2342,7 +2342,7 @@ public final class GameCanvas extends Canvas {
 					}
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						short id = Tournament.playerTeam.players[index];
+						short id = Tournament.myCompetitor.slots[index];
 						if (transferListed[index] == 0) {
 							transferListed[index] = 1;
 						} else {
@@ -2350,9 +2350,9 @@ public final class GameCanvas extends Canvas {
 						}
 						int listed = transferListed[index];
 						if (texts[61].length <= 2) {
-							showPopup(texts[61][listed] + Tournament.playerName(id), 10040098);
+							showPopup(texts[61][listed] + Tournament.getCardName(id), 10040098);
 						} else {
-							showPopup(texts[61][listed * 2] + Tournament.playerName(id) + texts[61][listed * 2 + 1], 10040098);
+							showPopup(texts[61][listed * 2] + Tournament.getCardName(id) + texts[61][listed * 2 + 1], 10040098);
 						}
 						showSellList();
 						selectionActive = true;
@@ -2364,9 +2364,9 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						tournament.formation = index;
+						tournament.lossCount = index;
 						inMenu = true;
-						highlightRow = tournament.formation;
+						highlightRow = tournament.lossCount;
 						needsRedraw = true;
 					}
 					int hover;
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (hover == texts[104].length) {
-						previewFormation = tournament.formation;
+						previewFormation = tournament.lossCount;
 						needsRedraw = true;
 						return;
 					}
@@ -2454,8 +2454,8 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) == 0) {
-						tournament.startSeason();
-						tournament.setupRound(true);
+						tournament.startRound();
+						tournament.advanceTurn(true);
 						if (autoSave) {
 							saveGame();
 						}
@@ -2556,20 +2556,20 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (index >= 0) {
-						short id = selectedSquad.players[index];
+						short id = selectedSquad.slots[index];
 						Squad seller = selectedSquad;
-						int price = Tournament.playerPrice(id);
-						if (seller.playerCount() <= 16) {
+						int price = Tournament.getCardAttack(id);
+						if (seller.filledCount() <= 16) {
 							showPopup(texts[238][0], 10040098);
 							selectionActive = true;
 							return;
 						}
-						if (tournament.money < price) {
+						if (tournament.fitness < price) {
 							showPopup(texts[191][0], 10040098);
 							selectionActive = true;
 							return;
 						}
-						int ownRating = Tournament.playerTeam.rating();
+						int ownRating = Tournament.myCompetitor.rating();
 						if (seller.rating() - ownRating > 7) {
 							showPopup(texts[192][0], 10040098);
 							selectionActive = true;
@@ -2685,15 +2685,15 @@ public final class GameCanvas extends Canvas {
 				if (action == 3) {
 					short id = pendingBuy;
 					Squad seller = selectedSquad;
-					int price = Tournament.playerPrice(id);
-					seller.removePlayer(id);
-					Tournament.playerTeam.addPlayer((int) id);
-					tournament.transfersLeft--;
-					tournament.money -= price;
-					tournament.transferSpending += price;
-					Tournament.playerTeam.updateLineup();
+					int price = Tournament.getCardAttack(id);
+					seller.removeSlot(id);
+					Tournament.myCompetitor.addSlot((int) id);
+					tournament.phase--;
+					tournament.fitness -= price;
+					tournament.formBonus += price;
+					Tournament.myCompetitor.invalidateRating();
 					returnToClub();
-					showPopup(texts[63][0] + " " + Tournament.playerName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
+					showPopup(texts[63][0] + " " + Tournament.getCardName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
 					return;
 				}
 				break;
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends Canvas {
 				}
 				if (action == 3) {
 					substitutionsLeft--;
-					Tournament.playerTeam.swapPlayers(pendingSwapFrom, pendingSwapTo);
+					Tournament.myCompetitor.swapSlots(pendingSwapFrom, pendingSwapTo);
 					showLineup(true);
 					scrollTop = savedScrollTop;
 					selectedRow = savedSelectedRow;
@@ -2781,8 +2781,8 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						tournament.tactic = index;
-						highlightRow = tournament.tactic;
+						tournament.moodLevel = index;
+						highlightRow = tournament.moodLevel;
 						inMenu = true;
 						needsRedraw = true;
 						return;
@@ -2820,7 +2820,7 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 				if (action == 3) {
-					tournament.hasLoan = true;
+					tournament.trainingMode = true;
 					returnToClub();
 					showPopup(texts[294][4], 6728294);
 					return;
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 				if (action == 3) {
-					tournament.hasLoan = false;
+					tournament.trainingMode = false;
 					returnToClub();
 					showPopup(texts[294][8], 6728294);
 					return;
@@ -2996,13 +2996,13 @@ public final class GameCanvas extends Canvas {
 					tournament = new Tournament(texts);
 					tournament.loadData(constants, names, players, teams);
 					System.gc();
-					if (tournament.loadSave(save)) {
+					if (tournament.loadState(save)) {
 						setBusy(false);
 						showPopup(texts[234][0], 10040098, false);
 						playTitleMusic(true);
 						return;
 					}
-					tournament.setupRound(false);
+					tournament.advanceTurn(false);
 					System.gc();
 					loadBackgrounds();
 					setBusy(false);
@@ -3140,17 +3140,17 @@ public final class GameCanvas extends Canvas {
 
 	private final void showTeamSelect(int league) {
 		String[] headers = {texts[32][0], texts[190][0]};
-		int count = Tournament.leagueSizes[league];
+		int count = Tournament.groupSizes[league];
 		colorTriplet[0] = kitColors[league][0];
 		colorTriplet[1] = kitColors[league][1];
 		colorTriplet[2] = kitColors[league][2];
 		teamNames = new String[count];
 		for (int i = 0; i < count; i++) {
-			teamNames[i] = tournament.leagues[league][i].name;
+			teamNames[i] = tournament.groups[league][i].name;
 		}
 		String[] budgets = new String[count];
 		for (int i = 0; i < count; i++) {
-			budgets[i] = Tournament.formatMoney(tournament.leagues[league][i].budget);
+			budgets[i] = Tournament.formatRating(tournament.groups[league][i].power);
 		}
 		String[][] rows = new String[2][];
 		rows[0] = teamNames;
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends Canvas {
 
 	// Pattern letters: Y year, M month, D day, W weekday, * day suffix.
 	private final String formatDate(String pattern, int day) {
-		String[] parts = Tournament.dateParts(day, Tournament.calendarBase);
+		String[] parts = Tournament.formatCalendar(day, Tournament.gameCount);
 		String result = new String();
 		for (int i = 0; i < pattern.length(); i++) {
 			switch (pattern.charAt(i)) {
@@ -3201,24 +3201,24 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showClubMenu() {
-		colorTriplet[0] = colorTriplet[2] = Tournament.playerTeam.primaryColor;
-		colorTriplet[1] = Tournament.playerTeam.secondaryColor;
-		String date = formatDate(texts[52][0], tournament.round + tournament.dayOffset + 1);
+		colorTriplet[0] = colorTriplet[2] = Tournament.myCompetitor.primaryColor;
+		colorTriplet[1] = Tournament.myCompetitor.secondaryColor;
+		String date = formatDate(texts[52][0], tournament.roundNumber + tournament.introRounds + 1);
 		String status = texts[122][0];
-		if (!Tournament.cupMode) {
-			if (tournament.cupMatch) {
+		if (!Tournament.finalRound) {
+			if (tournament.inIntro) {
 				status = texts[39][1];
 			} else {
 				status = texts[39][0];
 			}
 		}
 		String[] paragraphs = {date,
-				texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], status};
+				texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], status};
 		bodyFont = 3;
 		selectFont(bodyFont);
 		String[] lines = wrapLines(paragraphs, screenWidth - 8);
 		screen = 3;
-		showText(texts[134][0], tournament.seasonLabel, lines);
+		showText(texts[134][0], tournament.statusText, lines);
 		inMenu = true;
 		selectionActive = true;
 		setBusy(false);
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas {
 			if (transferCursor >= 30) {
 				transferCursor -= 30;
 			}
-			if (transferListed[transferCursor] == 1 && Tournament.playerTeam.playerCount() > 16 && Tournament.random() % 128 >= 74) {
+			if (transferListed[transferCursor] == 1 && Tournament.myCompetitor.filledCount() > 16 && Tournament.nextRandom() % 128 >= 74) {
 				offerSale((short) transferCursor++);
 				transferChecks = 0;
 				return;
@@ -3285,8 +3285,8 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 10:
 				if (itemIndex == 0) {
-					if (Tournament.playerTeam.playerCount() < 30) {
-						if (tournament.transfersLeft <= 0) {
+					if (Tournament.myCompetitor.filledCount() < 30) {
+						if (tournament.phase <= 0) {
 							showPopup(texts[59][0], 10040098);
 							returnToClub();
 							break;
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				}
 				if (itemIndex == 1) {
-					if (tournament.hasLoan) {
+					if (tournament.trainingMode) {
 						showLoanRepay();
 						break;
 					}
@@ -3343,7 +3343,7 @@ public final class GameCanvas extends Canvas {
 	private final void showLeagueTable(boolean fromSeasonEnd) {
 		tableFromSeasonEnd = fromSeasonEnd;
 		String[] headers = {texts[46][0], texts[47][0], texts[182][0], texts[183][0], texts[184][0]};
-		Squad[] table = tournament.standings();
+		Squad[] table = tournament.getRoster();
 		String[] names = new String[table.length];
 		String[] played = new String[table.length];
 		String[] wins = new String[table.length];
@@ -3351,9 +3351,9 @@ public final class GameCanvas extends Canvas {
 		String[] points = new String[table.length];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = (i + 1) + ". " + table[i].name;
-			played[i] = "" + table[i].played;
-			wins[i] = "" + table[i].wins;
-			draws[i] = "" + table[i].draws;
+			played[i] = "" + table[i].bonus;
+			wins[i] = "" + table[i].streak;
+			draws[i] = "" + table[i].moves;
 			points[i] = "" + table[i].points;
 		}
 		String[][] rows = new String[5][];
@@ -3366,7 +3366,7 @@ public final class GameCanvas extends Canvas {
 		if (tableFromSeasonEnd) {
 			showTable(texts[44][0], texts[94][0], rows, headers);
 		} else {
-			showTable(texts[44][0], tournament.seasonLabel, rows, headers);
+			showTable(texts[44][0], tournament.statusText, rows, headers);
 		}
 		bodyFont = smallFont;
 		screen = 6;
@@ -3375,7 +3375,7 @@ public final class GameCanvas extends Canvas {
 	private final void showLeagueStats(boolean fromSeasonEnd) {
 		tableFromSeasonEnd = fromSeasonEnd;
 		String[] headers = {texts[46][0], texts[47][0], texts[185][0], texts[186][0], texts[187][0]};
-		Squad[] table = tournament.standings();
+		Squad[] table = tournament.getRoster();
 		String[] names = new String[table.length];
 		String[] played = new String[table.length];
 		String[] losses = new String[table.length];
@@ -3383,10 +3383,10 @@ public final class GameCanvas extends Canvas {
 		String[] goalsAgainst = new String[table.length];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = "" + (i + 1) + ". " + table[i].name;
-			played[i] = "" + table[i].played;
-			losses[i] = "" + table[i].losses;
-			goalsFor[i] = "" + table[i].goalsFor;
-			goalsAgainst[i] = "" + table[i].goalsAgainst;
+			played[i] = "" + table[i].bonus;
+			losses[i] = "" + table[i].penalty;
+			goalsFor[i] = "" + table[i].turn;
+			goalsAgainst[i] = "" + table[i].stage;
 		}
 		String[][] rows = new String[5][];
 		rows[0] = names;
@@ -3398,7 +3398,7 @@ public final class GameCanvas extends Canvas {
 		if (tableFromSeasonEnd) {
 			showTable(texts[44][0], texts[94][0], rows, headers);
 		} else {
-			showTable(texts[44][0], tournament.seasonLabel, rows, headers);
+			showTable(texts[44][0], tournament.statusText, rows, headers);
 		}
 		leftSoftKey = null;
 		rightSoftKey = null;
@@ -3411,18 +3411,18 @@ public final class GameCanvas extends Canvas {
 		tableFromSeasonEnd = fromSeasonEnd;
 		String[] headers = {texts[4][0], texts[49][0]};
 		int count;
-		for (count = 0; count < 20 && tournament.topScorers[count] != -1; count++) {}
+		for (count = 0; count < 20 && tournament.hand[count] != -1; count++) {}
 		String[] names = new String[count];
 		String[] goals = new String[count];
 		int i;
 		for (i = 0; i < names.length; i++) {
-			if (tournament.topScorers[i] == -1) {
+			if (tournament.hand[i] == -1) {
 				i++;
 				break;
 			}
-			names[i] = "" + (i + 1) + ". " + Tournament.playerName(tournament.topScorers[i]) + " ("
-					+ tournament.teamOf(tournament.topScorers[i]).name + ")";
-			goals[i] = "" + Tournament.playerGoals(tournament.topScorers[i]);
+			names[i] = "" + (i + 1) + ". " + Tournament.getCardName(tournament.hand[i]) + " ("
+					+ tournament.findCompetitorByCard(tournament.hand[i]).name + ")";
+			goals[i] = "" + Tournament.getCardState(tournament.hand[i]);
 		}
 		listCount = i;
 		String[][] rows = new String[2][];
@@ -3438,7 +3438,7 @@ public final class GameCanvas extends Canvas {
 		if (tableFromSeasonEnd) {
 			showTable(texts[45][0], texts[94][0], rows, headers);
 		} else {
-			showTable(texts[45][0], tournament.seasonLabel, rows, headers);
+			showTable(texts[45][0], tournament.statusText, rows, headers);
 		}
 		bodyFont = smallFont;
 		screen = 11;
@@ -3449,12 +3449,12 @@ public final class GameCanvas extends Canvas {
 	private final void showSchedule() {
 		selectFont(smallFont);
 		String stage;
-		if (tournament.cupStages.length >= 2) {
-			stage = texts[204][0] + " " + tournament.roundName(1);
+		if (tournament.pairings.length >= 2) {
+			stage = texts[204][0] + " " + tournament.getRoundName(1);
 		} else {
 			stage = "";
 		}
-		showText(texts[122][0], stage, wrap(tournament.scheduleText(), screenWidth - 8));
+		showText(texts[122][0], stage, wrapLines(tournament.getPairingLabels(), screenWidth - 8));
 		bodyFont = smallFont;
 		screen = 37;
 		leftSoftKey = null;
@@ -3473,13 +3473,13 @@ public final class GameCanvas extends Canvas {
 		String[] points = new String[7];
 		for (int i = 0; i < 7; i++) {
 			points[i] = "" + stats[group][i];
-			int value1 = Tournament.trainingEffects[i][1];
+			int value1 = Tournament.periodTable[i][1];
 			effect1[i] = value1 > 0 ? "+" + value1 : "0";
-			int value2 = Tournament.trainingEffects[i][2];
+			int value2 = Tournament.periodTable[i][2];
 			effect2[i] = value2 > 0 ? "+" + value2 : "0";
-			int value3 = Tournament.trainingEffects[i][3];
+			int value3 = Tournament.periodTable[i][3];
 			effect3[i] = value3 > 0 ? "+" + value3 : "0";
-			int value4 = Tournament.trainingEffects[i][4];
+			int value4 = Tournament.periodTable[i][4];
 			effect4[i] = value4 > 0 ? "+" + value4 : "0";
 			if (value4 == 0) {
 				effect4[i] = "-";
@@ -3509,45 +3509,45 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < 6; i++) {
 			menuOptions[i] = texts[95 + i][0];
 		}
-		showList(texts[31][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], menuOptions);
+		showList(texts[31][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], menuOptions);
 		screen = 29;
 	}
 
 	private final void showTransferTeams(int league) {
-		int count = Tournament.leagueSizes[league];
-		if (league == tournament.league) {
+		int count = Tournament.groupSizes[league];
+		if (league == tournament.groupIndex) {
 			count--;
 		}
 		teamNames = new String[count];
 		teamOptions = new Squad[count];
 		int n = 0;
-		for (int i = 0; i < Tournament.leagueSizes[league]; i++) {
-			if (tournament.leagues[league][i] != Tournament.playerTeam) {
-				teamNames[n] = tournament.leagues[league][i].name;
-				teamOptions[n] = tournament.leagues[league][i];
+		for (int i = 0; i < Tournament.groupSizes[league]; i++) {
+			if (tournament.groups[league][i] != Tournament.myCompetitor) {
+				teamNames[n] = tournament.groups[league][i].name;
+				teamOptions[n] = tournament.groups[league][i];
 				n++;
 			}
 		}
-		showList(texts[34][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], teamNames);
+		showList(texts[34][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], teamNames);
 		bodyFont = smallFont;
 		screen = 30;
 	}
 
 	private final void showSquadForSale(Squad squad) {
 		selectedSquad = squad;
-		int count = selectedSquad.playerCount();
+		int count = selectedSquad.filledCount();
 		String[] rows = new String[count];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + Tournament.playerName(selectedSquad.players[i]) + "|" + Tournament.positionName(selectedSquad.players[i]) + "|"
-					+ Tournament.playerRating(selectedSquad.players[i], -1) + "|"
-					+ Tournament.formatMoney(Tournament.playerPrice(selectedSquad.players[i])) + "|";
+			rows[i] = "|" + Tournament.getCardName(selectedSquad.slots[i]) + "|" + Tournament.getCardLabel(selectedSquad.slots[i]) + "|"
+					+ Tournament.computeCardLevel(selectedSquad.slots[i], -1) + "|"
+					+ Tournament.formatRating(Tournament.getCardAttack(selectedSquad.slots[i])) + "|";
 		}
 		backIndex = i;
 		String[][] table = new String[4][];
 		table[0] = rows;
 		String[] headers = {texts[4][0], texts[33][0], texts[194][0], texts[190][0]};
-		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], table, headers);
+		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], table, headers);
 		bodyFont = smallFont;
 		screen = 31;
 	}
@@ -3559,29 +3559,29 @@ public final class GameCanvas extends Canvas {
 		if (texts[207].length > 1) {
 			suffix = texts[207][1];
 		}
-		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], texts[3][0],
+		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], texts[3][0],
 				texts[2][0],
-				wrap(texts[206][0] + " " + Tournament.playerName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
-						+ Tournament.formatMoney(Tournament.playerPrice(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
+				wrap(texts[206][0] + " " + Tournament.getCardName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
+						+ Tournament.formatRating(Tournament.getCardAttack(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 38;
 	}
 
 	private final void showSellList() {
-		int count = Tournament.playerTeam.playerCount();
+		int count = Tournament.myCompetitor.filledCount();
 		String[] rows = new String[count];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + Tournament.playerName(Tournament.playerTeam.players[i]) + "|"
-					+ Tournament.positionName(Tournament.playerTeam.players[i]) + "|"
-					+ Tournament.playerRating(Tournament.playerTeam.players[i], -1) + "|"
-					+ Tournament.formatMoney(Tournament.playerPrice(Tournament.playerTeam.players[i])) + "|";
+			rows[i] = "|" + Tournament.getCardName(Tournament.myCompetitor.slots[i]) + "|"
+					+ Tournament.getCardLabel(Tournament.myCompetitor.slots[i]) + "|"
+					+ Tournament.computeCardLevel(Tournament.myCompetitor.slots[i], -1) + "|"
+					+ Tournament.formatRating(Tournament.getCardAttack(Tournament.myCompetitor.slots[i])) + "|";
 		}
 		backIndex = i;
 		String[][] table = new String[4][];
 		table[0] = rows;
 		String[] headers = {texts[4][0], texts[33][0], texts[194][0], texts[190][0]};
-		showTable(texts[57][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], table, headers);
+		showTable(texts[57][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], table, headers);
 		rowColors = null;
 		byte[] colors = new byte[rows.length];
 		for (int j = 0; j < colors.length && j < 30; j++) {
@@ -3595,20 +3595,20 @@ public final class GameCanvas extends Canvas {
 
 	private final void showFormation() {
 		backIndex = texts[104].length;
-		showList(texts[68][0], tournament.seasonLabel, texts[104]);
+		showList(texts[68][0], tournament.statusText, texts[104]);
 		bodyFont = smallFont;
 		listTop = menuImage.getHeight() + fieldBitmap.getHeight() + 3 + gapSize;
 		previewFormation = 0;
 		highlightedPlayer = -1;
 		screen = 19;
-		highlightRow = tournament.formation;
+		highlightRow = tournament.lossCount;
 	}
 
 	private final String playerRow(int slot) {
-		short[] players = Tournament.playerTeam.players;
-		return Tournament.playerName(players[slot]) + " " + "|" + Tournament.positionName(players[slot]) + "|"
-				+ Tournament.playerStat(players[slot], 0) + "|" + Tournament.playerStat(players[slot], 1) + "|"
-				+ Tournament.playerStat(players[slot], 2) + "|" + Tournament.playerStat(players[slot], 3) + "|";
+		short[] players = Tournament.myCompetitor.slots;
+		return Tournament.getCardName(players[slot]) + " " + "|" + Tournament.getCardLabel(players[slot]) + "|"
+				+ Tournament.computeCardPower(players[slot], 0) + "|" + Tournament.computeCardPower(players[slot], 1) + "|"
+				+ Tournament.computeCardPower(players[slot], 2) + "|" + Tournament.computeCardPower(players[slot], 3) + "|";
 	}
 
 	private final String[] playerRows(int count, boolean markBench) {
@@ -3634,7 +3634,7 @@ public final class GameCanvas extends Canvas {
 		bodyFont = normalFont;
 		eventLog = new String[0];
 		screen = 46;
-		highlightRow = tournament.tactic;
+		highlightRow = tournament.moodLevel;
 	}
 
 	private final void showLineup(boolean duringMatch) {
@@ -3647,7 +3647,7 @@ public final class GameCanvas extends Canvas {
 		rightSoftKey = null;
 		inMatchSubs = duringMatch;
 		System.gc();
-		int count = Tournament.playerTeam.playerCount();
+		int count = Tournament.myCompetitor.filledCount();
 		if (inMatchSubs) {
 			count = count < 16 ? count : 16;
 		}
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas {
 		} else {
 			listTop = menuImage.getHeight() + fieldBitmap.getHeight() + 3 + gapSize;
 		}
-		previewFormation = tournament.formation;
+		previewFormation = tournament.lossCount;
 		highlightedPlayer = 0;
 		screen = 20;
 		awaitingSwap = false;
@@ -3687,7 +3687,7 @@ public final class GameCanvas extends Canvas {
 		rowColors = null;
 		byte[] colors = new byte[listRows[0].length];
 		for (int i = 0; i < colors.length && i < 30 && i < limit; i++) {
-			colors[i] = Tournament.playerStatus(Tournament.playerTeam.players[i]);
+			colors[i] = Tournament.getEffectLevel(Tournament.myCompetitor.slots[i]);
 		}
 		rowColors = colors;
 	}
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (index >= 0) {
 			if (!awaitingSwap) {
-				subtitle = texts[71][0] + " " + Tournament.playerName(Tournament.playerTeam.players[index]);
+				subtitle = texts[71][0] + " " + Tournament.getCardName(Tournament.myCompetitor.slots[index]);
 				if (inMatchSubs) {
 					markPlayers(16);
 				} else {
@@ -3732,10 +3732,10 @@ public final class GameCanvas extends Canvas {
 			}
 			if (inMatchSubs) {
 				markPlayers(16);
-				short first = Tournament.playerTeam.players[swapFirst];
-				short second = Tournament.playerTeam.players[index];
-				String firstName = Tournament.playerName(first);
-				String secondName = Tournament.playerName(second);
+				short first = Tournament.myCompetitor.slots[swapFirst];
+				short second = Tournament.myCompetitor.slots[index];
+				String firstName = Tournament.getCardName(first);
+				String secondName = Tournament.getCardName(second);
 				boolean noSubsLeft = false;
 				boolean substitution = false;
 				if (index < 11 && swapFirst >= 11 || swapFirst < 11 && index >= 11) {
@@ -3745,17 +3745,17 @@ public final class GameCanvas extends Canvas {
 						noSubsLeft = true;
 					}
 				}
-				int firstPosition = Tournament.playerPosition(first);
-				byte firstRole = Tournament.formationRoles[tournament.formation][index];
+				int firstPosition = Tournament.getCardType(first);
+				byte firstRole = Tournament.formationData[tournament.lossCount][index];
 				int firstFit = 100;
 				if (firstRole != 64 && firstRole != 96) {
-					firstFit = Tournament.roleEfficiency[firstPosition][firstRole];
+					firstFit = Tournament.drawMatrix[firstPosition][firstRole];
 				}
-				int secondPosition = Tournament.playerPosition(second);
-				byte secondRole = Tournament.formationRoles[tournament.formation][swapFirst];
+				int secondPosition = Tournament.getCardType(second);
+				byte secondRole = Tournament.formationData[tournament.lossCount][swapFirst];
 				int secondFit = 100;
 				if (secondRole != 64 && secondRole != 96) {
-					secondFit = Tournament.roleEfficiency[secondPosition][secondRole];
+					secondFit = Tournament.drawMatrix[secondPosition][secondRole];
 				}
 				String warning = null;
 				if (firstFit < 100) {
@@ -3764,27 +3764,27 @@ public final class GameCanvas extends Canvas {
 				if (secondFit < 100) {
 					warning = texts[74][0] + " " + secondFit + "% " + texts[75][0] + " (" + secondName + ")";
 				}
-				if (index < 11 && Tournament.isInjured(first) && firstPosition != 96) {
+				if (index < 11 && Tournament.isEffectB(first) && firstPosition != 96) {
 					warning = firstName + " " + texts[72][0];
 				}
-				if (index < 11 && Tournament.isSuspended(first) && firstPosition != 96) {
+				if (index < 11 && Tournament.isEffectA(first) && firstPosition != 96) {
 					warning = firstName + " " + texts[73][0];
 				}
 				String secondWarning = null;
-				if (index < 11 && Tournament.isInjured(second) && firstPosition != 96) {
+				if (index < 11 && Tournament.isEffectB(second) && firstPosition != 96) {
 					secondWarning = secondName + " " + texts[72][0];
 				}
-				if (index < 11 && Tournament.isSuspended(second) && firstPosition != 96) {
+				if (index < 11 && Tournament.isEffectA(second) && firstPosition != 96) {
 					secondWarning = secondName + " " + texts[73][0];
 				}
 				boolean blocked = false;
-				if ((Tournament.isSuspended(first) || Tournament.isSuspended(second)) && substitution) {
+				if ((Tournament.isEffectA(first) || Tournament.isEffectA(second)) && substitution) {
 					blocked = true;
 				}
 				if (noSubsLeft) {
 					showPopup(texts[167][0], 10040098);
 				} else if (blocked) {
-					if (Tournament.isSuspended(first)) {
+					if (Tournament.isEffectA(first)) {
 						showPopup(firstName + " " + texts[239][0], 10040098);
 					} else {
 						showPopup(secondName + " " + texts[239][0], 10040098);
@@ -3795,7 +3795,7 @@ public final class GameCanvas extends Canvas {
 						confirmSubstitution(swapFirst, index, scrollTop, selectedRow);
 						return;
 					}
-					Tournament.playerTeam.swapPlayers(swapFirst, index);
+					Tournament.myCompetitor.swapSlots(swapFirst, index);
 					if (warning != null) {
 						showPopup(warning, 10040098);
 					} else if (secondWarning != null) {
@@ -3815,21 +3815,21 @@ public final class GameCanvas extends Canvas {
 			}
 			subtitle = texts[70][0];
 			markPlayers();
-			short first = Tournament.playerTeam.players[swapFirst];
-			short second = Tournament.playerTeam.players[index];
-			String firstName = Tournament.playerName(first);
-			String secondName = Tournament.playerName(second);
-			int firstPosition = Tournament.playerPosition(first);
-			byte firstRole = Tournament.formationRoles[tournament.formation][index];
+			short first = Tournament.myCompetitor.slots[swapFirst];
+			short second = Tournament.myCompetitor.slots[index];
+			String firstName = Tournament.getCardName(first);
+			String secondName = Tournament.getCardName(second);
+			int firstPosition = Tournament.getCardType(first);
+			byte firstRole = Tournament.formationData[tournament.lossCount][index];
 			int firstFit = 100;
 			if (firstRole != 64 && firstRole != 96) {
-				firstFit = Tournament.roleEfficiency[firstPosition][firstRole];
+				firstFit = Tournament.drawMatrix[firstPosition][firstRole];
 			}
-			int secondPosition = Tournament.playerPosition(second);
-			byte secondRole = Tournament.formationRoles[tournament.formation][swapFirst];
+			int secondPosition = Tournament.getCardType(second);
+			byte secondRole = Tournament.formationData[tournament.lossCount][swapFirst];
 			int secondFit = 100;
 			if (secondRole != 64 && secondRole != 96) {
-				secondFit = Tournament.roleEfficiency[secondPosition][secondRole];
+				secondFit = Tournament.drawMatrix[secondPosition][secondRole];
 			}
 			String warning = null;
 			if (firstFit < 100) {
@@ -3838,20 +3838,20 @@ public final class GameCanvas extends Canvas {
 			if (secondFit < 100) {
 				warning = texts[74][0] + " " + secondFit + "% " + texts[75][0] + " (" + secondName + ")";
 			}
-			if (Tournament.isInjured(first) && firstPosition != 96) {
+			if (Tournament.isEffectB(first) && firstPosition != 96) {
 				warning = firstName + " " + texts[72][0];
 			}
-			if (Tournament.isSuspended(first) && firstPosition != 96) {
+			if (Tournament.isEffectA(first) && firstPosition != 96) {
 				warning = firstName + " " + texts[73][0];
 			}
 			String secondWarning = null;
-			if (Tournament.isInjured(second) && firstPosition != 96) {
+			if (Tournament.isEffectB(second) && firstPosition != 96) {
 				secondWarning = secondName + " " + texts[72][0];
 			}
-			if (Tournament.isSuspended(second) && firstPosition != 96) {
+			if (Tournament.isEffectA(second) && firstPosition != 96) {
 				secondWarning = secondName + " " + texts[73][0];
 			}
-			Tournament.playerTeam.swapPlayers(swapFirst, index);
+			Tournament.myCompetitor.swapSlots(swapFirst, index);
 			if (warning != null) {
 				showPopup(warning, 10040098);
 			} else if (secondWarning != null) {
@@ -3875,8 +3875,8 @@ public final class GameCanvas extends Canvas {
 		savedSelectedRow = row;
 		selectFont(mediumFont);
 		showConfirm(texts[83][0], texts[208][0], texts[3][0], texts[2][0],
-				wrap(texts[209][0] + " " + Tournament.playerName(Tournament.playerTeam.players[from]) + " " + texts[209][1] + " "
-						+ Tournament.playerName(Tournament.playerTeam.players[to]) + "?", screenWidth - 8));
+				wrap(texts[209][0] + " " + Tournament.getCardName(Tournament.myCompetitor.slots[from]) + " " + texts[209][1] + " "
+						+ Tournament.getCardName(Tournament.myCompetitor.slots[to]) + "?", screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 39;
 	}
@@ -3884,7 +3884,7 @@ public final class GameCanvas extends Canvas {
 	// Returns true when saving failed.
 	private final boolean saveGame() {
 		setBusy(true);
-		boolean failed = saveRecord(1, tournament.saveData());
+		boolean failed = saveRecord(1, tournament.saveState());
 		setBusy(false);
 		return failed;
 	}
@@ -3915,15 +3915,15 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showMatchPreview() {
-		int unavailable = tournament.countUnavailable(11);
+		int unavailable = tournament.countActiveCards(11);
 		String[] paragraphs = new String[2 + unavailable];
-		paragraphs[0] = tournament.matchTeams[0].name + " " + texts[79][0] + " " + tournament.matchTeams[1].name;
+		paragraphs[0] = tournament.currentPair[0].name + " " + texts[79][0] + " " + tournament.currentPair[1].name;
 		if (unavailable > 0) {
 			paragraphs[1] = texts[211][0] + ":";
 			int n = 2;
 			for (int i = 0; i < 11; i++) {
-				if (Tournament.isSuspended(Tournament.playerTeam.players[i]) || Tournament.isInjured(Tournament.playerTeam.players[i])) {
-					paragraphs[n] = Tournament.playerName(Tournament.playerTeam.players[i]);
+				if (Tournament.isEffectA(Tournament.myCompetitor.slots[i]) || Tournament.isEffectB(Tournament.myCompetitor.slots[i])) {
+					paragraphs[n] = Tournament.getCardName(Tournament.myCompetitor.slots[i]);
 					n++;
 				}
 			}
@@ -3956,15 +3956,15 @@ public final class GameCanvas extends Canvas {
 		savedMenuImage = menuImage;
 		menuImage = loadImage("/marcador.png");
 		screen = 22;
-		if (!tournament.cupMatch) {
-			tournament.pairLeagueMatch();
+		if (!tournament.inIntro) {
+			tournament.buildNextRound();
 		}
-		tournament.startMatch();
-		tournament.canvas = this;
+		tournament.initMatch();
+		tournament.view = this;
 		matchMinute = 0;
 		matchClock = "" + twoDigits(matchMinute);
 		eventLog = new String[0];
-		matchLength = 90 + Tournament.random() % 4;
+		matchLength = 90 + Tournament.nextRandom() % 4;
 		homeScore = 0;
 		awayScore = 0;
 		pendingMessage = null;
@@ -3992,7 +3992,7 @@ public final class GameCanvas extends Canvas {
 			eventSecond = 5;
 			log[0] = "" + twoDigits(matchMinute) + ":" + twoDigits(eventSecond) + " - " + text;
 		} else {
-			log[0] = "" + twoDigits(matchMinute) + ":" + twoDigits(eventSecond + 2 + Tournament.random() % 2) + " - " + text;
+			log[0] = "" + twoDigits(matchMinute) + ":" + twoDigits(eventSecond + 2 + Tournament.nextRandom() % 2) + " - " + text;
 		}
 		eventLog = log;
 		pendingMessage = message;
@@ -4029,7 +4029,7 @@ public final class GameCanvas extends Canvas {
 			if (pendingMessage == null) {
 				matchMinute++;
 				String event;
-				if ((event = tournament.simulateMinute(true)) != null && tournament.highlightsOn) {
+				if ((event = tournament.playCurrentMatch(true)) != null && tournament.actionTaken) {
 					showLineup(true);
 					showPopup(event, 6728294);
 				}
@@ -4038,8 +4038,8 @@ public final class GameCanvas extends Canvas {
 				if (messageDelay <= 0) {
 					showConfirm("", "", texts[82][0], texts[83][0], empty, false);
 					addMatchEvent(pendingMessage, null);
-					homeScore = tournament.matchTeams[0].score;
-					awayScore = tournament.matchTeams[1].score;
+					homeScore = tournament.currentPair[0].round;
+					awayScore = tournament.currentPair[1].round;
 					matchMinute++;
 					if (matchMinute >= matchLength) {
 						matchMinute = matchLength;
@@ -4052,12 +4052,12 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (matchMinute >= matchLength) {
-			homeScore = tournament.matchTeams[0].score;
-			awayScore = tournament.matchTeams[1].score;
-			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.random() % 60);
-			tournament.finishMatch();
+			homeScore = tournament.currentPair[0].round;
+			awayScore = tournament.currentPair[1].round;
+			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.nextRandom() % 60);
+			tournament.applyMatchResults();
 			showMatchEnd();
-			showPopup(tournament.matchResult, 6728294);
+			showPopup(tournament.resultText, 6728294);
 			return;
 		}
 		if (action == 3) {
@@ -4066,23 +4066,23 @@ public final class GameCanvas extends Canvas {
 			}
 		} else if (action == 4) {
 			while (matchMinute <= matchLength) {
-				tournament.simulateMinute(false);
+				tournament.playCurrentMatch(false);
 				matchMinute++;
 			}
-			homeScore = tournament.matchTeams[0].score;
-			awayScore = tournament.matchTeams[1].score;
-			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.random() % 60);
-			tournament.finishMatch();
+			homeScore = tournament.currentPair[0].round;
+			awayScore = tournament.currentPair[1].round;
+			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.nextRandom() % 60);
+			tournament.applyMatchResults();
 			messageDelay = -1;
 			pendingMessage = null;
 			showMatchEnd();
-			showPopup(tournament.matchResult, 6728294);
+			showPopup(tournament.resultText, 6728294);
 		}
 	}
 
 	private final void showMatchEnd() {
-		homeScore = tournament.matchTeams[0].score;
-		awayScore = tournament.matchTeams[1].score;
+		homeScore = tournament.currentPair[0].round;
+		awayScore = tournament.currentPair[1].round;
 		String[] items = {texts[212][0], texts[213][0], texts[214][0], texts[134][0]};
 		backIndex = 3;
 		selectFont(normalFont);
@@ -4099,7 +4099,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (index == 1) {
-			if (!tournament.cupMatch) {
+			if (!tournament.inIntro) {
 				showRoundResults();
 				return;
 			}
@@ -4107,7 +4107,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (index == 2) {
-			if (tournament.cupTeams != null) {
+			if (tournament.beforeSort != null) {
 				showCupResults();
 				return;
 			}
@@ -4117,11 +4117,11 @@ public final class GameCanvas extends Canvas {
 		if (index >= backIndex) {
 			setBusy(true);
 			savedMenuImage = null;
-			if (tournament.round < tournament.roundCount) {
-				tournament.nextRound();
-				tournament.setupRound(true);
+			if (tournament.roundNumber < tournament.lastRoundIndex) {
+				tournament.endTurn();
+				tournament.advanceTurn(true);
 				System.gc();
-				if (tournament.money < 0) {
+				if (tournament.fitness < 0) {
 					showFired();
 				} else {
 					loadBackgrounds();
@@ -4137,44 +4137,44 @@ public final class GameCanvas extends Canvas {
 			loadBackgrounds();
 			System.gc();
 			setBusy(false);
-			if (!tournament.metObjective()) {
+			if (!tournament.canAdvance()) {
 				showSeasonOver();
 				return;
 			}
 			showSeasonEnd();
-			showPopup(texts[91][0] + " " + tournament.championName() + texts[296][3], 6728294);
+			showPopup(texts[91][0] + " " + tournament.getRankLabel() + texts[296][3], 6728294);
 		}
 	}
 
 	private final void showRoundResults() {
 		String[] headers = {texts[37][0], "", ""};
-		String[] rows = new String[tournament.roundTeams.length / 2];
+		String[] rows = new String[tournament.snapshot.length / 2];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + tournament.roundTeams[i * 2].name + " vs. " + tournament.roundTeams[i * 2 + 1].name + "|"
-					+ tournament.roundGoals[i * 2] + "|" + tournament.roundGoals[i * 2 + 1] + "|";
+			rows[i] = "|" + tournament.snapshot[i * 2].name + " vs. " + tournament.snapshot[i * 2 + 1].name + "|"
+					+ tournament.scores[i * 2] + "|" + tournament.scores[i * 2 + 1] + "|";
 		}
 		listCount = i;
 		String[][] table = new String[3][];
 		table[0] = rows;
-		showTable(texts[213][0], texts[123][0] + " " + (tournament.round + 1), table, headers);
+		showTable(texts[213][0], texts[123][0] + " " + (tournament.roundNumber + 1), table, headers);
 		bodyFont = mediumFont;
 		screen = 40;
 	}
 
 	private final void showCupResults() {
 		String[] headers = {texts[37][0], "", ""};
-		String[] rows = new String[tournament.cupTeams.length / 2];
+		String[] rows = new String[tournament.beforeSort.length / 2];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			byte homeGoals = tournament.cupGoals[i * 2];
-			byte awayGoals = tournament.cupGoals[i * 2 + 1];
-			rows[i] = "|" + tournament.cupTeams[i * 2].name + " vs. " + tournament.cupTeams[i * 2 + 1].name;
+			byte homeGoals = tournament.pointsA[i * 2];
+			byte awayGoals = tournament.pointsA[i * 2 + 1];
+			rows[i] = "|" + tournament.beforeSort[i * 2].name + " vs. " + tournament.beforeSort[i * 2 + 1].name;
 			if (homeGoals != awayGoals) {
 				rows[i] = rows[i] + "|" + homeGoals + "|" + awayGoals + "|";
-			} else if (tournament.penaltyWins[i * 2] == 1) {
+			} else if (tournament.winFlags[i * 2] == 1) {
 				rows[i] = rows[i] + "|*" + homeGoals + "|" + awayGoals + "|";
-			} else if (tournament.penaltyWins[i * 2 + 1] == 1) {
+			} else if (tournament.winFlags[i * 2 + 1] == 1) {
 				rows[i] = rows[i] + "|" + homeGoals + "|*" + awayGoals + "|";
 			} else {
 				rows[i] = rows[i] + "|" + homeGoals + "|" + awayGoals + "|";
@@ -4183,25 +4183,25 @@ public final class GameCanvas extends Canvas {
 		listCount = i;
 		String[][] table = new String[3][];
 		table[0] = rows;
-		showTable(texts[214][0], tournament.roundName(tournament.cupStage % 2 != 0 && tournament.cupStages.length != 2 ? 1 : 2), table, headers);
+		showTable(texts[214][0], tournament.getRoundName(tournament.roundCount % 2 != 0 && tournament.pairings.length != 2 ? 1 : 2), table, headers);
 		bodyFont = mediumFont;
 		screen = 41;
 	}
 
 	private final void showMatchReport() {
-		int absentCount = tournament.absentPlayers.length;
+		int absentCount = tournament.chosenCards.length;
 		String[] paragraphs = new String[4 + absentCount];
-		paragraphs[0] = "- " + tournament.matchResult;
-		tournament.updateAbsences();
-		if (tournament.matchTeams[0] == Tournament.playerTeam) {
-			int teams = tournament.leagues[tournament.league].length;
-			int bonus = (teams - tournament.leaguePosition()) * 35 / tournament.leagues[tournament.league].length;
-			paragraphs[1] = "- " + texts[193][0] + " " + Tournament.formatMoney(bonus) + " " + texts[188][0];
+		paragraphs[0] = "- " + tournament.resultText;
+		tournament.resetCooldown();
+		if (tournament.currentPair[0] == Tournament.myCompetitor) {
+			int teams = tournament.groups[tournament.groupIndex].length;
+			int bonus = (teams - tournament.getPlayerRank()) * 35 / tournament.groups[tournament.groupIndex].length;
+			paragraphs[1] = "- " + texts[193][0] + " " + Tournament.formatRating(bonus) + " " + texts[188][0];
 		} else {
 			paragraphs[1] = "";
 		}
-		if (tournament.round == tournament.roundCount) {
-			paragraphs[2] = "- " + texts[91][0] + " " + tournament.championName();
+		if (tournament.roundNumber == tournament.lastRoundIndex) {
+			paragraphs[2] = "- " + texts[91][0] + " " + tournament.getRankLabel();
 		} else {
 			paragraphs[2] = "";
 		}
@@ -4209,12 +4209,12 @@ public final class GameCanvas extends Canvas {
 			paragraphs[3] = "- " + texts[216][0] + ":";
 			int n = 4;
 			int i = 0;
-			while (i < tournament.absentPlayers.length) {
+			while (i < tournament.chosenCards.length) {
 				int days;
-				if ((days = Tournament.daysOut(tournament.absentPlayers[i]) - 1) <= 1) {
-					paragraphs[n] = Tournament.playerName(tournament.absentPlayers[i]) + " (" + days + " " + texts[258][0] + ")";
+				if ((days = Tournament.getEffectValue(tournament.chosenCards[i]) - 1) <= 1) {
+					paragraphs[n] = Tournament.getCardName(tournament.chosenCards[i]) + " (" + days + " " + texts[258][0] + ")";
 				} else {
-					paragraphs[n] = Tournament.playerName(tournament.absentPlayers[i]) + " (" + days + " " + texts[132][0] + ")";
+					paragraphs[n] = Tournament.getCardName(tournament.chosenCards[i]) + " (" + days + " " + texts[132][0] + ")";
 				}
 				i++;
 				n++;
@@ -4231,10 +4231,10 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showSeasonEnd() {
-		String[] items = {texts[267][0] + " " + Tournament.playerTeam.name, texts[268][0], texts[44][0] + " 1",
+		String[] items = {texts[267][0] + " " + Tournament.myCompetitor.name, texts[268][0], texts[44][0] + " 1",
 				texts[44][0] + " 2", texts[45][0], texts[43][0]};
 		loadBackgrounds();
-		showList(texts[94][0], texts[91][0] + " " + tournament.championName(), items);
+		showList(texts[94][0], texts[91][0] + " " + tournament.getRankLabel(), items);
 		selectionActive = false;
 		screen = 25;
 	}
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas {
 		backdrop = null;
 		menuImage = null;
 		System.gc();
-		if (Tournament.cupMode) {
+		if (Tournament.finalRound) {
 			backdrop = loadImage("/bg2.png");
 		} else {
 			backdrop = loadImage("/bg1.png");
@@ -4252,12 +4252,12 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showFinances() {
-		String[] lines = wrapLines(new String[]{texts[293][2] + Tournament.formatMoney(tournament.money) + " " + texts[188][0],
+		String[] lines = wrapLines(new String[]{texts[293][2] + Tournament.formatRating(tournament.fitness) + " " + texts[188][0],
 				texts[293][3],
-				texts[293][4] + Tournament.formatMoney(tournament.hasLoan ? tournament.loanAmount : 0) + " " + texts[188][0],
-				texts[293][5] + Tournament.formatMoney(tournament.transferIncome) + " " + texts[188][0], texts[293][6],
-				texts[293][7] + Tournament.formatMoney(tournament.expenses()) + " " + texts[188][0],
-				texts[293][8] + Tournament.formatMoney(tournament.transferSpending) + " " + texts[188][0]}, screenWidth - 8);
+				texts[293][4] + Tournament.formatRating(tournament.trainingMode ? tournament.bonusTotal : 0) + " " + texts[188][0],
+				texts[293][5] + Tournament.formatRating(tournament.seasonGain) + " " + texts[188][0], texts[293][6],
+				texts[293][7] + Tournament.formatRating(tournament.getRankScore()) + " " + texts[188][0],
+				texts[293][8] + Tournament.formatRating(tournament.formBonus) + " " + texts[188][0]}, screenWidth - 8);
 		screen = 50;
 		showText(texts[293][0], texts[293][1], lines);
 		bodyFont = smallFont;
@@ -4265,7 +4265,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showLoanOffer() {
-		String[] lines = wrapLines(new String[]{texts[294][1] + Tournament.formatMoney(tournament.loanAmount) + texts[188][0]
+		String[] lines = wrapLines(new String[]{texts[294][1] + Tournament.formatRating(tournament.bonusTotal) + texts[188][0]
 				+ texts[294][2]}, screenWidth - 8);
 		screen = 51;
 		showTextWithKeys(texts[294][0], texts[294][3], texts[3][0], texts[2][0], lines);
@@ -4278,7 +4278,7 @@ public final class GameCanvas extends Canvas {
 		String[] lines = wrapLines(new String[]{texts[294][5]}, screenWidth - 8);
 		screen = 52;
 		showTextWithKeys(texts[294][0],
-				texts[294][6] + Tournament.formatMoney(tournament.loanAmount) + " " + texts[188][0] + texts[294][7], texts[3][0],
+				texts[294][6] + Tournament.formatRating(tournament.bonusTotal) + " " + texts[188][0] + texts[294][7], texts[3][0],
 				texts[2][0], lines);
 		bodyFont = smallFont;
 		inMenu = false;
@@ -4287,16 +4287,16 @@ public final class GameCanvas extends Canvas {
 
 	private final void offerSale(short slot) {
 		pendingSell = slot;
-		short id = Tournament.playerTeam.players[slot];
+		short id = Tournament.myCompetitor.slots[slot];
 		selectFont(mediumFont);
 		String suffix = "";
 		if (texts[262].length > 2) {
 			suffix = texts[262][2];
 		}
-		showTextWithKeys(texts[57][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0],
+		showTextWithKeys(texts[57][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0],
 				texts[3][0], texts[2][0],
-				wrap(texts[262][0] + " " + Tournament.playerName(id) + suffix + " " + texts[207][0] + " "
-						+ Tournament.formatMoney(Tournament.salePrice(id)) + " " + texts[188][0] + texts[262][1], screenWidth - 8));
+				wrap(texts[262][0] + " " + Tournament.getCardName(id) + suffix + " " + texts[207][0] + " "
+						+ Tournament.formatRating(Tournament.computeDamage(id)) + " " + texts[188][0] + texts[262][1], screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 56;
 		inMenu = false;
@@ -4312,19 +4312,19 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (action == 3) {
-			short id = Tournament.playerTeam.players[pendingSell];
-			int rating = Tournament.playerRating(id, -1);
+			short id = Tournament.myCompetitor.slots[pendingSell];
+			int rating = Tournament.computeCardLevel(id, -1);
 			Squad buyer;
-			for (buyer = Tournament.playerTeam; buyer == Tournament.playerTeam; buyer = tournament.findTeam(rating - 30)) {}
-			tournament.money += Tournament.saleValue;
-			tournament.transferIncome += Tournament.saleValue;
-			Tournament.playerTeam.removePlayer(id);
-			buyer.addPlayer((int) id);
-			Tournament.playerTeam.updateLineup();
-			showPopup(texts[66][0] + " " + Tournament.playerName(id) + ". " + texts[67][0] + " " + buyer.name, 6728294);
-			if (Tournament.playerTeam.league != buyer.league) {
-				Tournament.resetPlayer(id, 0);
-				tournament.refreshLeague();
+			for (buyer = Tournament.myCompetitor; buyer == Tournament.myCompetitor; buyer = tournament.pickCompetitorWithRank(rating - 30)) {}
+			tournament.fitness += Tournament.computedValue;
+			tournament.seasonGain += Tournament.computedValue;
+			Tournament.myCompetitor.removeSlot(id);
+			buyer.addSlot((int) id);
+			Tournament.myCompetitor.invalidateRating();
+			showPopup(texts[66][0] + " " + Tournament.getCardName(id) + ". " + texts[67][0] + " " + buyer.name, 6728294);
+			if (Tournament.myCompetitor.kind != buyer.kind) {
+				Tournament.setCardState(id, 0);
+				tournament.refreshHand();
 			}
 			returnToClub();
 		}
@@ -4334,14 +4334,14 @@ public final class GameCanvas extends Canvas {
 		selectFont(smallFont);
 		String[] messages = {texts[295][1], texts[295][2], texts[295][3], texts[295][4]};
 		selectFont(0);
-		String[] lines = wrap(messages[tournament.boardMessage - 1], screenWidth - 8);
+		String[] lines = wrap(messages[tournament.tier - 1], screenWidth - 8);
 		screen = 53;
 		showText(texts[295][0], null, lines);
 		bodyFont = smallFont;
 	}
 
 	private final void showSeasonOver() {
-		String[] paragraphs = {texts[91][0] + " " + tournament.championName(), texts[296][1]};
+		String[] paragraphs = {texts[91][0] + " " + tournament.getRankLabel(), texts[296][1]};
 		selectFont(0);
 		String[] lines = wrapLines(paragraphs, screenWidth - 8);
 		screen = 54;
@@ -4363,7 +4363,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showWelcome() {
-		String[] paragraphs = {texts[297][1] + Tournament.playerTeam.name + texts[297][2]};
+		String[] paragraphs = {texts[297][1] + Tournament.myCompetitor.name + texts[297][2]};
 		selectFont(0);
 		String[] lines = wrapLines(paragraphs, screenWidth - 8);
 		screen = 55;
@@ -4401,7 +4401,7 @@ public final class GameCanvas extends Canvas {
 	private final void showPlayerSearch(int row) {
 		String[] items = {texts[299][3] + (searchLeague == 6 ? texts[299][2] : texts[95 + searchLeague][0]),
 				texts[299][4] + (searchPosition == 4 ? texts[299][2] : texts[110 + searchPosition][0]),
-				texts[299][5] + Tournament.formatMoney(searchMaxPrice) + texts[188][0], texts[299][6]};
+				texts[299][5] + Tournament.formatRating(searchMaxPrice) + texts[188][0], texts[299][6]};
 		selectionActive = true;
 		screen = 71;
 		showList(texts[299][0], texts[299][1], items);
@@ -4423,7 +4423,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 2:
 				searchMaxPrice += 5;
-				if (searchMaxPrice > tournament.money) {
+				if (searchMaxPrice > tournament.fitness) {
 					searchMaxPrice = 50;
 				}
 				break;
@@ -4442,14 +4442,14 @@ public final class GameCanvas extends Canvas {
 	private final void searchPlayers() {
 		int found = 0;
 		setBusy(true);
-		for (int league = 0; league < tournament.leagues.length; league++) {
+		for (int league = 0; league < tournament.groups.length; league++) {
 			if (league == searchLeague || searchLeague == 6) {
-				for (int teamIndex = 0; teamIndex < tournament.leagues[league].length; teamIndex++) {
+				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
 					Squad team;
-					if ((team = tournament.leagues[league][teamIndex]) != Tournament.playerTeam) {
-						for (int p = 0; p < team.playerCount(); p++) {
-							short id = team.players[p];
-							if ((Tournament.playerPosition(id) == searchPosition || searchPosition == 4) && Tournament.playerPrice(id) <= searchMaxPrice) {
+					if ((team = tournament.groups[league][teamIndex]) != Tournament.myCompetitor) {
+						for (int p = 0; p < team.filledCount(); p++) {
+							short id = team.slots[p];
+							if ((Tournament.getCardType(id) == searchPosition || searchPosition == 4) && Tournament.getCardAttack(id) <= searchMaxPrice) {
 								found++;
 							}
 						}
@@ -4468,17 +4468,17 @@ public final class GameCanvas extends Canvas {
 		String[] rows = new String[found];
 		playerIds = new short[found + 2];
 		int n = 0;
-		for (int league = 0; league < tournament.leagues.length; league++) {
+		for (int league = 0; league < tournament.groups.length; league++) {
 			if (league == searchLeague || searchLeague == 6) {
-				for (int teamIndex = 0; teamIndex < tournament.leagues[league].length; teamIndex++) {
+				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
 					Squad team;
-					if ((team = tournament.leagues[league][teamIndex]) != Tournament.playerTeam) {
-						for (int p = 0; p < team.playerCount(); p++) {
-							short id = team.players[p];
-							if ((Tournament.playerPosition(id) == searchPosition || searchPosition == 4) && Tournament.playerPrice(id) <= searchMaxPrice
+					if ((team = tournament.groups[league][teamIndex]) != Tournament.myCompetitor) {
+						for (int p = 0; p < team.filledCount(); p++) {
+							short id = team.slots[p];
+							if ((Tournament.getCardType(id) == searchPosition || searchPosition == 4) && Tournament.getCardAttack(id) <= searchMaxPrice
 									&& n < found) {
-								rows[n] = "|" + Tournament.playerName(id) + "|" + Tournament.positionName(id) + "|"
-										+ Tournament.playerRating(id, -1) + "|" + Tournament.formatMoney(Tournament.playerPrice(id)) + "|";
+								rows[n] = "|" + Tournament.getCardName(id) + "|" + Tournament.getCardLabel(id) + "|"
+										+ Tournament.computeCardLevel(id, -1) + "|" + Tournament.formatRating(Tournament.getCardAttack(id)) + "|";
 								playerIds[n] = id;
 								n++;
 							}
@@ -4494,7 +4494,7 @@ public final class GameCanvas extends Canvas {
 		String[] headers = {texts[4][0], texts[33][0], texts[194][0], texts[190][0]};
 		selectionActive = true;
 		screen = 72;
-		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], table, headers);
+		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], table, headers);
 		bodyFont = smallFont;
 	}
 
@@ -4510,27 +4510,27 @@ public final class GameCanvas extends Canvas {
 		if (index >= 0) {
 			short id = playerIds[index];
 			Squad seller = null;
-			for (int league = 0; league < tournament.leagues.length; league++) {
-				for (int teamIndex = 0; teamIndex < tournament.leagues[league].length; teamIndex++) {
-					if (tournament.leagues[league][teamIndex].hasPlayer(id)) {
-						selectedSquad = tournament.leagues[league][teamIndex];
+			for (int league = 0; league < tournament.groups.length; league++) {
+				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
+					if (tournament.groups[league][teamIndex].hasSlot(id)) {
+						selectedSquad = tournament.groups[league][teamIndex];
 						seller = selectedSquad;
 						break;
 					}
 				}
 			}
-			int price = Tournament.playerPrice(id);
-			if (seller.playerCount() <= 16) {
+			int price = Tournament.getCardAttack(id);
+			if (seller.filledCount() <= 16) {
 				showPopup(texts[238][0], 10040098);
 				selectionActive = true;
 				return;
 			}
-			if (tournament.money < price) {
+			if (tournament.fitness < price) {
 				showPopup(texts[191][0], 10040098);
 				selectionActive = true;
 				return;
 			}
-			int ownRating = Tournament.playerTeam.rating();
+			int ownRating = Tournament.myCompetitor.rating();
 			if (seller.rating() - ownRating > 7) {
 				showPopup(texts[192][0], 10040098);
 				selectionActive = true;
@@ -4548,10 +4548,10 @@ public final class GameCanvas extends Canvas {
 		if (texts[207].length > 1) {
 			suffix = texts[207][1];
 		}
-		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], texts[3][0],
+		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], texts[3][0],
 				texts[2][0],
-				wrap(texts[206][0] + " " + Tournament.playerName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
-						+ Tournament.formatMoney(Tournament.playerPrice(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
+				wrap(texts[206][0] + " " + Tournament.getCardName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
+						+ Tournament.formatRating(Tournament.getCardAttack(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
 		bodyFont = mediumFont;
 	}
 
@@ -4563,15 +4563,15 @@ public final class GameCanvas extends Canvas {
 		if (action == 3) {
 			short id = pendingBuy;
 			Squad seller = selectedSquad;
-			int price = Tournament.playerPrice(id);
-			seller.removePlayer(id);
-			Tournament.playerTeam.addPlayer((int) id);
-			tournament.transfersLeft--;
-			tournament.money -= price;
-			tournament.transferSpending += price;
-			Tournament.playerTeam.updateLineup();
+			int price = Tournament.getCardAttack(id);
+			seller.removeSlot(id);
+			Tournament.myCompetitor.addSlot((int) id);
+			tournament.phase--;
+			tournament.fitness -= price;
+			tournament.formBonus += price;
+			Tournament.myCompetitor.invalidateRating();
 			returnToClub();
-			showPopup(texts[63][0] + " " + Tournament.playerName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
+			showPopup(texts[63][0] + " " + Tournament.getCardName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
 		}
 	}
 }

@@ -102,9 +102,9 @@ public final class Squad {
         short tempSlot = slots[slot1];
         slots[slot1] = slots[slot2];
         slots[slot2] = tempSlot;
-        int tempRest = GameCanvas.dayCounts[slot1];
-        GameCanvas.dayCounts[slot1] = GameCanvas.dayCounts[slot2];
-        GameCanvas.dayCounts[slot2] = tempRest;
+        int tempRest = GameCanvas.transferListed[slot1];
+        GameCanvas.transferListed[slot1] = GameCanvas.transferListed[slot2];
+        GameCanvas.transferListed[slot2] = tempRest;
     }
     
     public final void removeSlot( int playerid ) {
@@ -114,7 +114,7 @@ public final class Squad {
             if ( slots[slot] != playerid ) {
                 removedList[removedPointer] = slots[slot];
                 if ( Tournament.myCompetitor == this ) {
-                    GameCanvas.dayCounts[removedPointer] = GameCanvas.dayCounts[slot];
+                    GameCanvas.transferListed[removedPointer] = GameCanvas.transferListed[slot];
                 }
                 ++removedPointer;
             }
@@ -123,7 +123,7 @@ public final class Squad {
         while( removedPointer < removedList.length ) {
             removedList[removedPointer] = -1;
             if ( Tournament.myCompetitor == this ) {
-                GameCanvas.dayCounts[removedPointer] = 0;
+                GameCanvas.transferListed[removedPointer] = 0;
             }
             ++removedPointer;
         }

@@ -789,7 +789,7 @@ public final class Tournament {
 		}
 		for (x = 0; x < 30; x++)
 		{
-			GameCanvas.dayCounts[x] = 0;
+			GameCanvas.transferListed[x] = 0;
 		}
 	}
 	private final int indexOfCompetitor(Squad comp)
@@ -892,7 +892,7 @@ public final class Tournament {
 		{
 			inIntro = false;
 		}
-		GameCanvas.loopCount = 30;
+		GameCanvas.transferChecks = 30;
 	}
 
 	public final int getRankScore()
@@ -1235,7 +1235,7 @@ public final class Tournament {
 		{
 			return (null);
 		}
-		if (GameCanvas.soundMuted)
+		if (GameCanvas.cheatMode)
 		{
 			myCompetitor.round = 7;
 		}
@@ -1277,28 +1277,28 @@ public final class Tournament {
 		{
 			target = 100;
 		}
-		if (GameCanvas.season == 1)
+		if (GameCanvas.matchMinute == 1)
 		{
 			if (messages[243].length > 2)
 			{
-				view.showComparison(messages[243][2], null);
+				view.addMatchEvent(messages[243][2], null);
 			}
 			else
 			{
-				view.showComparison(new StringBuffer().append(messages[243][0]).append(attacker.name).append(messages[243][1]).toString(), null);
+				view.addMatchEvent(new StringBuffer().append(messages[243][0]).append(attacker.name).append(messages[243][1]).toString(), null);
 			}
 		}
 		else
 		{
-			if (GameCanvas.season == 46)
+			if (GameCanvas.matchMinute == 46)
 			{
-				view.showComparison(messages[244][0], null);
+				view.addMatchEvent(messages[244][0], null);
 			}
 			else
 			{
-				if (GameCanvas.season == 85)
+				if (GameCanvas.matchMinute == 85)
 				{
-					view.showComparison(messages[244][1], null);
+					view.addMatchEvent(messages[244][1], null);
 				}
 				else
 				{
@@ -1385,8 +1385,8 @@ public final class Tournament {
 							}
 							if (manage)
 							{
-								view.showComparison(new StringBuffer().append(getCardName(cloneCards[toClone])).append(" (").append(recipient.name).append(") ").append(messages[128][0]).toString(), messages[129][0]);
-								view.eventPending = 3;
+								view.addMatchEvent(new StringBuffer().append(getCardName(cloneCards[toClone])).append(" (").append(recipient.name).append(") ").append(messages[128][0]).toString(), messages[129][0]);
+								view.pendingSound = 3;
 							}
 							if (track)
 							{
@@ -1403,8 +1403,8 @@ public final class Tournament {
 						{
 							if (manage)
 							{
-								view.showComparison(new StringBuffer().append(getCardName(myCard)).append(" (").append(recipient.name).append(") ").append(messages[128][0]).toString(), messages[130][0]);
-								view.eventPending = 2;
+								view.addMatchEvent(new StringBuffer().append(getCardName(myCard)).append(" (").append(recipient.name).append(") ").append(messages[128][0]).toString(), messages[130][0]);
+								view.pendingSound = 2;
 							}
 						}
 						return (null);
@@ -1418,8 +1418,8 @@ public final class Tournament {
 							if (manage)
 							{
 								msg = new StringBuffer().append(getCardName(myCard)).append(" (").append(myCompetitor.name).append(") ").append(messages[131][0]).append(" ").append(addDelay).append(" ").append(messages[132][0]).toString();
-								view.showComparison(msg, null);
-								view.eventPending = 4;
+								view.addMatchEvent(msg, null);
+								view.pendingSound = 4;
 							}
 							addEffectB(myCard, addDelay + 1);
 							appendChosenCard((short)myCard);
@@ -1436,8 +1436,8 @@ public final class Tournament {
 							if (manage)
 							{
 								msg = new StringBuffer().append(getCardName(myCard)).append(" (").append(myCompetitor.name).append(") ").append(messages[133][0]).append(" ").append(addDelay).append(" ").append(messages[132][0]).toString();
-								view.showComparison(msg, null);
-								view.eventPending = 4;
+								view.addMatchEvent(msg, null);
+								view.pendingSound = 4;
 							}
 							addEffectA(myCard, addDelay + 1);
 							appendChosenCard((short)myCard);
@@ -1552,8 +1552,8 @@ public final class Tournament {
 											}
 										}
 									}
-									view.showComparison(msg, null);
-									view.eventPending = 1;
+									view.addMatchEvent(msg, null);
+									view.pendingSound = 1;
 								}
 								actionTaken = false;
 								return (msg);
@@ -2273,7 +2273,7 @@ public final class Tournament {
 			dos.writeInt(gameCount);
 			for (int x = 0; x < 30; x++)
 			{
-				dos.writeInt(GameCanvas.dayCounts[x]);
+				dos.writeInt(GameCanvas.transferListed[x]);
 			}
 			for (int x = 0; x < GameCanvas.stats.length; x++)
 			{
@@ -2506,7 +2506,7 @@ public final class Tournament {
 			gameCount = dis.readInt();
 			for (int d = 0; d < 30; d++)
 			{
-				GameCanvas.dayCounts[d] = dis.readInt();
+				GameCanvas.transferListed[d] = dis.readInt();
 			}
 			for (int s = 0; s < GameCanvas.stats.length; s++)
 			{
