@@ -2454,6 +2454,7 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) == 0) {
+						tournament.groupIndex = Tournament.myCompetitor.kind;
 						tournament.startRound();
 						tournament.advanceTurn(true);
 						if (autoSave) {

@@ -1781,14 +1781,14 @@ public final class Tournament {
 					{
 						output[(k * 2)] = pairings[(i + 1)];
 						output[(k * 2) + 1] = pairings[i];
-						if (output[i].round > output[(i + 1)].round)
+						if (pairings[i].round > pairings[(i + 1)].round)
 						{
 							winFlags[i] = (byte)1;
 							winFlags[(i + 1)] = (byte)0;
 						}
 						else
 						{
-							if (output[i].round < output[(i + 1)].round)
+							if (pairings[i].round < pairings[(i + 1)].round)
 							{
 								winFlags[i] = (byte)0;
 								winFlags[(i + 1)] = (byte)1;
@@ -1799,10 +1799,10 @@ public final class Tournament {
 								winFlags[(i + 1)] = (byte)0;
 							}
 						}
-						pointsA[i] = (byte)output[i].round;
-						pointsA[(i + 1)] = (byte)output[(i + 1)].round;
-						output[i].lastMove = output[(i + 1)].round;
-						output[(i + 1)].lastMove = output[i].round;
+						pointsA[i] = (byte)pairings[i].round;
+						pointsA[(i + 1)] = (byte)pairings[(i + 1)].round;
+						pairings[i].lastMove = pairings[i].round;
+						pairings[(i + 1)].lastMove = pairings[(i + 1)].round;
 					}
 				}
 				else
@@ -2093,7 +2093,7 @@ public final class Tournament {
 			dos.writeByte(myCompetitor.mode); // competitor
 			dos.writeByte(roundNumber);
 			dos.writeByte(lastRoundIndex);
-			dos.writeByte(turnCount);
+			dos.writeInt(turnCount);
 			dos.writeInt(phase);
 			dos.writeByte(pairings.length);
 			for (int p = 0; p < pairings.length; p++)
@@ -2333,7 +2333,7 @@ public final class Tournament {
 			myCompetitor = findCompetitorById(dis.readByte());
 			roundNumber = dis.readByte();
 			lastRoundIndex = dis.readByte();
-			turnCount = dis.readByte();
+			turnCount = dis.readInt();
 			phase = dis.readInt();
 			pairings = new Squad[dis.readByte()];
 			for (int p = 0; p < pairings.length; p++)
