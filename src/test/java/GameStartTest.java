@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 1: splash screens, title with the loading of the data, intro text, main menu.
+public class GameStartTest {
+
+	@Test
+	public void startsThroughSplashTitleAndIntroToTheMainMenu() throws Exception {
+		Play.launch();
+		StringBuffer seen = new StringBuffer();
+		int last = -2;
+		for (int i = 0; i < 400 && last != 2; i++) {
+			int screen = Play.screen();
+			if (screen != last) {
+				seen.append(' ').append(screen);
+				last = screen;
+			}
+			Thread.sleep(25);
+		}
+		assertEquals(" -1 1 33 34 35 2", seen.toString());
+		assertEquals(Play.text(14), Play.get("title"));
+		assertArrayEquals(new String[]{Play.text(8), Play.text(10), Play.text(11), Play.text(12), Play.text(196), Play.text(13)}, Play.rows());
+		Tournament tournament = Play.tournament();
+		for (int group = 0; group < 6; group++) {
+			assertEquals(Tournament.groupSizes[group], tournament.groups[group].length);
+			assertNotNull(tournament.groups[group][Tournament.groupSizes[group] - 1]);
+		}
+		assertNotNull(Play.canvas.iconSheet);
+	}
+}
