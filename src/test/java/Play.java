@@ -141,6 +141,13 @@ public final class Play {
 		return ((Boolean) get("popupShown")).booleanValue() ? (String) get("popupText") : null;
 	}
 
+	public static String waitPopup() throws Exception {
+		for (int i = 0; i < 100 && popup() == null; i++) {
+			Thread.sleep(50);
+		}
+		return popup();
+	}
+
 	public static String[] rows() throws Exception {
 		return ((String[][]) get("listRows"))[0];
 	}

@@ -1,0 +1,57 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 3: in-game save, overwrite, save and quit to the main menu, continue, and a save that cannot be read.
+public class SaveTest {
+
+	private static byte[] savedGame() throws Exception {
+		return (byte[]) Play.call("loadRecord", new Class[]{int.class}, new Object[]{new Integer(1)});
+	}
+
+	@Test
+	public void savesContinuesAndRefusesABrokenSave() throws Exception {
+		Play.start();
+		Play.newGame(0, 5);
+		assertNull(savedGame());
+		Play.menu(6, 2);
+		Play.waitScreen(44);
+		Play.press(Play.RIGHT_SOFT);
+		Play.waitScreen(3);
+		assertNotNull(savedGame());
+		Play.playWeek();
+		Play.menu(6, 2);
+		Play.waitScreen(44);
+		Play.press(Play.RIGHT_SOFT);
+		Play.waitScreen(74);
+		assertEquals(GameCanvas.texts[76][1], Play.rows()[0] + (Play.rows().length > 1 ? " " + Play.rows()[1] : ""));
+		Play.press(Play.RIGHT_SOFT);
+		Play.waitScreen(3);
+		Tournament tournament = Play.tournament();
+		int money = tournament.fitness;
+		int week = tournament.introRounds;
+		String club = Tournament.myCompetitor.name;
+		Play.playWeek();
+		Play.menu(6, 3);
+		Play.waitScreen(21);
+		Play.press(Play.RIGHT_SOFT);
+		Play.waitScreen(74);
+		Play.press(Play.LEFT_SOFT);
+		Play.waitScreen(2);
+		assertEquals(Play.text(9), Play.rows()[1]);
+		Play.choose(1);
+		Play.waitScreen(3);
+		assertNotSame(tournament, Play.tournament());
+		assertEquals(money, Play.tournament().fitness);
+		assertEquals(week, Play.tournament().introRounds);
+		assertEquals(club, Tournament.myCompetitor.name);
+		Play.menu(6, 3);
+		Play.waitScreen(21);
+		Play.press(Play.LEFT_SOFT);
+		Play.waitScreen(2);
+		Play.call("saveRecord", new Class[]{int.class, byte[].class}, new Object[]{new Integer(1), new byte[]{14, 0, 0}});
+		Play.choose(1);
+		assertEquals(Play.text(234), Play.waitPopup());
+		assertEquals(2, Play.screen());
+	}
+}
