@@ -75,14 +75,17 @@ public final class Play {
 		if (canvas.menuRow != 0) {
 			press(DOWN);
 		}
-		while (canvas.tabIndex != tab) {
+		for (int i = 0; i < 7 && canvas.tabIndex != tab; i++) {
 			press(RIGHT);
 		}
 		if (item > 0) {
 			press(DOWN);
-			while (canvas.itemIndex != item) {
+			for (int i = 0; i < 4 && canvas.itemIndex != item; i++) {
 				press(RIGHT);
 			}
+		}
+		if (!canvas.inMenu || canvas.tabIndex != tab || canvas.itemIndex != item) {
+			throw new AssertionError("menu item " + tab + "/" + item + " not reached on screen " + screen());
 		}
 		press(SELECT);
 	}
