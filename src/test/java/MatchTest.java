@@ -20,7 +20,7 @@ public class MatchTest {
 		String injured = Tournament.getCardName(club.slots[3]);
 		Play.menu(0, 0);
 		Play.waitScreen(9);
-		String preview = String.valueOf(java.util.Arrays.asList(Play.rows()));
+		String preview = Play.joined();
 		assertTrue(preview.indexOf(Play.text(211) + ":") >= 0 && preview.indexOf(injured) >= 0);
 		Play.press(Play.RIGHT_SOFT);
 		Play.waitScreen(20);
@@ -78,7 +78,7 @@ public class MatchTest {
 		Play.choose(0);
 		Play.waitScreen(42);
 		assertTrue(Play.rows()[0].startsWith("- " + tournament.resultText.substring(0, 4)));
-		assertTrue(String.valueOf(java.util.Arrays.asList(Play.rows())).indexOf(Play.text(193)) > 0);
+		assertTrue(Play.joined().indexOf(Play.text(193)) > 0);
 		Play.press(Play.LEFT_SOFT);
 		Play.waitScreen(23);
 		Play.choose(1);

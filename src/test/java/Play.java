@@ -155,6 +155,16 @@ public final class Play {
 		return ((String[][]) get("listRows"))[0];
 	}
 
+	// The lines on screen joined again with the spaces that wrapping took.
+	public static String joined() throws Exception {
+		String[] rows = rows();
+		StringBuffer text = new StringBuffer(rows[0]);
+		for (int i = 1; i < rows.length; i++) {
+			text.append(' ').append(rows[i]);
+		}
+		return text.toString();
+	}
+
 	public static String text(int index) {
 		return GameCanvas.texts[index][0];
 	}

@@ -24,7 +24,7 @@ public class SaveTest {
 		Play.waitScreen(44);
 		Play.press(Play.RIGHT_SOFT);
 		Play.waitScreen(74);
-		assertEquals(GameCanvas.texts[76][1], Play.rows()[0] + (Play.rows().length > 1 ? " " + Play.rows()[1] : ""));
+		assertEquals(GameCanvas.texts[76][1], Play.joined());
 		Play.press(Play.RIGHT_SOFT);
 		Play.waitScreen(3);
 		Tournament tournament = Play.tournament();
