@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+// Job 12: buying by league, club and player, with the refusals: seller's squad too small, not enough
+// money, seller too strong, no transfer left this week, squad full.
+public class BuyTest {
+
+	private static void openClub(int team) throws Exception {
+		Play.menu(4, 0);
+		Play.waitScreen(70);
+		Play.choose(0);
+		Play.waitScreen(29);
+		Play.choose(3);
+		Play.waitScreen(30);
+		Play.choose(team);
+		Play.waitScreen(31);
+	}
+
+	private static void refused(int row, int text) throws Exception {
+		Play.choose(row);
+		assertEquals(Play.text(text), Play.popup());
+		Play.dismiss();
+		Play.waitScreen(31);
+	}
+
+	@Test
+	public void buysAPlayerAndRefusesTheDealsTheClubCannotMake() throws Exception {
+		Play.start();
+		Play.newGame(0, 17);
+		Tournament tournament = Play.tournament();
+		Squad club = Tournament.myCompetitor;
+		Squad[] league = tournament.groups[3];
+		openClub(0);
+		tournament.fitness = 5000;
+		refused(1, 192);
+		tournament.fitness = 0;
+		refused(2, 191);
+		Squad seller = league[league.length - 1];
+		openClub(league.length - 1);
+		tournament.fitness = 5000;
+		short kept = seller.slots[16];
+		while (seller.filledCount() > 16) {
+			seller.removeSlot(seller.slots[seller.filledCount() - 1]);
+		}
+		refused(3, 238);
+		seller.addSlot(kept);
+		Play.choose(3);
+		Play.waitScreen(38);
+		short id = seller.slots[3];
+		int price = Tournament.getCardAttack(id);
+		assertTrue(Play.joined().startsWith(Play.text(206) + " " + Tournament.getCardName(id) + " (" + seller.name + ") "));
+		Play.press(Play.RIGHT_SOFT);
+		assertEquals(Play.text(63) + " " + Tournament.getCardName(id) + " " + Play.text(64) + " " + seller.name, Play.waitPopup());
+		assertTrue(club.hasSlot(id));
+		assertFalse(seller.hasSlot(id));
+		assertEquals(5000 - price, tournament.fitness);
+		assertEquals(price, tournament.formBonus);
+		Play.dismiss();
+		Play.waitScreen(3);
+		Play.menu(4, 0);
+		assertEquals(Play.text(59), Play.popup());
+		Play.dismiss();
+		Play.waitScreen(3);
+		tournament.phase = 1;
+		while (club.filledCount() < 30) {
+			club.addSlot(seller.slots[0]);
+			seller.removeSlot(seller.slots[0]);
+		}
+		Play.menu(4, 0);
+		assertEquals(Play.text(60), Play.popup());
+	}
+}
