@@ -14,7 +14,9 @@ public class Game extends MIDlet implements Runnable {
     }
     
     public final void startApp() {
-        Display.getDisplay(this).setCurrent(canvas);
+        if (Display.getDisplay(this).getCurrent() != canvas) {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
         canvas.paused = false;
     }
     

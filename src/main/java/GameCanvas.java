@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas {
 
 	public boolean exitRequested = false;
 
-	public boolean paused = false;
+	public volatile boolean paused = false;
 
 	private long frameStart;
 
