@@ -5,10 +5,6 @@ import org.junit.Test;
 // Job 18: pause and resume through hideNotify/showNotify, in the club screen and mid-match; autosave after matches.
 public class PauseTest {
 
-	private static byte[] savedGame() throws Exception {
-		return (byte[]) Play.call("loadRecord", new Class[]{int.class}, new Object[]{new Integer(1)});
-	}
-
 	@Test
 	public void pausesResumesAndAutosaves() throws Exception {
 		Play.start();
@@ -18,9 +14,9 @@ public class PauseTest {
 		Play.press(Play.LEFT_SOFT);
 		Play.waitScreen(2);
 		Play.newGame(1, 10);
-		assertNull(savedGame());
+		assertNull(Play.savedGame());
 		Play.playWeek();
-		assertNotNull(savedGame());
+		assertNotNull(Play.savedGame());
 		Play.canvas.hideNotify();
 		assertTrue(Play.canvas.paused);
 		Object frame = Play.get("frameStart");
@@ -30,16 +26,7 @@ public class PauseTest {
 		assertFalse(Play.canvas.paused);
 		Thread.sleep(300);
 		assertFalse(frame.equals(Play.get("frameStart")));
-		Play.menu(0, 0);
-		Play.waitScreen(9);
-		Play.press(Play.RIGHT_SOFT);
-		if (Play.screen() == 20) {
-			Play.fixLineup();
-			Play.menu(0, 0);
-			Play.waitScreen(9);
-			Play.press(Play.RIGHT_SOFT);
-		}
-		Play.waitScreen(22);
+		Play.kickOff();
 		Play.canvas.hideNotify();
 		Play.canvas.showNotify();
 		for (int i = 0; i < 60 && !Play.text(270).equals(Play.popup()); i++) {

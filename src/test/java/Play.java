@@ -90,8 +90,8 @@ public final class Play {
 		press(SELECT);
 	}
 
-	// From the club screen: plays the next match, skipping to its end, and goes on to the next week.
-	public static int playWeek() throws Exception {
+	// From the club screen: starts the next match, first mending the line-up if kick-off is refused.
+	public static void kickOff() throws Exception {
 		menu(0, 0);
 		waitScreen(9);
 		press(RIGHT_SOFT);
@@ -102,9 +102,19 @@ public final class Play {
 			press(RIGHT_SOFT);
 		}
 		waitScreen(22);
+	}
+
+	// From the match screen: skips to the end and closes the result popup.
+	public static void skipToEnd() throws Exception {
 		press(LEFT_SOFT);
 		waitScreen(23);
 		dismiss();
+	}
+
+	// From the club screen: plays the next match, skipping to its end, and goes on to the next week.
+	public static int playWeek() throws Exception {
+		kickOff();
+		skipToEnd();
 		choose(3);
 		for (int i = 0; i < 100 && screen() == 23; i++) {
 			Thread.sleep(50);
@@ -142,6 +152,10 @@ public final class Play {
 
 	public static String popup() throws Exception {
 		return ((Boolean) get("popupShown")).booleanValue() ? (String) get("popupText") : null;
+	}
+
+	public static byte[] savedGame() throws Exception {
+		return (byte[]) call("loadRecord", new Class[]{int.class}, new Object[]{new Integer(1)});
 	}
 
 	public static String waitPopup() throws Exception {

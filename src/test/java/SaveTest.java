@@ -5,20 +5,16 @@ import org.junit.Test;
 // Job 3: in-game save, overwrite, save and quit to the main menu, continue, and a save that cannot be read.
 public class SaveTest {
 
-	private static byte[] savedGame() throws Exception {
-		return (byte[]) Play.call("loadRecord", new Class[]{int.class}, new Object[]{new Integer(1)});
-	}
-
 	@Test
 	public void savesContinuesAndRefusesABrokenSave() throws Exception {
 		Play.start();
 		Play.newGame(0, 5);
-		assertNull(savedGame());
+		assertNull(Play.savedGame());
 		Play.menu(6, 2);
 		Play.waitScreen(44);
 		Play.press(Play.RIGHT_SOFT);
 		Play.waitScreen(3);
-		assertNotNull(savedGame());
+		assertNotNull(Play.savedGame());
 		Play.playWeek();
 		Play.menu(6, 2);
 		Play.waitScreen(44);

@@ -24,19 +24,8 @@ public class WeekTest {
 		assertTrue(tournament.statusText.startsWith(Play.text(123) + " 1 " + Play.text(202) + " " + (2 * clubs - 2) + ": "));
 		assertTrue(tournament.statusText.indexOf(club.name) > 0);
 		assertEquals(GameCanvas.texts[39][0], Play.rows()[2]);
-		Play.menu(0, 0);
-		Play.waitScreen(9);
-		Play.press(Play.RIGHT_SOFT);
-		if (Play.screen() == 20) {
-			Play.fixLineup();
-			Play.menu(0, 0);
-			Play.waitScreen(9);
-			Play.press(Play.RIGHT_SOFT);
-		}
-		Play.waitScreen(22);
-		Play.press(Play.LEFT_SOFT);
-		Play.waitScreen(23);
-		Play.dismiss();
+		Play.kickOff();
+		Play.skipToEnd();
 		Play.choose(1);
 		Play.waitScreen(40);
 		assertEquals(clubs / 2, Play.rows().length);
@@ -47,19 +36,8 @@ public class WeekTest {
 		assertTrue(Tournament.finalRound);
 		assertTrue(tournament.statusText.startsWith(Play.text(122) + " " + Play.text(218) + ": "));
 		assertEquals(Play.text(122), Play.rows()[2]);
-		Play.menu(0, 0);
-		Play.waitScreen(9);
-		Play.press(Play.RIGHT_SOFT);
-		if (Play.screen() == 20) {
-			Play.fixLineup();
-			Play.menu(0, 0);
-			Play.waitScreen(9);
-			Play.press(Play.RIGHT_SOFT);
-		}
-		Play.waitScreen(22);
-		Play.press(Play.LEFT_SOFT);
-		Play.waitScreen(23);
-		Play.dismiss();
+		Play.kickOff();
+		Play.skipToEnd();
 		Play.choose(2);
 		Play.waitScreen(41);
 		assertEquals(32, Play.rows().length);
