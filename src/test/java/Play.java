@@ -129,9 +129,10 @@ public final class Play {
 		for (int i = 0; i < 11; i++) {
 			if (unavailable(slots[i])) {
 				int j = 11;
-				while (unavailable(slots[j]) || Tournament.getCardType(slots[j]) != Tournament.getCardType(slots[i])) {
+				while (j < 30 && (unavailable(slots[j]) || Tournament.getCardType(slots[j]) != Tournament.getCardType(slots[i]))) {
 					j++;
 				}
+				for (j = j < 30 ? j : 11; unavailable(slots[j]); j++) {}
 				choose(i);
 				choose(j);
 				dismiss();
