@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	// Returns true when starting the music failed.
-	public final boolean playMusic(int index, int loops) {
+	public final synchronized boolean playMusic(int index, int loops) {
 		if (paused) {
 			return false;
 		}
@@ -977,6 +977,7 @@ public final class GameCanvas extends Canvas {
 			try {
 				player.stop();
 				player.deallocate();
+				player.close();
 			} catch (Exception e) {}
 			player = null;
 			System.gc();
@@ -1098,6 +1099,7 @@ public final class GameCanvas extends Canvas {
 			while ((read = in.read(data, 0, data.length)) > 0) {
 				size += read;
 			}
+			in.close();
 			System.gc();
 			data = new byte[size];
 			InputStream second = getClass().getResourceAsStream(path);
@@ -1136,8 +1138,9 @@ public final class GameCanvas extends Canvas {
 	// Returns true when saving failed.
 	private final boolean saveRecord(int slot, byte[] data) {
 		boolean failed = false;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(slot == 0 ? "fmoptions" : "fmsavegam", true);
+			store = RecordStore.openRecordStore(slot == 0 ? "fmoptions" : "fmsavegam", true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
@@ -1146,6 +1149,9 @@ public final class GameCanvas extends Canvas {
 			store.closeRecordStore();
 		} catch (Exception e) {
 			failed = true;
+			try {
+				store.closeRecordStore();
+			} catch (Exception c) {}
 		}
 		return failed;
 	}
@@ -2937,7 +2943,7 @@ public final class GameCanvas extends Canvas {
 		}
 		showList(texts[14][0], null, items);
 		screen = 2;
-		if (availableStorage("fmsavegame") < 3000) {
+		if (availableStorage("fmsavegam") < 3000) {
 			showPopup(texts[15][0], 10040098, false);
 		}
 		playTitleMusic(true);
@@ -4012,12 +4018,6 @@ public final class GameCanvas extends Canvas {
 	private final void handleMatch(int action) {
 		String[] empty = new String[0];
 		if (action == 1 && matchMinute < matchLength) {
-			if (matchMinute == 45) {
-				playMusic(6, 1);
-			}
-			if (matchMinute == matchLength - 2) {
-				playMusic(6, 1);
-			}
 			if (hidden) {
 				showLineup(true);
 				showPopup(texts[270][0], 6728294);
@@ -4026,6 +4026,12 @@ public final class GameCanvas extends Canvas {
 			}
 			if (nextEventTime > frameStart) {
 				return;
+			}
+			if (matchMinute == 45) {
+				playMusic(6, 1);
+			}
+			if (matchMinute == matchLength - 2) {
+				playMusic(6, 1);
 			}
 			if (pendingMessage == null) {
 				matchMinute++;
@@ -4066,7 +4072,7 @@ public final class GameCanvas extends Canvas {
 				showLineup(true);
 			}
 		} else if (action == 4) {
-			while (matchMinute <= matchLength) {
+			while (matchMinute < matchLength) {
 				tournament.playCurrentMatch(false);
 				matchMinute++;
 			}

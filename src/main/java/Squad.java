@@ -108,6 +108,7 @@ public final class Squad {
     }
     
     public final void removeSlot( int playerid ) {
+        ratingDirty = true;
         short[] removedList = new short[30];
         int removedPointer = 0;
         for( int slot = 0; slot < slots.length; ++slot ) {
@@ -131,6 +132,7 @@ public final class Squad {
     }
     
     public final void addSlot( int playerid ) {
+        ratingDirty = true;
         for( int slot = 0; slot < slots.length; ++slot ) {
             if ( slots[slot] == -1 ) {
                 slots[slot] = (short) playerid;
