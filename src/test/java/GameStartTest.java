@@ -10,7 +10,7 @@ public class GameStartTest {
 		Play.launch();
 		StringBuffer seen = new StringBuffer();
 		int last = -2;
-		for (int i = 0; i < 400 && last != 2; i++) {
+		for (int i = 0; i < 2000 && last != 2; i++) {
 			int screen = Play.screen();
 			if (screen != last) {
 				seen.append(' ').append(screen);

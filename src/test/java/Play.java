@@ -47,6 +47,14 @@ public final class Play {
 	public static void press(int code) throws Exception {
 		canvas.keyPressed(code);
 		Thread.sleep(150);
+		// On a busy machine the frame that took the key may still run: wait for the next frame to start.
+		for (int i = 0; i < 100 && ((Integer) get("lastKey")).intValue() != 0; i++) {
+			Thread.sleep(20);
+		}
+		long frame = ((Long) get("frameStart")).longValue();
+		for (int i = 0; i < 100 && ((Long) get("frameStart")).longValue() == frame; i++) {
+			Thread.sleep(5);
+		}
 	}
 
 	public static void keys(int[] codes) throws Exception {
