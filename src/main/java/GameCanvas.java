@@ -2283,7 +2283,7 @@ public final class GameCanvas extends Canvas {
 					if (index >= 0) {
 						Tournament.myCompetitor = tournament.groups[tournament.groupIndex][index];
 						setBusy(true);
-						tournament.fitness = Tournament.myCompetitor.power;
+						tournament.fitness = Tournament.myCompetitor.budget;
 						tournament.startRound();
 						System.gc();
 						tournament.advanceTurn(true);
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas {
 					}
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						short id = Tournament.myCompetitor.slots[index];
+						short id = Tournament.myCompetitor.players[index];
 						if (transferListed[index] == 0) {
 							transferListed[index] = 1;
 						} else {
@@ -2460,7 +2460,7 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) == 0) {
-						tournament.groupIndex = Tournament.myCompetitor.kind;
+						tournament.groupIndex = Tournament.myCompetitor.league;
 						tournament.startRound();
 						tournament.advanceTurn(true);
 						if (autoSave) {
@@ -2563,10 +2563,10 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (index >= 0) {
-						short id = selectedSquad.slots[index];
+						short id = selectedSquad.players[index];
 						Squad seller = selectedSquad;
 						int price = Tournament.getCardAttack(id);
-						if (seller.filledCount() <= 16) {
+						if (seller.playerCount() <= 16) {
 							showPopup(texts[238][0], 10040098);
 							selectionActive = true;
 							return;
@@ -2693,8 +2693,8 @@ public final class GameCanvas extends Canvas {
 					short id = pendingBuy;
 					Squad seller = selectedSquad;
 					int price = Tournament.getCardAttack(id);
-					seller.removeSlot(id);
-					Tournament.myCompetitor.addSlot((int) id);
+					seller.removePlayer(id);
+					Tournament.myCompetitor.addPlayer((int) id);
 					tournament.phase--;
 					tournament.fitness -= price;
 					tournament.formBonus += price;
@@ -2714,7 +2714,7 @@ public final class GameCanvas extends Canvas {
 				}
 				if (action == 3) {
 					substitutionsLeft--;
-					Tournament.myCompetitor.swapSlots(pendingSwapFrom, pendingSwapTo);
+					Tournament.myCompetitor.swapPlayers(pendingSwapFrom, pendingSwapTo);
 					showLineup(true);
 					scrollTop = savedScrollTop;
 					selectedRow = savedSelectedRow;
@@ -3157,7 +3157,7 @@ public final class GameCanvas extends Canvas {
 		}
 		String[] budgets = new String[count];
 		for (int i = 0; i < count; i++) {
-			budgets[i] = Tournament.formatRating(tournament.groups[league][i].power);
+			budgets[i] = Tournament.formatRating(tournament.groups[league][i].budget);
 		}
 		String[][] rows = new String[2][];
 		rows[0] = teamNames;
@@ -3234,7 +3234,7 @@ public final class GameCanvas extends Canvas {
 			if (transferCursor >= 30) {
 				transferCursor -= 30;
 			}
-			if (transferListed[transferCursor] == 1 && Tournament.myCompetitor.filledCount() > 16 && Tournament.nextRandom() % 128 >= 74) {
+			if (transferListed[transferCursor] == 1 && Tournament.myCompetitor.playerCount() > 16 && Tournament.nextRandom() % 128 >= 74) {
 				offerSale((short) transferCursor++);
 				transferChecks = 0;
 				return;
@@ -3292,7 +3292,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 10:
 				if (itemIndex == 0) {
-					if (Tournament.myCompetitor.filledCount() < 30) {
+					if (Tournament.myCompetitor.playerCount() < 30) {
 						if (tournament.phase <= 0) {
 							showPopup(texts[59][0], 10040098);
 							returnToClub();
@@ -3358,9 +3358,9 @@ public final class GameCanvas extends Canvas {
 		String[] points = new String[table.length];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = (i + 1) + ". " + table[i].name;
-			played[i] = "" + table[i].bonus;
-			wins[i] = "" + table[i].streak;
-			draws[i] = "" + table[i].moves;
+			played[i] = "" + table[i].played;
+			wins[i] = "" + table[i].wins;
+			draws[i] = "" + table[i].draws;
 			points[i] = "" + table[i].points;
 		}
 		String[][] rows = new String[5][];
@@ -3390,10 +3390,10 @@ public final class GameCanvas extends Canvas {
 		String[] goalsAgainst = new String[table.length];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = "" + (i + 1) + ". " + table[i].name;
-			played[i] = "" + table[i].bonus;
-			losses[i] = "" + table[i].penalty;
-			goalsFor[i] = "" + table[i].turn;
-			goalsAgainst[i] = "" + table[i].stage;
+			played[i] = "" + table[i].played;
+			losses[i] = "" + table[i].losses;
+			goalsFor[i] = "" + table[i].goalsFor;
+			goalsAgainst[i] = "" + table[i].goalsAgainst;
 		}
 		String[][] rows = new String[5][];
 		rows[0] = names;
@@ -3542,13 +3542,13 @@ public final class GameCanvas extends Canvas {
 
 	private final void showSquadForSale(Squad squad) {
 		selectedSquad = squad;
-		int count = selectedSquad.filledCount();
+		int count = selectedSquad.playerCount();
 		String[] rows = new String[count];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + Tournament.getCardName(selectedSquad.slots[i]) + "|" + Tournament.getCardLabel(selectedSquad.slots[i]) + "|"
-					+ Tournament.computeCardLevel(selectedSquad.slots[i], -1) + "|"
-					+ Tournament.formatRating(Tournament.getCardAttack(selectedSquad.slots[i])) + "|";
+			rows[i] = "|" + Tournament.getCardName(selectedSquad.players[i]) + "|" + Tournament.getCardLabel(selectedSquad.players[i]) + "|"
+					+ Tournament.computeCardLevel(selectedSquad.players[i], -1) + "|"
+					+ Tournament.formatRating(Tournament.getCardAttack(selectedSquad.players[i])) + "|";
 		}
 		backIndex = i;
 		String[][] table = new String[4][];
@@ -3575,14 +3575,14 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showSellList() {
-		int count = Tournament.myCompetitor.filledCount();
+		int count = Tournament.myCompetitor.playerCount();
 		String[] rows = new String[count];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + Tournament.getCardName(Tournament.myCompetitor.slots[i]) + "|"
-					+ Tournament.getCardLabel(Tournament.myCompetitor.slots[i]) + "|"
-					+ Tournament.computeCardLevel(Tournament.myCompetitor.slots[i], -1) + "|"
-					+ Tournament.formatRating(Tournament.getCardAttack(Tournament.myCompetitor.slots[i])) + "|";
+			rows[i] = "|" + Tournament.getCardName(Tournament.myCompetitor.players[i]) + "|"
+					+ Tournament.getCardLabel(Tournament.myCompetitor.players[i]) + "|"
+					+ Tournament.computeCardLevel(Tournament.myCompetitor.players[i], -1) + "|"
+					+ Tournament.formatRating(Tournament.getCardAttack(Tournament.myCompetitor.players[i])) + "|";
 		}
 		backIndex = i;
 		String[][] table = new String[4][];
@@ -3612,7 +3612,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final String playerRow(int slot) {
-		short[] players = Tournament.myCompetitor.slots;
+		short[] players = Tournament.myCompetitor.players;
 		return Tournament.getCardName(players[slot]) + " " + "|" + Tournament.getCardLabel(players[slot]) + "|"
 				+ Tournament.computeCardPower(players[slot], 0) + "|" + Tournament.computeCardPower(players[slot], 1) + "|"
 				+ Tournament.computeCardPower(players[slot], 2) + "|" + Tournament.computeCardPower(players[slot], 3) + "|";
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas {
 		rightSoftKey = null;
 		inMatchSubs = duringMatch;
 		System.gc();
-		int count = Tournament.myCompetitor.filledCount();
+		int count = Tournament.myCompetitor.playerCount();
 		if (inMatchSubs) {
 			count = count < 16 ? count : 16;
 		}
@@ -3694,7 +3694,7 @@ public final class GameCanvas extends Canvas {
 		rowColors = null;
 		byte[] colors = new byte[listRows[0].length];
 		for (int i = 0; i < colors.length && i < 30 && i < limit; i++) {
-			colors[i] = Tournament.getEffectLevel(Tournament.myCompetitor.slots[i]);
+			colors[i] = Tournament.getEffectLevel(Tournament.myCompetitor.players[i]);
 		}
 		rowColors = colors;
 	}
@@ -3725,7 +3725,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (index >= 0) {
 			if (!awaitingSwap) {
-				subtitle = texts[71][0] + " " + Tournament.getCardName(Tournament.myCompetitor.slots[index]);
+				subtitle = texts[71][0] + " " + Tournament.getCardName(Tournament.myCompetitor.players[index]);
 				if (inMatchSubs) {
 					markPlayers(16);
 				} else {
@@ -3739,8 +3739,8 @@ public final class GameCanvas extends Canvas {
 			}
 			if (inMatchSubs) {
 				markPlayers(16);
-				short first = Tournament.myCompetitor.slots[swapFirst];
-				short second = Tournament.myCompetitor.slots[index];
+				short first = Tournament.myCompetitor.players[swapFirst];
+				short second = Tournament.myCompetitor.players[index];
 				String firstName = Tournament.getCardName(first);
 				String secondName = Tournament.getCardName(second);
 				boolean noSubsLeft = false;
@@ -3802,7 +3802,7 @@ public final class GameCanvas extends Canvas {
 						confirmSubstitution(swapFirst, index, scrollTop, selectedRow);
 						return;
 					}
-					Tournament.myCompetitor.swapSlots(swapFirst, index);
+					Tournament.myCompetitor.swapPlayers(swapFirst, index);
 					if (warning != null) {
 						showPopup(warning, 10040098);
 					} else if (secondWarning != null) {
@@ -3822,8 +3822,8 @@ public final class GameCanvas extends Canvas {
 			}
 			subtitle = texts[70][0];
 			markPlayers();
-			short first = Tournament.myCompetitor.slots[swapFirst];
-			short second = Tournament.myCompetitor.slots[index];
+			short first = Tournament.myCompetitor.players[swapFirst];
+			short second = Tournament.myCompetitor.players[index];
 			String firstName = Tournament.getCardName(first);
 			String secondName = Tournament.getCardName(second);
 			int firstPosition = Tournament.getCardType(first);
@@ -3858,7 +3858,7 @@ public final class GameCanvas extends Canvas {
 			if (Tournament.isEffectA(second) && firstPosition != 96) {
 				secondWarning = secondName + " " + texts[73][0];
 			}
-			Tournament.myCompetitor.swapSlots(swapFirst, index);
+			Tournament.myCompetitor.swapPlayers(swapFirst, index);
 			if (warning != null) {
 				showPopup(warning, 10040098);
 			} else if (secondWarning != null) {
@@ -3882,8 +3882,8 @@ public final class GameCanvas extends Canvas {
 		savedSelectedRow = row;
 		selectFont(mediumFont);
 		showConfirm(texts[83][0], texts[208][0], texts[3][0], texts[2][0],
-				wrap(texts[209][0] + " " + Tournament.getCardName(Tournament.myCompetitor.slots[from]) + " " + texts[209][1] + " "
-						+ Tournament.getCardName(Tournament.myCompetitor.slots[to]) + "?", screenWidth - 8));
+				wrap(texts[209][0] + " " + Tournament.getCardName(Tournament.myCompetitor.players[from]) + " " + texts[209][1] + " "
+						+ Tournament.getCardName(Tournament.myCompetitor.players[to]) + "?", screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 39;
 	}
@@ -3929,8 +3929,8 @@ public final class GameCanvas extends Canvas {
 			paragraphs[1] = texts[211][0] + ":";
 			int n = 2;
 			for (int i = 0; i < 11; i++) {
-				if (Tournament.isEffectA(Tournament.myCompetitor.slots[i]) || Tournament.isEffectB(Tournament.myCompetitor.slots[i])) {
-					paragraphs[n] = Tournament.getCardName(Tournament.myCompetitor.slots[i]);
+				if (Tournament.isEffectA(Tournament.myCompetitor.players[i]) || Tournament.isEffectB(Tournament.myCompetitor.players[i])) {
+					paragraphs[n] = Tournament.getCardName(Tournament.myCompetitor.players[i]);
 					n++;
 				}
 			}
@@ -4045,8 +4045,8 @@ public final class GameCanvas extends Canvas {
 				if (messageDelay <= 0) {
 					showConfirm("", "", texts[82][0], texts[83][0], empty, false);
 					addMatchEvent(pendingMessage, null);
-					homeScore = tournament.currentPair[0].round;
-					awayScore = tournament.currentPair[1].round;
+					homeScore = tournament.currentPair[0].score;
+					awayScore = tournament.currentPair[1].score;
 					matchMinute++;
 					if (matchMinute >= matchLength) {
 						matchMinute = matchLength;
@@ -4059,8 +4059,8 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (matchMinute >= matchLength) {
-			homeScore = tournament.currentPair[0].round;
-			awayScore = tournament.currentPair[1].round;
+			homeScore = tournament.currentPair[0].score;
+			awayScore = tournament.currentPair[1].score;
 			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.nextRandom() % 60);
 			tournament.applyMatchResults();
 			showMatchEnd();
@@ -4076,8 +4076,8 @@ public final class GameCanvas extends Canvas {
 				tournament.playCurrentMatch(false);
 				matchMinute++;
 			}
-			homeScore = tournament.currentPair[0].round;
-			awayScore = tournament.currentPair[1].round;
+			homeScore = tournament.currentPair[0].score;
+			awayScore = tournament.currentPair[1].score;
 			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.nextRandom() % 60);
 			tournament.applyMatchResults();
 			messageDelay = -1;
@@ -4088,8 +4088,8 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showMatchEnd() {
-		homeScore = tournament.currentPair[0].round;
-		awayScore = tournament.currentPair[1].round;
+		homeScore = tournament.currentPair[0].score;
+		awayScore = tournament.currentPair[1].score;
 		String[] items = {texts[212][0], texts[213][0], texts[214][0], texts[134][0]};
 		backIndex = 3;
 		selectFont(normalFont);
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas {
 
 	private final void offerSale(short slot) {
 		pendingSell = slot;
-		short id = Tournament.myCompetitor.slots[slot];
+		short id = Tournament.myCompetitor.players[slot];
 		selectFont(mediumFont);
 		String suffix = "";
 		if (texts[262].length > 2) {
@@ -4319,17 +4319,17 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (action == 3) {
-			short id = Tournament.myCompetitor.slots[pendingSell];
+			short id = Tournament.myCompetitor.players[pendingSell];
 			int rating = Tournament.computeCardLevel(id, -1);
 			Squad buyer;
 			for (buyer = Tournament.myCompetitor; buyer == Tournament.myCompetitor; buyer = tournament.pickCompetitorWithRank(rating - 30)) {}
 			tournament.fitness += Tournament.computedValue;
 			tournament.seasonGain += Tournament.computedValue;
-			Tournament.myCompetitor.removeSlot(id);
-			buyer.addSlot((int) id);
+			Tournament.myCompetitor.removePlayer(id);
+			buyer.addPlayer((int) id);
 			Tournament.myCompetitor.invalidateRating();
 			showPopup(texts[66][0] + " " + Tournament.getCardName(id) + ". " + texts[67][0] + " " + buyer.name, 6728294);
-			if (Tournament.myCompetitor.kind != buyer.kind) {
+			if (Tournament.myCompetitor.league != buyer.league) {
 				Tournament.setCardState(id, 0);
 				tournament.refreshHand();
 			}
@@ -4454,8 +4454,8 @@ public final class GameCanvas extends Canvas {
 				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
 					Squad team;
 					if ((team = tournament.groups[league][teamIndex]) != Tournament.myCompetitor) {
-						for (int p = 0; p < team.filledCount(); p++) {
-							short id = team.slots[p];
+						for (int p = 0; p < team.playerCount(); p++) {
+							short id = team.players[p];
 							if ((Tournament.getCardType(id) == searchPosition || searchPosition == 4) && Tournament.getCardAttack(id) <= searchMaxPrice) {
 								found++;
 							}
@@ -4480,8 +4480,8 @@ public final class GameCanvas extends Canvas {
 				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
 					Squad team;
 					if ((team = tournament.groups[league][teamIndex]) != Tournament.myCompetitor) {
-						for (int p = 0; p < team.filledCount(); p++) {
-							short id = team.slots[p];
+						for (int p = 0; p < team.playerCount(); p++) {
+							short id = team.players[p];
 							if ((Tournament.getCardType(id) == searchPosition || searchPosition == 4) && Tournament.getCardAttack(id) <= searchMaxPrice
 									&& n < found) {
 								rows[n] = "|" + Tournament.getCardName(id) + "|" + Tournament.getCardLabel(id) + "|"
@@ -4519,7 +4519,7 @@ public final class GameCanvas extends Canvas {
 			Squad seller = null;
 			for (int league = 0; league < tournament.groups.length; league++) {
 				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
-					if (tournament.groups[league][teamIndex].hasSlot(id)) {
+					if (tournament.groups[league][teamIndex].hasPlayer(id)) {
 						selectedSquad = tournament.groups[league][teamIndex];
 						seller = selectedSquad;
 						break;
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends Canvas {
 				}
 			}
 			int price = Tournament.getCardAttack(id);
-			if (seller.filledCount() <= 16) {
+			if (seller.playerCount() <= 16) {
 				showPopup(texts[238][0], 10040098);
 				selectionActive = true;
 				return;
@@ -4571,8 +4571,8 @@ public final class GameCanvas extends Canvas {
 			short id = pendingBuy;
 			Squad seller = selectedSquad;
 			int price = Tournament.getCardAttack(id);
-			seller.removeSlot(id);
-			Tournament.myCompetitor.addSlot((int) id);
+			seller.removePlayer(id);
+			Tournament.myCompetitor.addPlayer((int) id);
 			tournament.phase--;
 			tournament.fitness -= price;
 			tournament.formBonus += price;

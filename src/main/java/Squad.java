@@ -2,20 +2,20 @@ import java.io.IOException;
 
 public final class Squad {
     
-    public byte mode, kind;
+    public byte id, league;
 
     public String name = null;
-    public int power, points, round, moves, lastMove, primaryColor, secondaryColor;
+    public int budget, points, score, draws, firstLegScore, primaryColor, secondaryColor;
 
-    public int streak, stage, turn, penalty;
+    public int wins, goalsAgainst, goalsFor, losses;
 
-    public short[] slots = null;
-    public int bonus;
+    public short[] players = null;
+    public int played;
     private int cachedRating = 0;
 
     public Squad() {
-        power = 0;
-        slots = new short[30];
+        budget = 0;
+        players = new short[30];
     }
     
     private boolean ratingDirty = true;
@@ -23,25 +23,25 @@ public final class Squad {
     public final void setup( String name, int numplayers, int firstid, int cost, int pcol1, int pcol2, int pcol3, int scol1, int scol2, int scol3 ) throws IOException {
         primaryColor = ( pcol1 << 16 ) + ( pcol2 << 8 ) + pcol3;
         secondaryColor = ( scol1 << 16 ) + ( scol2 << 8 ) + scol3;
-        power = cost;
+        budget = cost;
         this.name = name;
         for( int i = 0; i < 30; ++i ) {
             if ( i < numplayers ) {
-                slots[i] = (short) ( i + firstid );
+                players[i] = (short) ( i + firstid );
             } else {
-                slots[i] = -1;
+                players[i] = -1;
             }
         }
     }
 
     public final void reset() {
         points = 0;
-        round = turn = stage = bonus = streak = penalty = moves = 0;
+        score = goalsFor = goalsAgainst = played = wins = losses = draws = 0;
         ratingDirty = true;
         int slot = 0;
-        while ( slot < slots.length ) {
-            if ( slots[slot] != -1 ) {
-                Tournament.setCardState( slots[slot], 0 );
+        while ( slot < players.length ) {
+            if ( players[slot] != -1 ) {
+                Tournament.setCardState( players[slot], 0 );
                 slot++;
             } else {
                 return;
@@ -49,10 +49,10 @@ public final class Squad {
         }
     }
     
-    public final int filledCount() {
+    public final int playerCount() {
         int i = 0;
-        while ( i < slots.length ) {
-            if ( slots[i] != -1 ) {
+        while ( i < players.length ) {
+            if ( players[i] != -1 ) {
                 i++;
             } else {
                 break;
@@ -66,11 +66,11 @@ public final class Squad {
             return cachedRating;
         }
         int r = 0, i = 0;
-        for( ; i < slots.length; i++ ) {
-            if ( slots[i] == -1 ) {
+        for( ; i < players.length; i++ ) {
+            if ( players[i] == -1 ) {
                 break;
             }
-            r += Tournament.getCardDurability( slots[i] );
+            r += Tournament.getCardDurability( players[i] );
         }
         if ( i == 0 ) {
             i = 1;
@@ -94,26 +94,26 @@ public final class Squad {
         return chance;
     }
 
-    public final void swapSlots( int slot1, int slot2 ) {
-        if ( slots[slot1] == -1 || slots[slot2] == -1 ) {
+    public final void swapPlayers( int slot1, int slot2 ) {
+        if ( players[slot1] == -1 || players[slot2] == -1 ) {
             return;
         }
         // Swap
-        short tempSlot = slots[slot1];
-        slots[slot1] = slots[slot2];
-        slots[slot2] = tempSlot;
+        short tempSlot = players[slot1];
+        players[slot1] = players[slot2];
+        players[slot2] = tempSlot;
         int tempRest = GameCanvas.transferListed[slot1];
         GameCanvas.transferListed[slot1] = GameCanvas.transferListed[slot2];
         GameCanvas.transferListed[slot2] = tempRest;
     }
     
-    public final void removeSlot( int playerid ) {
+    public final void removePlayer( int playerid ) {
         ratingDirty = true;
         short[] removedList = new short[30];
         int removedPointer = 0;
-        for( int slot = 0; slot < slots.length; ++slot ) {
-            if ( slots[slot] != playerid ) {
-                removedList[removedPointer] = slots[slot];
+        for( int slot = 0; slot < players.length; ++slot ) {
+            if ( players[slot] != playerid ) {
+                removedList[removedPointer] = players[slot];
                 if ( Tournament.myCompetitor == this ) {
                     GameCanvas.transferListed[removedPointer] = GameCanvas.transferListed[slot];
                 }
@@ -128,44 +128,44 @@ public final class Squad {
             }
             ++removedPointer;
         }
-        slots = removedList;
+        players = removedList;
     }
     
-    public final void addSlot( int playerid ) {
+    public final void addPlayer( int playerid ) {
         ratingDirty = true;
-        for( int slot = 0; slot < slots.length; ++slot ) {
-            if ( slots[slot] == -1 ) {
-                slots[slot] = (short) playerid;
+        for( int slot = 0; slot < players.length; ++slot ) {
+            if ( players[slot] == -1 ) {
+                players[slot] = (short) playerid;
                 return;
             }
         }
     }
     
-    public final short pickSlot( int side ) {
+    public final short pickPlayer( int side ) {
         short nextid = -1;
         while ( nextid == -1 ) {
-            nextid = slots[ Tournament.nextRandom() % 30 ];
+            nextid = players[ Tournament.nextRandom() % 30 ];
         }
         return nextid;
     }
     
     // picks from the slots after index 16 when the squad is large enough
-    public final short pickLateSlot() {
-        if ( filledCount() <= 16 ) {
-            return pickSlot( 0 );
+    public final short pickReserve() {
+        if ( playerCount() <= 16 ) {
+            return pickPlayer( 0 );
         }
         short nextid = -1;
         while ( nextid == -1 ) {
-            nextid = slots[ 16 + Tournament.nextRandom() % 14 ];
+            nextid = players[ 16 + Tournament.nextRandom() % 14 ];
         }
         return nextid;
     }
 
-    public final boolean hasSlot( short playerid ) {
+    public final boolean hasPlayer( short playerid ) {
         int slot = 0;
-        while ( slot < slots.length ) {
-            if ( slots[slot] != -1 ) {
-                if ( slots[slot] == playerid ) {
+        while ( slot < players.length ) {
+            if ( players[slot] != -1 ) {
+                if ( players[slot] == playerid ) {
                     return true;
                 }
                 slot++;

@@ -187,11 +187,11 @@ public final class Tournament {
 		int count = 0;
 		for (int i = 0; i < limit; i++)
 		{
-			if (myCompetitor.slots[i] == -1)
+			if (myCompetitor.players[i] == -1)
 			{
 				continue;
 			}
-			if (isEffectA(myCompetitor.slots[i]) || isEffectB(myCompetitor.slots[i]))
+			if (isEffectA(myCompetitor.players[i]) || isEffectB(myCompetitor.players[i]))
 			{
 				count++;
 			}
@@ -577,8 +577,8 @@ public final class Tournament {
 						dis2.readUnsignedByte(),
 						dis2.readUnsignedByte()
 				);
-				nc.kind = (byte)group;
-				nc.mode = (byte)index;
+				nc.league = (byte)group;
+				nc.id = (byte)index;
 				groups[group][placed[group]] = nc;
 				placed[group]++;
 				length += codeLen;
@@ -815,7 +815,7 @@ public final class Tournament {
 	public final Squad pickAvailableCompetitor()
 	{
 		Squad comp;
-		for (comp = randomCompetitor(); comp.filledCount() >= 30; comp = randomCompetitor());
+		for (comp = randomCompetitor(); comp.playerCount() >= 30; comp = randomCompetitor());
 		return (comp);
 	}
 	public final Squad pickCompetitorWithRank(int rank)
@@ -1022,15 +1022,15 @@ public final class Tournament {
 		int result = 0;
 		if (comp2.points == comp1.points)
 		{
-			if (comp2.turn - comp2.stage == comp1.turn - comp1.stage)
+			if (comp2.goalsFor - comp2.goalsAgainst == comp1.goalsFor - comp1.goalsAgainst)
 			{
-				if (comp2.turn > comp1.turn)
+				if (comp2.goalsFor > comp1.goalsFor)
 				{
 					result = 1;
 				}
 				else
 				{
-					if (comp2.turn < comp1.turn)
+					if (comp2.goalsFor < comp1.goalsFor)
 					{
 						result = -1;
 					}
@@ -1038,13 +1038,13 @@ public final class Tournament {
 			}
 			else
 			{
-				if (comp2.turn - comp2.stage > comp1.turn - comp1.stage)
+				if (comp2.goalsFor - comp2.goalsAgainst > comp1.goalsFor - comp1.goalsAgainst)
 				{
 					result = 1;
 				}
 				else
 				{
-					if (comp2.turn - comp2.stage < comp1.turn - comp1.stage)
+					if (comp2.goalsFor - comp2.goalsAgainst < comp1.goalsFor - comp1.goalsAgainst)
 					{
 						result = -1;
 					}
@@ -1091,7 +1091,7 @@ public final class Tournament {
 				{
 					if (mode == 1)
 					{
-						swap = list[i].power < list[k].power;
+						swap = list[i].budget < list[k].budget;
 					}
 				}
 				if (!swap)
@@ -1237,25 +1237,25 @@ public final class Tournament {
 		}
 		if (GameCanvas.cheatMode)
 		{
-			myCompetitor.round = 7;
+			myCompetitor.score = 7;
 		}
 		for (int i = 0; i < 11; i++)
 		{
-			if (!isEffectA(myCompetitor.slots[i]) && !isEffectB(myCompetitor.slots[i]))
+			if (!isEffectA(myCompetitor.players[i]) && !isEffectB(myCompetitor.players[i]))
 			{
 				continue;
 			}
 			effects++;
 		}
 		int target = basePower - (attacker != myCompetitor ? -(15 * effects) : 15 * effects);
-		if (isEffectA(myCompetitor.slots[0]) || isEffectB(myCompetitor.slots[0]))
+		if (isEffectA(myCompetitor.players[0]) || isEffectB(myCompetitor.players[0]))
 		{
 			int cardPower = 60;
 			target += attacker != myCompetitor ? cardPower : -cardPower;
 		}
 		else
 		{
-			if (getCardType(myCompetitor.slots[0]) != 0)
+			if (getCardType(myCompetitor.players[0]) != 0)
 			{
 				int cardPower = 30;
 				target += attacker != myCompetitor ? cardPower : -cardPower;
@@ -1349,13 +1349,13 @@ public final class Tournament {
 								}
 							}
 						}
-						if (recipient.round >= 6)
+						if (recipient.score >= 6)
 						{
 							cardPower = 100000000;
 						}
 						int toClone = 1;
 						short[] cloneCards = new short[((10 - toClone) + 1)];
-						System.arraycopy(recipient.slots, toClone, cloneCards, 0, 10 - toClone + 1);
+						System.arraycopy(recipient.players, toClone, cloneCards, 0, 10 - toClone + 1);
 						shuffleShorts(cloneCards);
 						toClone = 0;
 						short myCard = -1;
@@ -1392,10 +1392,10 @@ public final class Tournament {
 							{
 								setCardState(cloneCards[toClone], getCardState(cloneCards[toClone]) + 1);
 								trackBestCard(cloneCards[toClone]);
-								recipient.turn++;
-								provider.stage++;
+								recipient.goalsFor++;
+								provider.goalsAgainst++;
 							}
-							recipient.round++;
+							recipient.score++;
 							myCard = (short)-1;
 							break;
 						}
@@ -1409,9 +1409,9 @@ public final class Tournament {
 						}
 						return (null);
 					}
-					if (nextRandom() % 1000 < 3 && (attacker == myCompetitor || defender == myCompetitor) && (myCompetitor.filledCount() - countActiveCards(30)) >= 12)
+					if (nextRandom() % 1000 < 3 && (attacker == myCompetitor || defender == myCompetitor) && (myCompetitor.playerCount() - countActiveCards(30)) >= 12)
 					{
-						short myCard = myCompetitor.slots[nextRandom() % 11];
+						short myCard = myCompetitor.players[nextRandom() % 11];
 						int addDelay = 2 + (nextRandom() % 2);
 						if (myCard != -1 && !isEffectB(myCard) && !isEffectA(myCard))
 						{
@@ -1427,9 +1427,9 @@ public final class Tournament {
 						}
 						return (msg);
 					}
-					if (!inIntro && (nextRandom() % 1000 < 5) && (attacker == myCompetitor || defender == myCompetitor) && (myCompetitor.filledCount() - countActiveCards(30)) >= 12)
+					if (!inIntro && (nextRandom() % 1000 < 5) && (attacker == myCompetitor || defender == myCompetitor) && (myCompetitor.playerCount() - countActiveCards(30)) >= 12)
 					{
-						short myCard = myCompetitor.slots[nextRandom() % 11];
+						short myCard = myCompetitor.players[nextRandom() % 11];
 						int addDelay = 1 + (nextRandom() % 3);
 						if (myCard != -1 && !isEffectB(myCard) && !isEffectA(myCard))
 						{
@@ -1450,7 +1450,7 @@ public final class Tournament {
 						if (nextRandom() % 100 < 15)
 						{
 							Squad chosen = (nextRandom() & 1) == 0 ? attacker : defender;
-							short myCard = chosen.slots[nextRandom() % 11];
+							short myCard = chosen.players[nextRandom() % 11];
 							if (myCard != -1 && !isEffectB(myCard) && !isEffectA(myCard))
 							{
 								if (manage)
@@ -1580,22 +1580,22 @@ public final class Tournament {
 		{
 			toDraw = 1;
 		}
-		first.round = 0;
-		second.round = 0;
+		first.score = 0;
+		second.score = 0;
 		int divisor = 1 + nextRandom() % 7;
-		first.round = toDraw / 10 / divisor;
-		second.round = (100 - toDraw) / 10 / divisor;
+		first.score = toDraw / 10 / divisor;
+		second.score = (100 - toDraw) / 10 / divisor;
 		if (applyNow)
 		{
-			first.turn += first.round;
-			first.stage += second.round;
-			second.turn += second.round;
-			second.stage += first.round;
+			first.goalsFor += first.score;
+			first.goalsAgainst += second.score;
+			second.goalsFor += second.score;
+			second.goalsAgainst += first.score;
 		}
-		short[] list = new short[first.slots.length];
-		System.arraycopy(first.slots, 0, list, 0, first.slots.length);
+		short[] list = new short[first.players.length];
+		System.arraycopy(first.players, 0, list, 0, first.players.length);
 		shuffleShorts(list);
-		int roundCount = first.round;
+		int roundCount = first.score;
 		while (roundCount > 0)
 		{
 			for (int i = 0; i < list.length; i++)
@@ -1631,10 +1631,10 @@ public final class Tournament {
 				}
 			}
 		}
-		list = new short[second.slots.length];
-		System.arraycopy(second.slots, 0, list, 0, second.slots.length);
+		list = new short[second.players.length];
+		System.arraycopy(second.players, 0, list, 0, second.players.length);
 		shuffleShorts(list);
-		roundCount = second.round;
+		roundCount = second.score;
 		while (roundCount > 0)
 		{
 			for (int i = 0; i < list.length; i++)
@@ -1670,19 +1670,19 @@ public final class Tournament {
 				}
 			}
 		}
-		if (first.round > second.round && applyNow)
+		if (first.score > second.score && applyNow)
 		{
 			first.points += 3;
-			first.streak++;
-			second.penalty++;
+			first.wins++;
+			second.losses++;
 		}
 		else
 		{
-			if (first.round < second.round && applyNow)
+			if (first.score < second.score && applyNow)
 			{
 				second.points += 3;
-				first.penalty++;
-				second.streak++;
+				first.losses++;
+				second.wins++;
 			}
 			else
 			{
@@ -1690,17 +1690,17 @@ public final class Tournament {
 				{
 					first.points++;
 					second.points++;
-					first.moves++;
-					second.moves++;
+					first.draws++;
+					second.draws++;
 				}
 			}
 		}
 		if (applyNow)
 		{
-			first.bonus++;
-			second.bonus++;
+			first.played++;
+			second.played++;
 		}
-		return (first.round > second.round);
+		return (first.score > second.score);
 	}
 	public final void buildNextRound()
 	{
@@ -1732,17 +1732,17 @@ public final class Tournament {
 					{
 						int firstPower = pairings[i].rating();
 						int secondPower = pairings[i + 1].rating();
-						int comp1 = pairings[i].round + pairings[i].lastMove;
-						int comp2 = pairings[i + 1].round + pairings[i + 1].lastMove;
+						int comp1 = pairings[i].score + pairings[i].firstLegScore;
+						int comp2 = pairings[i + 1].score + pairings[i + 1].firstLegScore;
 						if (comp1 == comp2)
 						{
-							comp1 = pairings[i].round + (pairings[i].lastMove * 2);
-							comp2 = (pairings[i + 1].round * 2) + pairings[i + 1].lastMove;
+							comp1 = pairings[i].score + (pairings[i].firstLegScore * 2);
+							comp2 = (pairings[i + 1].score * 2) + pairings[i + 1].firstLegScore;
 						}
 						if (pairings.length == 2)
 						{
-							comp1 = pairings[i].round;
-							comp2 = pairings[i + 1].round;
+							comp1 = pairings[i].score;
+							comp2 = pairings[i + 1].score;
 						}
 						if (comp1 > comp2)
 						{
@@ -1774,21 +1774,21 @@ public final class Tournament {
 								}
 							}
 						}
-						pointsA[i] = (byte)pairings[i].round;
-						pointsA[(i + 1)] = (byte)pairings[(i + 1)].round;
+						pointsA[i] = (byte)pairings[i].score;
+						pointsA[(i + 1)] = (byte)pairings[(i + 1)].score;
 					}
 					else
 					{
 						output[(k * 2)] = pairings[(i + 1)];
 						output[(k * 2) + 1] = pairings[i];
-						if (pairings[i].round > pairings[(i + 1)].round)
+						if (pairings[i].score > pairings[(i + 1)].score)
 						{
 							winFlags[i] = (byte)1;
 							winFlags[(i + 1)] = (byte)0;
 						}
 						else
 						{
-							if (pairings[i].round < pairings[(i + 1)].round)
+							if (pairings[i].score < pairings[(i + 1)].score)
 							{
 								winFlags[i] = (byte)0;
 								winFlags[(i + 1)] = (byte)1;
@@ -1799,10 +1799,10 @@ public final class Tournament {
 								winFlags[(i + 1)] = (byte)0;
 							}
 						}
-						pointsA[i] = (byte)pairings[i].round;
-						pointsA[(i + 1)] = (byte)pairings[(i + 1)].round;
-						pairings[i].lastMove = pairings[i].round;
-						pairings[(i + 1)].lastMove = pairings[(i + 1)].round;
+						pointsA[i] = (byte)pairings[i].score;
+						pointsA[(i + 1)] = (byte)pairings[(i + 1)].score;
+						pairings[i].firstLegScore = pairings[i].score;
+						pairings[(i + 1)].firstLegScore = pairings[(i + 1)].score;
 					}
 				}
 				else
@@ -1846,8 +1846,8 @@ public final class Tournament {
 			if (roundPairs[(i * 2)] != myCompetitor && roundPairs[(i * 2) + 1] != myCompetitor)
 			{
 				playMatch(roundPairs[(i * 2)], roundPairs[(i * 2) + 1], !inIntro);
-				scores[(i * 2)] = (byte)roundPairs[(i * 2)].round;
-				scores[(i * 2) + 1] = (byte)roundPairs[(i * 2) + 1].round;
+				scores[(i * 2)] = (byte)roundPairs[(i * 2)].score;
+				scores[(i * 2) + 1] = (byte)roundPairs[(i * 2) + 1].score;
 			}
 			else
 			{
@@ -1868,8 +1868,8 @@ public final class Tournament {
 		chosenCards = new short[0];
 		firstCompetitor = (Squad) currentPair[0];
 		secondCompetitor = (Squad) currentPair[1];
-		firstCompetitor.round = 0;
-		secondCompetitor.round = 0;
+		firstCompetitor.score = 0;
+		secondCompetitor.score = 0;
 		matchDifference = firstCompetitor.chanceAgainst(secondCompetitor);
 	}
 
@@ -1881,13 +1881,13 @@ public final class Tournament {
 	{
 		Squad first, second;
 		String result;
-		for (int i = 0; i < myCompetitor.slots.length; i++)
+		for (int i = 0; i < myCompetitor.players.length; i++)
 		{
-			if (myCompetitor.slots[i] == -1 || isEffectB(myCompetitor.slots[i]))
+			if (myCompetitor.players[i] == -1 || isEffectB(myCompetitor.players[i]))
 			{
 				continue;
 			}
-			int type = getCardType(myCompetitor.slots[i]);
+			int type = getCardType(myCompetitor.players[i]);
 			for (int k = 1; k < 5; k++)
 			{
 				int hours = 0;
@@ -1896,13 +1896,13 @@ public final class Tournament {
 					hours += periodTable[n][k] * GameCanvas.stats[type][n];
 				}
 				int value = hours / 150;
-				applyCardWear(myCompetitor.slots[i], k - 1, value);
+				applyCardWear(myCompetitor.players[i], k - 1, value);
 			}
 		}
 		int deferring = 3 + nextRandom() % 3;
 		while (deferring > 0)
 		{
-			short rcard = myCompetitor.pickLateSlot();
+			short rcard = myCompetitor.pickReserve();
 			byte value = (byte)(getCardDurability(rcard) - 1);
 			setCardDurability(rcard, value);
 			deferring--;
@@ -1915,42 +1915,42 @@ public final class Tournament {
 		{
 			if (finalRound && roundActive)
 			{
-				pointsA[waitingIndex] = (byte)first.round;
-				pointsA[(waitingIndex + 1)] = (byte)second.round;
+				pointsA[waitingIndex] = (byte)first.score;
+				pointsA[(waitingIndex + 1)] = (byte)second.score;
 				winFlags[waitingIndex] = (byte)0;
 				winFlags[(waitingIndex + 1)] = (byte)0;
 				if (!(roundCount % 2 == 0 || pairings.length < 2))
 				{
 					result = messages[230][0];
 					pressure += 100;
-					if (first.round > second.round)
+					if (first.score > second.score)
 					{
 						result = (first == myCompetitor ? (String)messages[227][0] : (String)messages[224][0]);
 					}
 					else
 					{
-						if (first.round < second.round)
+						if (first.score < second.score)
 						{
 							result = (second == myCompetitor ? (String)messages[227][0] : (String)messages[224][0]);
 						}
 					}
-					result = new StringBuffer().append(result).append(messages[300][0]).append(first.round).append(messages[90][2]).append(second.round).toString();
-					first.lastMove = first.round;
-					second.lastMove = second.round;
+					result = new StringBuffer().append(result).append(messages[300][0]).append(first.score).append(messages[90][2]).append(second.score).toString();
+					first.firstLegScore = first.score;
+					second.firstLegScore = second.score;
 				}
 				else
 				{
-					int comp1 = first.round + first.lastMove;
-					int comp2 = second.round + second.lastMove;
+					int comp1 = first.score + first.firstLegScore;
+					int comp2 = second.score + second.firstLegScore;
 					if (comp1 == comp2)
 					{
-						comp1 = first.round + (first.lastMove * 2);
-						comp2 = (second.round * 2) + second.lastMove;
+						comp1 = first.score + (first.firstLegScore * 2);
+						comp2 = (second.score * 2) + second.firstLegScore;
 					}
 					if (pairings.length < 2)
 					{
-						comp1 = first.round;
-						comp2 = second.round;
+						comp1 = first.score;
+						comp2 = second.score;
 					}
 					Squad winner;
 					if (comp1 == comp2)
@@ -1992,7 +1992,7 @@ public final class Tournament {
 					}
 					if (pairings.length >= 2)
 					{
-						result = new StringBuffer().append(result).append(messages[90][0]).append(second.name).append(" ").append(second.lastMove).append(messages[90][2]).append(first.name).append(" ").append(first.lastMove).append(messages[90][1]).append(first.name).append(" ").append(first.round).append(messages[90][2]).append(second.name).append(" ").append(second.round).toString();
+						result = new StringBuffer().append(result).append(messages[90][0]).append(second.name).append(" ").append(second.firstLegScore).append(messages[90][2]).append(first.name).append(" ").append(first.firstLegScore).append(messages[90][1]).append(first.name).append(" ").append(first.score).append(messages[90][2]).append(second.name).append(" ").append(second.score).toString();
 					}
 					pairings[pendingIndex] = (Squad) winner;
 					if (winner == first)
@@ -2015,13 +2015,13 @@ public final class Tournament {
 			}
 			else
 			{
-				scores[pairIndex] = (byte)first.round;
-				scores[(pairIndex + 1)] = (byte)second.round;
-				if (first.round > second.round)
+				scores[pairIndex] = (byte)first.score;
+				scores[(pairIndex + 1)] = (byte)second.score;
+				if (first.score > second.score)
 				{
 					first.points += 3;
-					first.streak++;
-					second.penalty++;
+					first.wins++;
+					second.losses++;
 					if (first == myCompetitor)
 					{
 						msg = messages[227][0];
@@ -2030,11 +2030,11 @@ public final class Tournament {
 				}
 				else
 				{
-					if (first.round < second.round)
+					if (first.score < second.score)
 					{
 						second.points += 3;
-						first.penalty++;
-						second.streak++;
+						first.losses++;
+						second.wins++;
 						if (second == myCompetitor)
 						{
 							msg = messages[227][0];
@@ -2045,32 +2045,32 @@ public final class Tournament {
 					{
 						first.points++;
 						second.points++;
-						first.moves++;
-						second.moves++;
+						first.draws++;
+						second.draws++;
 						msg = messages[230][0];
 						pressure += 50;
 					}
 				}
-				result = new StringBuffer().append(msg).append(messages[300][0]).append(first.round).append(messages[90][2]).append(second.round).toString();
-				first.bonus++;
-				second.bonus++;
+				result = new StringBuffer().append(msg).append(messages[300][0]).append(first.score).append(messages[90][2]).append(second.score).toString();
+				first.played++;
+				second.played++;
 			}
 		}
 		else
 		{
 			msg = messages[230][0];
-			if (first.round > second.round)
+			if (first.score > second.score)
 			{
 				msg = first == myCompetitor ? (String)messages[227][0] : (String)messages[224][0];
 			}
 			else
 			{
-				if (first.round < second.round)
+				if (first.score < second.score)
 				{
 					msg = second == myCompetitor ? (String)messages[227][0] : (String)messages[224][0];
 				}
 			}
-			result = new StringBuffer().append(msg).append(messages[300][0]).append(first.round).append(messages[90][2]).append(second.round).toString();
+			result = new StringBuffer().append(msg).append(messages[300][0]).append(first.score).append(messages[90][2]).append(second.score).toString();
 		}
 		if (currentPair[0] == myCompetitor)
 		{
@@ -2089,8 +2089,8 @@ public final class Tournament {
 		{
 			dos.writeByte(14);
 			dos.writeShort((short)0);
-			dos.writeByte(myCompetitor.kind); // competitor group
-			dos.writeByte(myCompetitor.mode); // competitor
+			dos.writeByte(myCompetitor.league); // competitor group
+			dos.writeByte(myCompetitor.id); // competitor
 			dos.writeByte(roundNumber);
 			dos.writeByte(lastRoundIndex);
 			dos.writeInt(turnCount);
@@ -2098,19 +2098,19 @@ public final class Tournament {
 			dos.writeByte(pairings.length);
 			for (int p = 0; p < pairings.length; p++)
 			{
-				dos.writeByte(pairings[p].mode);
-				dos.writeByte(pairings[p].lastMove);
+				dos.writeByte(pairings[p].id);
+				dos.writeByte(pairings[p].firstLegScore);
 			}
 			dos.writeByte(roundCount);
 			for (int n = 0; n < 30; n++)
 			{
-				dos.writeShort(myCompetitor.slots[n]);
+				dos.writeShort(myCompetitor.players[n]);
 			}
 			for (int n = 0; n < 30; n++)
 			{
-				if (myCompetitor.slots[n] >= 0)
+				if (myCompetitor.players[n] >= 0)
 				{
-					dos.writeByte(getCardDurability(myCompetitor.slots[n]));
+					dos.writeByte(getCardDurability(myCompetitor.players[n]));
 				}
 				else
 				{
@@ -2123,20 +2123,20 @@ public final class Tournament {
 			{
 				for (int n = 0; n < roundSchedule[0].length; n++)
 				{
-					dos.writeByte(roundSchedule[t][n].mode);
+					dos.writeByte(roundSchedule[t][n].id);
 				}
 			}
 			for (int p = 0; p < groups[groupIndex].length; p++)
 			{
 				Squad current = (Squad)groups[groupIndex][p];
-				dos.writeByte(current.mode); // competitor
+				dos.writeByte(current.id); // competitor
 				dos.writeByte((byte)current.points);
-				dos.writeShort((short)current.turn);
-				dos.writeShort((short)current.stage);
-				dos.writeByte((byte)current.bonus);
-				dos.writeByte((byte)current.streak);
-				dos.writeByte((byte)current.penalty);
-				dos.writeByte((byte)current.moves);
+				dos.writeShort((short)current.goalsFor);
+				dos.writeShort((short)current.goalsAgainst);
+				dos.writeByte((byte)current.played);
+				dos.writeByte((byte)current.wins);
+				dos.writeByte((byte)current.losses);
+				dos.writeByte((byte)current.draws);
 			}
 			for (int q = 0; q < 40; q++)
 			{
@@ -2166,7 +2166,7 @@ public final class Tournament {
 				dos.writeByte(beforeSort.length);
 				for (int z = 0; z < beforeSort.length; z++)
 				{
-					dos.writeByte(beforeSort[z].mode);
+					dos.writeByte(beforeSort[z].id);
 				}
 			}
 			if (pointsA == null)
@@ -2205,7 +2205,7 @@ public final class Tournament {
 				dos.writeByte(snapshot.length);
 				for (int z = 0; z < snapshot.length; z++)
 				{
-					dos.writeByte(snapshot[z].mode);
+					dos.writeByte(snapshot[z].id);
 				}
 			}
 			if (scores == null)
@@ -2296,7 +2296,7 @@ public final class Tournament {
 			for (int c = 0; c < groups[g].length; c++)
 			{
 				Squad p = groups[g][c];
-				if (p.mode == id)
+				if (p.id == id)
 				{
 					return p;
 				}
@@ -2311,7 +2311,7 @@ public final class Tournament {
 			for (int c = 0; c < groups[g].length; c++)
 			{
 				Squad p = groups[g][c];
-				if (p.hasSlot(searching))
+				if (p.hasPlayer(searching))
 				{
 					return p;
 				}
@@ -2339,29 +2339,29 @@ public final class Tournament {
 			for (int p = 0; p < pairings.length; p++)
 			{
 				pairings[p] = findCompetitorById(dis.readByte());
-				pairings[p].lastMove = dis.readByte();
+				pairings[p].firstLegScore = dis.readByte();
 			}
 			roundCount = dis.readByte();
 			short index;
 			// hand the current cards back to random other competitors before restoring the saved ones
-			for (int n = 0; n < 30 && ((index = myCompetitor.slots[0]) != -1); n++)
+			for (int n = 0; n < 30 && ((index = myCompetitor.players[0]) != -1); n++)
 			{
-				myCompetitor.removeSlot(index);
+				myCompetitor.removePlayer(index);
 				for (comp = pickAvailableCompetitor(); comp == myCompetitor; comp = pickAvailableCompetitor());
-				comp.addSlot(index);
+				comp.addPlayer(index);
 			}
 			for (int n = 0; n < 30; n++)
 			{
 				if ((index = dis.readShort()) >= 0)
 				{
 					comp = findCompetitorByCard(index);
-					comp.removeSlot(index);
-					myCompetitor.addSlot(index);
+					comp.removePlayer(index);
+					myCompetitor.addPlayer(index);
 				}
 			}
 			for (int n = 0; n < 30; n++)
 			{
-				index = myCompetitor.slots[n];
+				index = myCompetitor.players[n];
 				if (index >= 0)
 				{
 					int durability = dis.readByte();
@@ -2389,12 +2389,12 @@ public final class Tournament {
 				Squad current = findCompetitorById(dis.readByte());
 				list[p] = current;
 				current.points = (byte)dis.readByte();
-				current.turn = dis.readShort();
-				current.stage = dis.readShort();
-				current.bonus = dis.readByte();
-				current.streak = dis.readByte();
-				current.penalty = dis.readByte();
-				current.moves = dis.readByte();
+				current.goalsFor = dis.readShort();
+				current.goalsAgainst = dis.readShort();
+				current.played = dis.readByte();
+				current.wins = dis.readByte();
+				current.losses = dis.readByte();
+				current.draws = dis.readByte();
 			}
 			groups[groupIndex] = list;
 			for (int q = 0; q < 40; q++)

@@ -39,21 +39,21 @@ public class BuyTest {
 		Squad seller = league[league.length - 1];
 		openClub(league.length - 1);
 		tournament.fitness = 5000;
-		short kept = seller.slots[16];
-		while (seller.filledCount() > 16) {
-			seller.removeSlot(seller.slots[seller.filledCount() - 1]);
+		short kept = seller.players[16];
+		while (seller.playerCount() > 16) {
+			seller.removePlayer(seller.players[seller.playerCount() - 1]);
 		}
 		refused(3, 238);
-		seller.addSlot(kept);
+		seller.addPlayer(kept);
 		Play.choose(3);
 		Play.waitScreen(38);
-		short id = seller.slots[3];
+		short id = seller.players[3];
 		int price = Tournament.getCardAttack(id);
 		assertTrue(Play.joined().startsWith(Play.text(206) + " " + Tournament.getCardName(id) + " (" + seller.name + ") "));
 		Play.press(Play.RIGHT_SOFT);
 		assertEquals(Play.text(63) + " " + Tournament.getCardName(id) + " " + Play.text(64) + " " + seller.name, Play.waitPopup());
-		assertTrue(club.hasSlot(id));
-		assertFalse(seller.hasSlot(id));
+		assertTrue(club.hasPlayer(id));
+		assertFalse(seller.hasPlayer(id));
 		assertEquals(5000 - price, tournament.fitness);
 		assertEquals(price, tournament.formBonus);
 		Play.dismiss();
@@ -63,9 +63,9 @@ public class BuyTest {
 		Play.dismiss();
 		Play.waitScreen(3);
 		tournament.phase = 1;
-		while (club.filledCount() < 30) {
-			club.addSlot(seller.slots[0]);
-			seller.removeSlot(seller.slots[0]);
+		while (club.playerCount() < 30) {
+			club.addPlayer(seller.players[0]);
+			seller.removePlayer(seller.players[0]);
 		}
 		Play.menu(4, 0);
 		assertEquals(Play.text(60), Play.popup());

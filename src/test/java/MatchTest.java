@@ -15,9 +15,9 @@ public class MatchTest {
 		Play.start();
 		Play.newGame(0, 0);
 		Squad club = Tournament.myCompetitor;
-		Tournament.addEffectB(club.slots[3], 3);
-		Tournament.addEffectA(club.slots[4], 2);
-		String injured = Tournament.getCardName(club.slots[3]);
+		Tournament.addEffectB(club.players[3], 3);
+		Tournament.addEffectA(club.players[4], 2);
+		String injured = Tournament.getCardName(club.players[3]);
 		Play.menu(0, 0);
 		Play.waitScreen(9);
 		String preview = Play.joined();
@@ -51,20 +51,20 @@ public class MatchTest {
 				Play.dismiss();
 				break;
 			}
-			while (!available(club.slots[bench])) {
+			while (!available(club.players[bench])) {
 				bench++;
 			}
 			int row = 4 + sub;
-			while (!available(club.slots[row])) {
+			while (!available(club.players[row])) {
 				row--;
 			}
-			short starter = club.slots[row];
+			short starter = club.players[row];
 			Play.choose(row);
 			Play.choose(bench);
 			Play.waitScreen(39);
 			Play.press(Play.RIGHT_SOFT);
 			Play.waitScreen(20);
-			assertEquals(starter, club.slots[bench]);
+			assertEquals(starter, club.players[bench]);
 			bench++;
 		}
 		Play.press(Play.LEFT_SOFT);
@@ -72,7 +72,7 @@ public class MatchTest {
 		Play.press(Play.LEFT_SOFT);
 		Play.waitScreen(23);
 		Tournament tournament = Play.tournament();
-		String score = tournament.currentPair[0].round + GameCanvas.texts[90][2] + tournament.currentPair[1].round;
+		String score = tournament.currentPair[0].score + GameCanvas.texts[90][2] + tournament.currentPair[1].score;
 		assertTrue(Play.popup().endsWith(Play.text(300) + score));
 		Play.dismiss();
 		Play.choose(0);

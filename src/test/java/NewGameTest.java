@@ -18,8 +18,8 @@ public class NewGameTest {
 		String[][] rows = (String[][]) Play.get("listRows");
 		assertEquals(league.length, rows[0].length);
 		assertEquals(league[0].name, rows[0][0]);
-		assertEquals(Tournament.formatRating(league[0].power), rows[1][0]);
-		assertTrue(league[0].power > league[league.length - 1].power);
+		assertEquals(Tournament.formatRating(league[0].budget), rows[1][0]);
+		assertTrue(league[0].budget > league[league.length - 1].budget);
 		Play.choose(league.length - 1);
 		Play.waitScreen(55);
 		Squad club = league[league.length - 1];

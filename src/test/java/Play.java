@@ -133,7 +133,7 @@ public final class Play {
 	// On the line-up screen: swaps each injured or suspended starter with an available player.
 	public static void fixLineup() throws Exception {
 		dismiss();
-		short[] slots = Tournament.myCompetitor.slots;
+		short[] slots = Tournament.myCompetitor.players;
 		for (int i = 0; i < 11; i++) {
 			if (unavailable(slots[i])) {
 				int j = 11;
@@ -144,7 +144,7 @@ public final class Play {
 				choose(i);
 				choose(j);
 				dismiss();
-				slots = Tournament.myCompetitor.slots;
+				slots = Tournament.myCompetitor.players;
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class SearchTest {
 			assertTrue(rows[i].startsWith("|" + Tournament.getCardName(id) + "|" + Play.text(113) + "|"));
 			assertTrue(Tournament.getCardAttack(id) <= 150);
 			Squad seller = tournament.findCompetitorByCard(id);
-			if (pick < 0 && seller.filledCount() > 16 && seller.rating() - club.rating() <= 7) {
+			if (pick < 0 && seller.playerCount() > 16 && seller.rating() - club.rating() <= 7) {
 				pick = i;
 			}
 		}
@@ -53,7 +53,7 @@ public class SearchTest {
 		Play.waitScreen(73);
 		Play.press(Play.RIGHT_SOFT);
 		assertTrue(Play.waitPopup().startsWith(Play.text(63) + " " + Tournament.getCardName(id)));
-		assertTrue(club.hasSlot(id));
+		assertTrue(club.hasPlayer(id));
 		assertEquals(5000 - Tournament.getCardAttack(id), tournament.fitness);
 	}
 }

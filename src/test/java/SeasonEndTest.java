@@ -53,7 +53,7 @@ public class SeasonEndTest {
 		Play.waitScreen(25);
 		Play.choose(0);
 		Play.waitScreen(53);
-		assertEquals(club.kind, tournament.groupIndex);
+		assertEquals(club.league, tournament.groupIndex);
 		assertSame(club, tournament.getRoster()[tournament.getPlayerRank()]);
 		assertEquals(0, club.points);
 		assertTrue(tournament.statusText.startsWith(GameCanvas.texts[297][3] + club.name));

@@ -20,8 +20,8 @@ public class SellTest {
 		Squad club = Tournament.myCompetitor;
 		Play.menu(4, 1);
 		Play.waitScreen(17);
-		assertEquals(club.filledCount(), Play.rows().length);
-		String name = Tournament.getCardName(club.slots[5]);
+		assertEquals(club.playerCount(), Play.rows().length);
+		String name = Tournament.getCardName(club.players[5]);
 		Play.choose(5);
 		assertEquals(GameCanvas.texts[61][1] + name, Play.popup());
 		assertEquals(1, GameCanvas.transferListed[5]);
@@ -41,16 +41,16 @@ public class SellTest {
 		nextOffer();
 		Play.press(Play.LEFT_SOFT);
 		Play.waitScreen(3);
-		int players = club.filledCount();
+		int players = club.playerCount();
 		nextOffer();
-		short id = club.slots[((Short) Play.get("pendingSell")).shortValue()];
+		short id = club.players[((Short) Play.get("pendingSell")).shortValue()];
 		assertTrue(GameCanvas.texts[262][0].length() > 0 && Play.joined().startsWith(GameCanvas.texts[262][0] + " " + Tournament.getCardName(id)));
 		int money = tournament.fitness;
 		Play.press(Play.RIGHT_SOFT);
 		String sold = Play.waitPopup();
 		assertTrue(sold.startsWith(Play.text(66) + " " + Tournament.getCardName(id) + ". " + Play.text(67) + " "));
-		assertFalse(club.hasSlot(id));
-		assertEquals(players - 1, club.filledCount());
+		assertFalse(club.hasPlayer(id));
+		assertEquals(players - 1, club.playerCount());
 		assertTrue(tournament.findCompetitorByCard(id) != club && sold.endsWith(tournament.findCompetitorByCard(id).name));
 		assertEquals(money + Tournament.computedValue, tournament.fitness);
 	}

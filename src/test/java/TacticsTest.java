@@ -22,19 +22,19 @@ public class TacticsTest {
 		Play.menu(1, 1);
 		Play.waitScreen(20);
 		Squad club = Tournament.myCompetitor;
-		assertEquals(club.filledCount(), Play.rows().length);
+		assertEquals(club.playerCount(), Play.rows().length);
 		assertTrue(Play.rows()[11].startsWith("|(S) ") && Play.rows()[16].startsWith("|(R) "));
-		short keeper = club.slots[0];
-		short defender = club.slots[1];
+		short keeper = club.players[0];
+		short defender = club.players[1];
 		Play.choose(0);
 		assertEquals(Play.text(71) + " " + Tournament.getCardName(keeper), Play.get("subtitle"));
 		Play.choose(1);
-		assertEquals(defender, club.slots[0]);
-		assertEquals(keeper, club.slots[1]);
+		assertEquals(defender, club.players[0]);
+		assertEquals(keeper, club.players[1]);
 		assertEquals(Play.text(74) + " " + Tournament.drawMatrix[1][0] + "% " + Play.text(75) + " (" + Tournament.getCardName(defender) + ")",
 				Play.popup());
 		Play.dismiss();
-		short injured = club.slots[12];
+		short injured = club.players[12];
 		Tournament.addEffectB(injured, 2);
 		Play.choose(12);
 		Play.choose(1);

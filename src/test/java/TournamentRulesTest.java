@@ -38,7 +38,7 @@ public class TournamentRulesTest {
 	private static void choose(Tournament tournament, int group, int team) {
 		tournament.groupIndex = group;
 		Tournament.myCompetitor = tournament.groups[group][team];
-		tournament.fitness = Tournament.myCompetitor.power;
+		tournament.fitness = Tournament.myCompetitor.budget;
 		tournament.startRound();
 		tournament.advanceTurn(true);
 	}
@@ -111,12 +111,12 @@ public class TournamentRulesTest {
 		Squad a = league[1], b = league[2], c = league[3], d = league[4];
 		a.points = b.points = c.points = 10;
 		d.points = 12;
-		a.turn = 5;
-		a.stage = 3;
-		b.turn = 6;
-		b.stage = 4;
-		c.turn = 4;
-		c.stage = 1;
+		a.goalsFor = 5;
+		a.goalsAgainst = 3;
+		b.goalsFor = 6;
+		b.goalsAgainst = 4;
+		c.goalsFor = 4;
+		c.goalsAgainst = 1;
 		tournament.getPlayerRank();
 		league = tournament.getRoster();
 		assertSame(d, league[0]);
@@ -136,9 +136,9 @@ public class TournamentRulesTest {
 			if (firstLeg[i] == Tournament.myCompetitor || firstLeg[i + 1] == Tournament.myCompetitor) {
 				continue;
 			}
-			assertEquals(firstLeg[i].round, firstGoals[i]);
-			assertEquals(firstLeg[i].round, firstLeg[i].lastMove);
-			assertEquals(firstLeg[i].round > firstLeg[i + 1].round ? 1 : 0, tournament.winFlags[i]);
+			assertEquals(firstLeg[i].score, firstGoals[i]);
+			assertEquals(firstLeg[i].score, firstLeg[i].firstLegScore);
+			assertEquals(firstLeg[i].score > firstLeg[i + 1].score ? 1 : 0, tournament.winFlags[i]);
 		}
 		Tournament.finalRound = true;
 		tournament.buildNextRound();
@@ -168,7 +168,7 @@ public class TournamentRulesTest {
 		Tournament.myCompetitor.points = 9;
 		tournament.fitness = 321;
 		String club = Tournament.myCompetitor.name;
-		short firstPlayer = Tournament.myCompetitor.slots[0];
+		short firstPlayer = Tournament.myCompetitor.players[0];
 		byte[] saved = tournament.saveState();
 		Tournament loaded = load();
 		assertFalse(loaded.loadState(saved));
@@ -177,7 +177,7 @@ public class TournamentRulesTest {
 		assertEquals(321, loaded.fitness);
 		assertEquals(club, Tournament.myCompetitor.name);
 		assertEquals(9, Tournament.myCompetitor.points);
-		assertEquals(firstPlayer, Tournament.myCompetitor.slots[0]);
+		assertEquals(firstPlayer, Tournament.myCompetitor.players[0]);
 		assertEquals(64, loaded.pairings.length);
 		loaded.endTurn();
 		assertTrue(Tournament.finalRound);
