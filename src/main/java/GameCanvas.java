@@ -379,10 +379,10 @@ public final class GameCanvas extends Canvas {
 	public int menuRow;
 
 	public final void paintMenu() {
-		String tacticLine = texts[161][0] + ": " + texts[162][tournament.moodLevel];
+		String tacticLine = texts[161][0] + ": " + texts[162][tournament.tactic];
 		String[] tabNames = {texts[37][0], texts[38][0], texts[39][0], texts[40][0], texts[41][0], texts[177][0], texts[10][0]};
 		String[][] itemNames = {{texts[37][1]},
-				{texts[68][0] + ": " + texts[104][tournament.lossCount], texts[69][0], tacticLine},
+				{texts[68][0] + ": " + texts[104][tournament.formation], texts[69][0], tacticLine},
 				{texts[44][0] + " 1", texts[44][0] + " 2", texts[122][0], texts[45][0]}, {texts[40][0]},
 				{texts[56][0], texts[57][0]}, {texts[177][1], texts[177][2]},
 				{texts[11][0], texts[19][0] + " " + (musicOn ? texts[20][0] : texts[21][0]), texts[265][0], texts[42][0]}};
@@ -1754,8 +1754,8 @@ public final class GameCanvas extends Canvas {
 		selectFont(numberFont);
 		setColor(16777215);
 		for (int number = 1; number < 12; number++) {
-			byte px = Tournament.tacticData[previewFormation][(number - 1) * 2];
-			byte py = Tournament.tacticData[previewFormation][(number - 1) * 2 + 1];
+			byte px = Tournament.formationPositions[previewFormation][(number - 1) * 2];
+			byte py = Tournament.formationPositions[previewFormation][(number - 1) * 2 + 1];
 			String label = "" + number;
 			Image marker = blackImage;
 			if (rowColors != null) {
@@ -1811,9 +1811,9 @@ public final class GameCanvas extends Canvas {
 		selectFont(mediumFont);
 		setColor(16777215);
 		setArea(homeRect);
-		drawTextFitRight(tournament.currentPair[0].name);
+		drawTextFitRight(tournament.matchTeams[0].name);
 		setArea(awayRect);
-		drawTextFit(tournament.currentPair[1].name);
+		drawTextFit(tournament.matchTeams[1].name);
 		if (screen != 23) {
 			drawKit(homeRect, 0);
 			drawKit(awayRect, 1);
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void drawKit(int[] rect, int side) {
-		Squad team = tournament.currentPair[side];
+		Squad team = tournament.matchTeams[side];
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		int[] colors = new int[3];
 		colors[0] = colors[2] = team.primaryColor;
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (index >= 0) {
-						tournament.groupIndex = index;
+						tournament.league = index;
 						showTeamSelect(index);
 						return;
 					}
@@ -2281,10 +2281,10 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (index >= 0) {
-						Tournament.myCompetitor = tournament.groups[tournament.groupIndex][index];
+						Tournament.myTeam = tournament.leagues[tournament.league][index];
 						setBusy(true);
-						tournament.fitness = Tournament.myCompetitor.budget;
-						tournament.startRound();
+						tournament.money = Tournament.myTeam.budget;
+						tournament.startSeason();
 						System.gc();
 						tournament.advanceTurn(true);
 						System.gc();
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas {
 				}
 			case 9:
 				if (action == 3) {
-					if (tournament.countActiveCards(11) > 0) {
+					if (tournament.countUnavailable(11) > 0) {
 						showLineup(false);
 						showPopup(texts[240][0], 10040098);
 						return;
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas {
 					}
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						short id = Tournament.myCompetitor.players[index];
+						short id = Tournament.myTeam.players[index];
 						if (transferListed[index] == 0) {
 							transferListed[index] = 1;
 						} else {
@@ -2356,9 +2356,9 @@ public final class GameCanvas extends Canvas {
 						}
 						int listed = transferListed[index];
 						if (texts[61].length <= 2) {
-							showPopup(texts[61][listed] + Tournament.getCardName(id), 10040098);
+							showPopup(texts[61][listed] + Tournament.getPlayerName(id), 10040098);
 						} else {
-							showPopup(texts[61][listed * 2] + Tournament.getCardName(id) + texts[61][listed * 2 + 1], 10040098);
+							showPopup(texts[61][listed * 2] + Tournament.getPlayerName(id) + texts[61][listed * 2 + 1], 10040098);
 						}
 						showSellList();
 						selectionActive = true;
@@ -2370,9 +2370,9 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						tournament.lossCount = index;
+						tournament.formation = index;
 						inMenu = true;
-						highlightRow = tournament.lossCount;
+						highlightRow = tournament.formation;
 						needsRedraw = true;
 					}
 					int hover;
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (hover == texts[104].length) {
-						previewFormation = tournament.lossCount;
+						previewFormation = tournament.formation;
 						needsRedraw = true;
 						return;
 					}
@@ -2460,8 +2460,8 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) == 0) {
-						tournament.groupIndex = Tournament.myCompetitor.league;
-						tournament.startRound();
+						tournament.league = Tournament.myTeam.league;
+						tournament.startSeason();
 						tournament.advanceTurn(true);
 						if (autoSave) {
 							saveGame();
@@ -2565,18 +2565,18 @@ public final class GameCanvas extends Canvas {
 					if (index >= 0) {
 						short id = selectedSquad.players[index];
 						Squad seller = selectedSquad;
-						int price = Tournament.getCardAttack(id);
+						int price = Tournament.getPrice(id);
 						if (seller.playerCount() <= 16) {
 							showPopup(texts[238][0], 10040098);
 							selectionActive = true;
 							return;
 						}
-						if (tournament.fitness < price) {
+						if (tournament.money < price) {
 							showPopup(texts[191][0], 10040098);
 							selectionActive = true;
 							return;
 						}
-						int ownRating = Tournament.myCompetitor.rating();
+						int ownRating = Tournament.myTeam.rating();
 						if (seller.rating() - ownRating > 7) {
 							showPopup(texts[192][0], 10040098);
 							selectionActive = true;
@@ -2692,15 +2692,15 @@ public final class GameCanvas extends Canvas {
 				if (action == 3) {
 					short id = pendingBuy;
 					Squad seller = selectedSquad;
-					int price = Tournament.getCardAttack(id);
+					int price = Tournament.getPrice(id);
 					seller.removePlayer(id);
-					Tournament.myCompetitor.addPlayer((int) id);
-					tournament.phase--;
-					tournament.fitness -= price;
-					tournament.formBonus += price;
-					Tournament.myCompetitor.invalidateRating();
+					Tournament.myTeam.addPlayer((int) id);
+					tournament.transfersLeft--;
+					tournament.money -= price;
+					tournament.spending += price;
+					Tournament.myTeam.invalidateRating();
 					returnToClub();
-					showPopup(texts[63][0] + " " + Tournament.getCardName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
+					showPopup(texts[63][0] + " " + Tournament.getPlayerName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
 					return;
 				}
 				break;
@@ -2714,7 +2714,7 @@ public final class GameCanvas extends Canvas {
 				}
 				if (action == 3) {
 					substitutionsLeft--;
-					Tournament.myCompetitor.swapPlayers(pendingSwapFrom, pendingSwapTo);
+					Tournament.myTeam.swapPlayers(pendingSwapFrom, pendingSwapTo);
 					showLineup(true);
 					scrollTop = savedScrollTop;
 					selectedRow = savedSelectedRow;
@@ -2788,8 +2788,8 @@ public final class GameCanvas extends Canvas {
 				{
 					int index;
 					if ((index = selectIndex(action)) >= 0) {
-						tournament.moodLevel = index;
-						highlightRow = tournament.moodLevel;
+						tournament.tactic = index;
+						highlightRow = tournament.tactic;
 						inMenu = true;
 						needsRedraw = true;
 						return;
@@ -2827,7 +2827,7 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 				if (action == 3) {
-					tournament.trainingMode = true;
+					tournament.hasLoan = true;
 					returnToClub();
 					showPopup(texts[294][4], 6728294);
 					return;
@@ -2842,7 +2842,7 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 				if (action == 3) {
-					tournament.trainingMode = false;
+					tournament.hasLoan = false;
 					returnToClub();
 					showPopup(texts[294][8], 6728294);
 					return;
@@ -3147,17 +3147,17 @@ public final class GameCanvas extends Canvas {
 
 	private final void showTeamSelect(int league) {
 		String[] headers = {texts[32][0], texts[190][0]};
-		int count = Tournament.groupSizes[league];
+		int count = Tournament.leagueSizes[league];
 		colorTriplet[0] = kitColors[league][0];
 		colorTriplet[1] = kitColors[league][1];
 		colorTriplet[2] = kitColors[league][2];
 		teamNames = new String[count];
 		for (int i = 0; i < count; i++) {
-			teamNames[i] = tournament.groups[league][i].name;
+			teamNames[i] = tournament.leagues[league][i].name;
 		}
 		String[] budgets = new String[count];
 		for (int i = 0; i < count; i++) {
-			budgets[i] = Tournament.formatRating(tournament.groups[league][i].budget);
+			budgets[i] = Tournament.formatMoney(tournament.leagues[league][i].budget);
 		}
 		String[][] rows = new String[2][];
 		rows[0] = teamNames;
@@ -3169,7 +3169,7 @@ public final class GameCanvas extends Canvas {
 
 	// Pattern letters: Y year, M month, D day, W weekday, * day suffix.
 	private final String formatDate(String pattern, int day) {
-		String[] parts = Tournament.formatCalendar(day, Tournament.gameCount);
+		String[] parts = Tournament.formatCalendar(day, Tournament.seasonCount);
 		String result = new String();
 		for (int i = 0; i < pattern.length(); i++) {
 			switch (pattern.charAt(i)) {
@@ -3208,19 +3208,19 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showClubMenu() {
-		colorTriplet[0] = colorTriplet[2] = Tournament.myCompetitor.primaryColor;
-		colorTriplet[1] = Tournament.myCompetitor.secondaryColor;
-		String date = formatDate(texts[52][0], tournament.roundNumber + tournament.introRounds + 1);
+		colorTriplet[0] = colorTriplet[2] = Tournament.myTeam.primaryColor;
+		colorTriplet[1] = Tournament.myTeam.secondaryColor;
+		String date = formatDate(texts[52][0], tournament.roundNumber + tournament.friendliesPlayed + 1);
 		String status = texts[122][0];
-		if (!Tournament.finalRound) {
-			if (tournament.inIntro) {
+		if (!Tournament.cupWeek) {
+			if (tournament.preseason) {
 				status = texts[39][1];
 			} else {
 				status = texts[39][0];
 			}
 		}
 		String[] paragraphs = {date,
-				texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], status};
+				texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], status};
 		bodyFont = 3;
 		selectFont(bodyFont);
 		String[] lines = wrapLines(paragraphs, screenWidth - 8);
@@ -3234,7 +3234,7 @@ public final class GameCanvas extends Canvas {
 			if (transferCursor >= 30) {
 				transferCursor -= 30;
 			}
-			if (transferListed[transferCursor] == 1 && Tournament.myCompetitor.playerCount() > 16 && Tournament.nextRandom() % 128 >= 74) {
+			if (transferListed[transferCursor] == 1 && Tournament.myTeam.playerCount() > 16 && Tournament.nextRandom() % 128 >= 74) {
 				offerSale((short) transferCursor++);
 				transferChecks = 0;
 				return;
@@ -3292,8 +3292,8 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 10:
 				if (itemIndex == 0) {
-					if (Tournament.myCompetitor.playerCount() < 30) {
-						if (tournament.phase <= 0) {
+					if (Tournament.myTeam.playerCount() < 30) {
+						if (tournament.transfersLeft <= 0) {
 							showPopup(texts[59][0], 10040098);
 							returnToClub();
 							break;
@@ -3332,7 +3332,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				}
 				if (itemIndex == 1) {
-					if (tournament.trainingMode) {
+					if (tournament.hasLoan) {
 						showLoanRepay();
 						break;
 					}
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas {
 	private final void showLeagueTable(boolean fromSeasonEnd) {
 		tableFromSeasonEnd = fromSeasonEnd;
 		String[] headers = {texts[46][0], texts[47][0], texts[182][0], texts[183][0], texts[184][0]};
-		Squad[] table = tournament.getRoster();
+		Squad[] table = tournament.getLeagueTable();
 		String[] names = new String[table.length];
 		String[] played = new String[table.length];
 		String[] wins = new String[table.length];
@@ -3382,7 +3382,7 @@ public final class GameCanvas extends Canvas {
 	private final void showLeagueStats(boolean fromSeasonEnd) {
 		tableFromSeasonEnd = fromSeasonEnd;
 		String[] headers = {texts[46][0], texts[47][0], texts[185][0], texts[186][0], texts[187][0]};
-		Squad[] table = tournament.getRoster();
+		Squad[] table = tournament.getLeagueTable();
 		String[] names = new String[table.length];
 		String[] played = new String[table.length];
 		String[] losses = new String[table.length];
@@ -3418,18 +3418,18 @@ public final class GameCanvas extends Canvas {
 		tableFromSeasonEnd = fromSeasonEnd;
 		String[] headers = {texts[4][0], texts[49][0]};
 		int count;
-		for (count = 0; count < 20 && tournament.hand[count] != -1; count++) {}
+		for (count = 0; count < 20 && tournament.topScorers[count] != -1; count++) {}
 		String[] names = new String[count];
 		String[] goals = new String[count];
 		int i;
 		for (i = 0; i < names.length; i++) {
-			if (tournament.hand[i] == -1) {
+			if (tournament.topScorers[i] == -1) {
 				i++;
 				break;
 			}
-			names[i] = "" + (i + 1) + ". " + Tournament.getCardName(tournament.hand[i]) + " ("
-					+ tournament.findCompetitorByCard(tournament.hand[i]).name + ")";
-			goals[i] = "" + Tournament.getCardState(tournament.hand[i]);
+			names[i] = "" + (i + 1) + ". " + Tournament.getPlayerName(tournament.topScorers[i]) + " ("
+					+ tournament.findTeamOfPlayer(tournament.topScorers[i]).name + ")";
+			goals[i] = "" + Tournament.getGoals(tournament.topScorers[i]);
 		}
 		listCount = i;
 		String[][] rows = new String[2][];
@@ -3456,12 +3456,12 @@ public final class GameCanvas extends Canvas {
 	private final void showSchedule() {
 		selectFont(smallFont);
 		String stage;
-		if (tournament.pairings.length >= 2) {
-			stage = texts[204][0] + " " + tournament.getRoundName(1);
+		if (tournament.cupDraw.length >= 2) {
+			stage = texts[204][0] + " " + tournament.getCupRoundName(1);
 		} else {
 			stage = "";
 		}
-		showText(texts[122][0], stage, wrapLines(tournament.getPairingLabels(), screenWidth - 8));
+		showText(texts[122][0], stage, wrapLines(tournament.getCupDrawLabels(), screenWidth - 8));
 		bodyFont = smallFont;
 		screen = 37;
 		leftSoftKey = null;
@@ -3480,13 +3480,13 @@ public final class GameCanvas extends Canvas {
 		String[] points = new String[7];
 		for (int i = 0; i < 7; i++) {
 			points[i] = "" + stats[group][i];
-			int value1 = Tournament.periodTable[i][1];
+			int value1 = Tournament.trainingEffects[i][1];
 			effect1[i] = value1 > 0 ? "+" + value1 : "0";
-			int value2 = Tournament.periodTable[i][2];
+			int value2 = Tournament.trainingEffects[i][2];
 			effect2[i] = value2 > 0 ? "+" + value2 : "0";
-			int value3 = Tournament.periodTable[i][3];
+			int value3 = Tournament.trainingEffects[i][3];
 			effect3[i] = value3 > 0 ? "+" + value3 : "0";
-			int value4 = Tournament.periodTable[i][4];
+			int value4 = Tournament.trainingEffects[i][4];
 			effect4[i] = value4 > 0 ? "+" + value4 : "0";
 			if (value4 == 0) {
 				effect4[i] = "-";
@@ -3516,26 +3516,26 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < 6; i++) {
 			menuOptions[i] = texts[95 + i][0];
 		}
-		showList(texts[31][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], menuOptions);
+		showList(texts[31][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], menuOptions);
 		screen = 29;
 	}
 
 	private final void showTransferTeams(int league) {
-		int count = Tournament.groupSizes[league];
-		if (league == tournament.groupIndex) {
+		int count = Tournament.leagueSizes[league];
+		if (league == tournament.league) {
 			count--;
 		}
 		teamNames = new String[count];
 		teamOptions = new Squad[count];
 		int n = 0;
-		for (int i = 0; i < Tournament.groupSizes[league]; i++) {
-			if (tournament.groups[league][i] != Tournament.myCompetitor) {
-				teamNames[n] = tournament.groups[league][i].name;
-				teamOptions[n] = tournament.groups[league][i];
+		for (int i = 0; i < Tournament.leagueSizes[league]; i++) {
+			if (tournament.leagues[league][i] != Tournament.myTeam) {
+				teamNames[n] = tournament.leagues[league][i].name;
+				teamOptions[n] = tournament.leagues[league][i];
 				n++;
 			}
 		}
-		showList(texts[34][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], teamNames);
+		showList(texts[34][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], teamNames);
 		bodyFont = smallFont;
 		screen = 30;
 	}
@@ -3546,15 +3546,15 @@ public final class GameCanvas extends Canvas {
 		String[] rows = new String[count];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + Tournament.getCardName(selectedSquad.players[i]) + "|" + Tournament.getCardLabel(selectedSquad.players[i]) + "|"
-					+ Tournament.computeCardLevel(selectedSquad.players[i], -1) + "|"
-					+ Tournament.formatRating(Tournament.getCardAttack(selectedSquad.players[i])) + "|";
+			rows[i] = "|" + Tournament.getPlayerName(selectedSquad.players[i]) + "|" + Tournament.getPositionName(selectedSquad.players[i]) + "|"
+					+ Tournament.getRating(selectedSquad.players[i], -1) + "|"
+					+ Tournament.formatMoney(Tournament.getPrice(selectedSquad.players[i])) + "|";
 		}
 		backIndex = i;
 		String[][] table = new String[4][];
 		table[0] = rows;
 		String[] headers = {texts[4][0], texts[33][0], texts[194][0], texts[190][0]};
-		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], table, headers);
+		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], table, headers);
 		bodyFont = smallFont;
 		screen = 31;
 	}
@@ -3566,29 +3566,29 @@ public final class GameCanvas extends Canvas {
 		if (texts[207].length > 1) {
 			suffix = texts[207][1];
 		}
-		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], texts[3][0],
+		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], texts[3][0],
 				texts[2][0],
-				wrap(texts[206][0] + " " + Tournament.getCardName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
-						+ Tournament.formatRating(Tournament.getCardAttack(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
+				wrap(texts[206][0] + " " + Tournament.getPlayerName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
+						+ Tournament.formatMoney(Tournament.getPrice(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 38;
 	}
 
 	private final void showSellList() {
-		int count = Tournament.myCompetitor.playerCount();
+		int count = Tournament.myTeam.playerCount();
 		String[] rows = new String[count];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + Tournament.getCardName(Tournament.myCompetitor.players[i]) + "|"
-					+ Tournament.getCardLabel(Tournament.myCompetitor.players[i]) + "|"
-					+ Tournament.computeCardLevel(Tournament.myCompetitor.players[i], -1) + "|"
-					+ Tournament.formatRating(Tournament.getCardAttack(Tournament.myCompetitor.players[i])) + "|";
+			rows[i] = "|" + Tournament.getPlayerName(Tournament.myTeam.players[i]) + "|"
+					+ Tournament.getPositionName(Tournament.myTeam.players[i]) + "|"
+					+ Tournament.getRating(Tournament.myTeam.players[i], -1) + "|"
+					+ Tournament.formatMoney(Tournament.getPrice(Tournament.myTeam.players[i])) + "|";
 		}
 		backIndex = i;
 		String[][] table = new String[4][];
 		table[0] = rows;
 		String[] headers = {texts[4][0], texts[33][0], texts[194][0], texts[190][0]};
-		showTable(texts[57][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0], table, headers);
+		showTable(texts[57][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0], table, headers);
 		rowColors = null;
 		byte[] colors = new byte[rows.length];
 		for (int j = 0; j < colors.length && j < 30; j++) {
@@ -3608,14 +3608,14 @@ public final class GameCanvas extends Canvas {
 		previewFormation = 0;
 		highlightedPlayer = -1;
 		screen = 19;
-		highlightRow = tournament.lossCount;
+		highlightRow = tournament.formation;
 	}
 
 	private final String playerRow(int slot) {
-		short[] players = Tournament.myCompetitor.players;
-		return Tournament.getCardName(players[slot]) + " " + "|" + Tournament.getCardLabel(players[slot]) + "|"
-				+ Tournament.computeCardPower(players[slot], 0) + "|" + Tournament.computeCardPower(players[slot], 1) + "|"
-				+ Tournament.computeCardPower(players[slot], 2) + "|" + Tournament.computeCardPower(players[slot], 3) + "|";
+		short[] players = Tournament.myTeam.players;
+		return Tournament.getPlayerName(players[slot]) + " " + "|" + Tournament.getPositionName(players[slot]) + "|"
+				+ Tournament.getStat(players[slot], 0) + "|" + Tournament.getStat(players[slot], 1) + "|"
+				+ Tournament.getStat(players[slot], 2) + "|" + Tournament.getStat(players[slot], 3) + "|";
 	}
 
 	private final String[] playerRows(int count, boolean markBench) {
@@ -3641,7 +3641,7 @@ public final class GameCanvas extends Canvas {
 		bodyFont = normalFont;
 		eventLog = new String[0];
 		screen = 46;
-		highlightRow = tournament.moodLevel;
+		highlightRow = tournament.tactic;
 	}
 
 	private final void showLineup(boolean duringMatch) {
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas {
 		rightSoftKey = null;
 		inMatchSubs = duringMatch;
 		System.gc();
-		int count = Tournament.myCompetitor.playerCount();
+		int count = Tournament.myTeam.playerCount();
 		if (inMatchSubs) {
 			count = count < 16 ? count : 16;
 		}
@@ -3680,7 +3680,7 @@ public final class GameCanvas extends Canvas {
 		} else {
 			listTop = menuImage.getHeight() + fieldBitmap.getHeight() + 3 + gapSize;
 		}
-		previewFormation = tournament.lossCount;
+		previewFormation = tournament.formation;
 		highlightedPlayer = 0;
 		screen = 20;
 		awaitingSwap = false;
@@ -3694,7 +3694,7 @@ public final class GameCanvas extends Canvas {
 		rowColors = null;
 		byte[] colors = new byte[listRows[0].length];
 		for (int i = 0; i < colors.length && i < 30 && i < limit; i++) {
-			colors[i] = Tournament.getEffectLevel(Tournament.myCompetitor.players[i]);
+			colors[i] = Tournament.getStatus(Tournament.myTeam.players[i]);
 		}
 		rowColors = colors;
 	}
@@ -3725,7 +3725,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (index >= 0) {
 			if (!awaitingSwap) {
-				subtitle = texts[71][0] + " " + Tournament.getCardName(Tournament.myCompetitor.players[index]);
+				subtitle = texts[71][0] + " " + Tournament.getPlayerName(Tournament.myTeam.players[index]);
 				if (inMatchSubs) {
 					markPlayers(16);
 				} else {
@@ -3739,10 +3739,10 @@ public final class GameCanvas extends Canvas {
 			}
 			if (inMatchSubs) {
 				markPlayers(16);
-				short first = Tournament.myCompetitor.players[swapFirst];
-				short second = Tournament.myCompetitor.players[index];
-				String firstName = Tournament.getCardName(first);
-				String secondName = Tournament.getCardName(second);
+				short first = Tournament.myTeam.players[swapFirst];
+				short second = Tournament.myTeam.players[index];
+				String firstName = Tournament.getPlayerName(first);
+				String secondName = Tournament.getPlayerName(second);
 				boolean noSubsLeft = false;
 				boolean substitution = false;
 				if (index < 11 && swapFirst >= 11 || swapFirst < 11 && index >= 11) {
@@ -3752,17 +3752,17 @@ public final class GameCanvas extends Canvas {
 						noSubsLeft = true;
 					}
 				}
-				int firstPosition = Tournament.getCardType(first);
-				byte firstRole = Tournament.formationData[tournament.lossCount][index];
+				int firstPosition = Tournament.getPosition(first);
+				byte firstRole = Tournament.formationRoles[tournament.formation][index];
 				int firstFit = 100;
 				if (firstRole != 64 && firstRole != 96) {
-					firstFit = Tournament.drawMatrix[firstPosition][firstRole];
+					firstFit = Tournament.roleEfficiency[firstPosition][firstRole];
 				}
-				int secondPosition = Tournament.getCardType(second);
-				byte secondRole = Tournament.formationData[tournament.lossCount][swapFirst];
+				int secondPosition = Tournament.getPosition(second);
+				byte secondRole = Tournament.formationRoles[tournament.formation][swapFirst];
 				int secondFit = 100;
 				if (secondRole != 64 && secondRole != 96) {
-					secondFit = Tournament.drawMatrix[secondPosition][secondRole];
+					secondFit = Tournament.roleEfficiency[secondPosition][secondRole];
 				}
 				String warning = null;
 				if (firstFit < 100) {
@@ -3771,27 +3771,27 @@ public final class GameCanvas extends Canvas {
 				if (secondFit < 100) {
 					warning = texts[74][0] + " " + secondFit + "% " + texts[75][0] + " (" + secondName + ")";
 				}
-				if (index < 11 && Tournament.isEffectB(first) && firstPosition != 96) {
+				if (index < 11 && Tournament.isInjured(first) && firstPosition != 96) {
 					warning = firstName + " " + texts[72][0];
 				}
-				if (index < 11 && Tournament.isEffectA(first) && firstPosition != 96) {
+				if (index < 11 && Tournament.isSuspended(first) && firstPosition != 96) {
 					warning = firstName + " " + texts[73][0];
 				}
 				String secondWarning = null;
-				if (index < 11 && Tournament.isEffectB(second) && firstPosition != 96) {
+				if (index < 11 && Tournament.isInjured(second) && firstPosition != 96) {
 					secondWarning = secondName + " " + texts[72][0];
 				}
-				if (index < 11 && Tournament.isEffectA(second) && firstPosition != 96) {
+				if (index < 11 && Tournament.isSuspended(second) && firstPosition != 96) {
 					secondWarning = secondName + " " + texts[73][0];
 				}
 				boolean blocked = false;
-				if ((Tournament.isEffectA(first) || Tournament.isEffectA(second)) && substitution) {
+				if ((Tournament.isSuspended(first) || Tournament.isSuspended(second)) && substitution) {
 					blocked = true;
 				}
 				if (noSubsLeft) {
 					showPopup(texts[167][0], 10040098);
 				} else if (blocked) {
-					if (Tournament.isEffectA(first)) {
+					if (Tournament.isSuspended(first)) {
 						showPopup(firstName + " " + texts[239][0], 10040098);
 					} else {
 						showPopup(secondName + " " + texts[239][0], 10040098);
@@ -3802,7 +3802,7 @@ public final class GameCanvas extends Canvas {
 						confirmSubstitution(swapFirst, index, scrollTop, selectedRow);
 						return;
 					}
-					Tournament.myCompetitor.swapPlayers(swapFirst, index);
+					Tournament.myTeam.swapPlayers(swapFirst, index);
 					if (warning != null) {
 						showPopup(warning, 10040098);
 					} else if (secondWarning != null) {
@@ -3822,21 +3822,21 @@ public final class GameCanvas extends Canvas {
 			}
 			subtitle = texts[70][0];
 			markPlayers();
-			short first = Tournament.myCompetitor.players[swapFirst];
-			short second = Tournament.myCompetitor.players[index];
-			String firstName = Tournament.getCardName(first);
-			String secondName = Tournament.getCardName(second);
-			int firstPosition = Tournament.getCardType(first);
-			byte firstRole = Tournament.formationData[tournament.lossCount][index];
+			short first = Tournament.myTeam.players[swapFirst];
+			short second = Tournament.myTeam.players[index];
+			String firstName = Tournament.getPlayerName(first);
+			String secondName = Tournament.getPlayerName(second);
+			int firstPosition = Tournament.getPosition(first);
+			byte firstRole = Tournament.formationRoles[tournament.formation][index];
 			int firstFit = 100;
 			if (firstRole != 64 && firstRole != 96) {
-				firstFit = Tournament.drawMatrix[firstPosition][firstRole];
+				firstFit = Tournament.roleEfficiency[firstPosition][firstRole];
 			}
-			int secondPosition = Tournament.getCardType(second);
-			byte secondRole = Tournament.formationData[tournament.lossCount][swapFirst];
+			int secondPosition = Tournament.getPosition(second);
+			byte secondRole = Tournament.formationRoles[tournament.formation][swapFirst];
 			int secondFit = 100;
 			if (secondRole != 64 && secondRole != 96) {
-				secondFit = Tournament.drawMatrix[secondPosition][secondRole];
+				secondFit = Tournament.roleEfficiency[secondPosition][secondRole];
 			}
 			String warning = null;
 			if (firstFit < 100) {
@@ -3845,20 +3845,20 @@ public final class GameCanvas extends Canvas {
 			if (secondFit < 100) {
 				warning = texts[74][0] + " " + secondFit + "% " + texts[75][0] + " (" + secondName + ")";
 			}
-			if (Tournament.isEffectB(first) && firstPosition != 96) {
+			if (Tournament.isInjured(first) && firstPosition != 96) {
 				warning = firstName + " " + texts[72][0];
 			}
-			if (Tournament.isEffectA(first) && firstPosition != 96) {
+			if (Tournament.isSuspended(first) && firstPosition != 96) {
 				warning = firstName + " " + texts[73][0];
 			}
 			String secondWarning = null;
-			if (Tournament.isEffectB(second) && firstPosition != 96) {
+			if (Tournament.isInjured(second) && firstPosition != 96) {
 				secondWarning = secondName + " " + texts[72][0];
 			}
-			if (Tournament.isEffectA(second) && firstPosition != 96) {
+			if (Tournament.isSuspended(second) && firstPosition != 96) {
 				secondWarning = secondName + " " + texts[73][0];
 			}
-			Tournament.myCompetitor.swapPlayers(swapFirst, index);
+			Tournament.myTeam.swapPlayers(swapFirst, index);
 			if (warning != null) {
 				showPopup(warning, 10040098);
 			} else if (secondWarning != null) {
@@ -3882,8 +3882,8 @@ public final class GameCanvas extends Canvas {
 		savedSelectedRow = row;
 		selectFont(mediumFont);
 		showConfirm(texts[83][0], texts[208][0], texts[3][0], texts[2][0],
-				wrap(texts[209][0] + " " + Tournament.getCardName(Tournament.myCompetitor.players[from]) + " " + texts[209][1] + " "
-						+ Tournament.getCardName(Tournament.myCompetitor.players[to]) + "?", screenWidth - 8));
+				wrap(texts[209][0] + " " + Tournament.getPlayerName(Tournament.myTeam.players[from]) + " " + texts[209][1] + " "
+						+ Tournament.getPlayerName(Tournament.myTeam.players[to]) + "?", screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 39;
 	}
@@ -3922,15 +3922,15 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showMatchPreview() {
-		int unavailable = tournament.countActiveCards(11);
+		int unavailable = tournament.countUnavailable(11);
 		String[] paragraphs = new String[2 + unavailable];
-		paragraphs[0] = tournament.currentPair[0].name + " " + texts[79][0] + " " + tournament.currentPair[1].name;
+		paragraphs[0] = tournament.matchTeams[0].name + " " + texts[79][0] + " " + tournament.matchTeams[1].name;
 		if (unavailable > 0) {
 			paragraphs[1] = texts[211][0] + ":";
 			int n = 2;
 			for (int i = 0; i < 11; i++) {
-				if (Tournament.isEffectA(Tournament.myCompetitor.players[i]) || Tournament.isEffectB(Tournament.myCompetitor.players[i])) {
-					paragraphs[n] = Tournament.getCardName(Tournament.myCompetitor.players[i]);
+				if (Tournament.isSuspended(Tournament.myTeam.players[i]) || Tournament.isInjured(Tournament.myTeam.players[i])) {
+					paragraphs[n] = Tournament.getPlayerName(Tournament.myTeam.players[i]);
 					n++;
 				}
 			}
@@ -3963,11 +3963,11 @@ public final class GameCanvas extends Canvas {
 		savedMenuImage = menuImage;
 		menuImage = loadImage("/marcador.png");
 		screen = 22;
-		if (!tournament.inIntro) {
+		if (!tournament.preseason) {
 			tournament.buildNextRound();
 		}
 		tournament.initMatch();
-		tournament.view = this;
+		tournament.canvas = this;
 		matchMinute = 0;
 		matchClock = "" + twoDigits(matchMinute);
 		eventLog = new String[0];
@@ -4036,7 +4036,7 @@ public final class GameCanvas extends Canvas {
 			if (pendingMessage == null) {
 				matchMinute++;
 				String event;
-				if ((event = tournament.playCurrentMatch(true)) != null && tournament.actionTaken) {
+				if ((event = tournament.playCurrentMatch(true)) != null && tournament.playerUnavailable) {
 					showLineup(true);
 					showPopup(event, 6728294);
 				}
@@ -4045,8 +4045,8 @@ public final class GameCanvas extends Canvas {
 				if (messageDelay <= 0) {
 					showConfirm("", "", texts[82][0], texts[83][0], empty, false);
 					addMatchEvent(pendingMessage, null);
-					homeScore = tournament.currentPair[0].score;
-					awayScore = tournament.currentPair[1].score;
+					homeScore = tournament.matchTeams[0].score;
+					awayScore = tournament.matchTeams[1].score;
 					matchMinute++;
 					if (matchMinute >= matchLength) {
 						matchMinute = matchLength;
@@ -4059,8 +4059,8 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (matchMinute >= matchLength) {
-			homeScore = tournament.currentPair[0].score;
-			awayScore = tournament.currentPair[1].score;
+			homeScore = tournament.matchTeams[0].score;
+			awayScore = tournament.matchTeams[1].score;
 			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.nextRandom() % 60);
 			tournament.applyMatchResults();
 			showMatchEnd();
@@ -4076,8 +4076,8 @@ public final class GameCanvas extends Canvas {
 				tournament.playCurrentMatch(false);
 				matchMinute++;
 			}
-			homeScore = tournament.currentPair[0].score;
-			awayScore = tournament.currentPair[1].score;
+			homeScore = tournament.matchTeams[0].score;
+			awayScore = tournament.matchTeams[1].score;
 			matchClock = "" + twoDigits(matchLength) + ":" + twoDigits(Tournament.nextRandom() % 60);
 			tournament.applyMatchResults();
 			messageDelay = -1;
@@ -4088,8 +4088,8 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showMatchEnd() {
-		homeScore = tournament.currentPair[0].score;
-		awayScore = tournament.currentPair[1].score;
+		homeScore = tournament.matchTeams[0].score;
+		awayScore = tournament.matchTeams[1].score;
 		String[] items = {texts[212][0], texts[213][0], texts[214][0], texts[134][0]};
 		backIndex = 3;
 		selectFont(normalFont);
@@ -4106,7 +4106,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (index == 1) {
-			if (!tournament.inIntro) {
+			if (!tournament.preseason) {
 				showRoundResults();
 				return;
 			}
@@ -4114,7 +4114,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (index == 2) {
-			if (tournament.beforeSort != null) {
+			if (tournament.cupTeams != null) {
 				showCupResults();
 				return;
 			}
@@ -4128,7 +4128,7 @@ public final class GameCanvas extends Canvas {
 				tournament.endTurn();
 				tournament.advanceTurn(true);
 				System.gc();
-				if (tournament.fitness < 0) {
+				if (tournament.money < 0) {
 					showFired();
 				} else {
 					loadBackgrounds();
@@ -4144,22 +4144,22 @@ public final class GameCanvas extends Canvas {
 			loadBackgrounds();
 			System.gc();
 			setBusy(false);
-			if (!tournament.canAdvance()) {
+			if (!tournament.metTarget()) {
 				showSeasonOver();
 				return;
 			}
 			showSeasonEnd();
-			showPopup(texts[91][0] + " " + tournament.getRankLabel() + texts[296][3], 6728294);
+			showPopup(texts[91][0] + " " + tournament.getLeaguePositionLabel() + texts[296][3], 6728294);
 		}
 	}
 
 	private final void showRoundResults() {
 		String[] headers = {texts[37][0], "", ""};
-		String[] rows = new String[tournament.snapshot.length / 2];
+		String[] rows = new String[tournament.roundTeams.length / 2];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			rows[i] = "|" + tournament.snapshot[i * 2].name + " vs. " + tournament.snapshot[i * 2 + 1].name + "|"
-					+ tournament.scores[i * 2] + "|" + tournament.scores[i * 2 + 1] + "|";
+			rows[i] = "|" + tournament.roundTeams[i * 2].name + " vs. " + tournament.roundTeams[i * 2 + 1].name + "|"
+					+ tournament.roundGoals[i * 2] + "|" + tournament.roundGoals[i * 2 + 1] + "|";
 		}
 		listCount = i;
 		String[][] table = new String[3][];
@@ -4171,17 +4171,17 @@ public final class GameCanvas extends Canvas {
 
 	private final void showCupResults() {
 		String[] headers = {texts[37][0], "", ""};
-		String[] rows = new String[tournament.beforeSort.length / 2];
+		String[] rows = new String[tournament.cupTeams.length / 2];
 		int i;
 		for (i = 0; i < rows.length; i++) {
-			byte homeGoals = tournament.pointsA[i * 2];
-			byte awayGoals = tournament.pointsA[i * 2 + 1];
-			rows[i] = "|" + tournament.beforeSort[i * 2].name + " vs. " + tournament.beforeSort[i * 2 + 1].name;
+			byte homeGoals = tournament.cupGoals[i * 2];
+			byte awayGoals = tournament.cupGoals[i * 2 + 1];
+			rows[i] = "|" + tournament.cupTeams[i * 2].name + " vs. " + tournament.cupTeams[i * 2 + 1].name;
 			if (homeGoals != awayGoals) {
 				rows[i] = rows[i] + "|" + homeGoals + "|" + awayGoals + "|";
-			} else if (tournament.winFlags[i * 2] == 1) {
+			} else if (tournament.cupWinners[i * 2] == 1) {
 				rows[i] = rows[i] + "|*" + homeGoals + "|" + awayGoals + "|";
-			} else if (tournament.winFlags[i * 2 + 1] == 1) {
+			} else if (tournament.cupWinners[i * 2 + 1] == 1) {
 				rows[i] = rows[i] + "|" + homeGoals + "|*" + awayGoals + "|";
 			} else {
 				rows[i] = rows[i] + "|" + homeGoals + "|" + awayGoals + "|";
@@ -4190,25 +4190,25 @@ public final class GameCanvas extends Canvas {
 		listCount = i;
 		String[][] table = new String[3][];
 		table[0] = rows;
-		showTable(texts[214][0], tournament.getRoundName(tournament.roundCount % 2 != 0 && tournament.pairings.length != 2 ? 1 : 2), table, headers);
+		showTable(texts[214][0], tournament.getCupRoundName(tournament.cupRound % 2 != 0 && tournament.cupDraw.length != 2 ? 1 : 2), table, headers);
 		bodyFont = mediumFont;
 		screen = 41;
 	}
 
 	private final void showMatchReport() {
-		int absentCount = tournament.chosenCards.length;
+		int absentCount = tournament.absentPlayers.length;
 		String[] paragraphs = new String[4 + absentCount];
 		paragraphs[0] = "- " + tournament.resultText;
 		tournament.resetCooldown();
-		if (tournament.currentPair[0] == Tournament.myCompetitor) {
-			int teams = tournament.groups[tournament.groupIndex].length;
-			int bonus = (teams - tournament.getPlayerRank()) * 35 / tournament.groups[tournament.groupIndex].length;
-			paragraphs[1] = "- " + texts[193][0] + " " + Tournament.formatRating(bonus) + " " + texts[188][0];
+		if (tournament.matchTeams[0] == Tournament.myTeam) {
+			int teams = tournament.leagues[tournament.league].length;
+			int bonus = (teams - tournament.getLeaguePosition()) * 35 / tournament.leagues[tournament.league].length;
+			paragraphs[1] = "- " + texts[193][0] + " " + Tournament.formatMoney(bonus) + " " + texts[188][0];
 		} else {
 			paragraphs[1] = "";
 		}
 		if (tournament.roundNumber == tournament.lastRoundIndex) {
-			paragraphs[2] = "- " + texts[91][0] + " " + tournament.getRankLabel();
+			paragraphs[2] = "- " + texts[91][0] + " " + tournament.getLeaguePositionLabel();
 		} else {
 			paragraphs[2] = "";
 		}
@@ -4216,12 +4216,12 @@ public final class GameCanvas extends Canvas {
 			paragraphs[3] = "- " + texts[216][0] + ":";
 			int n = 4;
 			int i = 0;
-			while (i < tournament.chosenCards.length) {
+			while (i < tournament.absentPlayers.length) {
 				int days;
-				if ((days = Tournament.getEffectValue(tournament.chosenCards[i]) - 1) <= 1) {
-					paragraphs[n] = Tournament.getCardName(tournament.chosenCards[i]) + " (" + days + " " + texts[258][0] + ")";
+				if ((days = Tournament.getMatchesOut(tournament.absentPlayers[i]) - 1) <= 1) {
+					paragraphs[n] = Tournament.getPlayerName(tournament.absentPlayers[i]) + " (" + days + " " + texts[258][0] + ")";
 				} else {
-					paragraphs[n] = Tournament.getCardName(tournament.chosenCards[i]) + " (" + days + " " + texts[132][0] + ")";
+					paragraphs[n] = Tournament.getPlayerName(tournament.absentPlayers[i]) + " (" + days + " " + texts[132][0] + ")";
 				}
 				i++;
 				n++;
@@ -4238,10 +4238,10 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showSeasonEnd() {
-		String[] items = {texts[267][0] + " " + Tournament.myCompetitor.name, texts[268][0], texts[44][0] + " 1",
+		String[] items = {texts[267][0] + " " + Tournament.myTeam.name, texts[268][0], texts[44][0] + " 1",
 				texts[44][0] + " 2", texts[45][0], texts[43][0]};
 		loadBackgrounds();
-		showList(texts[94][0], texts[91][0] + " " + tournament.getRankLabel(), items);
+		showList(texts[94][0], texts[91][0] + " " + tournament.getLeaguePositionLabel(), items);
 		selectionActive = false;
 		screen = 25;
 	}
@@ -4250,7 +4250,7 @@ public final class GameCanvas extends Canvas {
 		backdrop = null;
 		menuImage = null;
 		System.gc();
-		if (Tournament.finalRound) {
+		if (Tournament.cupWeek) {
 			backdrop = loadImage("/bg2.png");
 		} else {
 			backdrop = loadImage("/bg1.png");
@@ -4259,12 +4259,12 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showFinances() {
-		String[] lines = wrapLines(new String[]{texts[293][2] + Tournament.formatRating(tournament.fitness) + " " + texts[188][0],
+		String[] lines = wrapLines(new String[]{texts[293][2] + Tournament.formatMoney(tournament.money) + " " + texts[188][0],
 				texts[293][3],
-				texts[293][4] + Tournament.formatRating(tournament.trainingMode ? tournament.bonusTotal : 0) + " " + texts[188][0],
-				texts[293][5] + Tournament.formatRating(tournament.seasonGain) + " " + texts[188][0], texts[293][6],
-				texts[293][7] + Tournament.formatRating(tournament.getRankScore()) + " " + texts[188][0],
-				texts[293][8] + Tournament.formatRating(tournament.formBonus) + " " + texts[188][0]}, screenWidth - 8);
+				texts[293][4] + Tournament.formatMoney(tournament.hasLoan ? tournament.loanAmount : 0) + " " + texts[188][0],
+				texts[293][5] + Tournament.formatMoney(tournament.income) + " " + texts[188][0], texts[293][6],
+				texts[293][7] + Tournament.formatMoney(tournament.getWages()) + " " + texts[188][0],
+				texts[293][8] + Tournament.formatMoney(tournament.spending) + " " + texts[188][0]}, screenWidth - 8);
 		screen = 50;
 		showText(texts[293][0], texts[293][1], lines);
 		bodyFont = smallFont;
@@ -4272,7 +4272,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showLoanOffer() {
-		String[] lines = wrapLines(new String[]{texts[294][1] + Tournament.formatRating(tournament.bonusTotal) + texts[188][0]
+		String[] lines = wrapLines(new String[]{texts[294][1] + Tournament.formatMoney(tournament.loanAmount) + texts[188][0]
 				+ texts[294][2]}, screenWidth - 8);
 		screen = 51;
 		showTextWithKeys(texts[294][0], texts[294][3], texts[3][0], texts[2][0], lines);
@@ -4285,7 +4285,7 @@ public final class GameCanvas extends Canvas {
 		String[] lines = wrapLines(new String[]{texts[294][5]}, screenWidth - 8);
 		screen = 52;
 		showTextWithKeys(texts[294][0],
-				texts[294][6] + Tournament.formatRating(tournament.bonusTotal) + " " + texts[188][0] + texts[294][7], texts[3][0],
+				texts[294][6] + Tournament.formatMoney(tournament.loanAmount) + " " + texts[188][0] + texts[294][7], texts[3][0],
 				texts[2][0], lines);
 		bodyFont = smallFont;
 		inMenu = false;
@@ -4294,16 +4294,16 @@ public final class GameCanvas extends Canvas {
 
 	private final void offerSale(short slot) {
 		pendingSell = slot;
-		short id = Tournament.myCompetitor.players[slot];
+		short id = Tournament.myTeam.players[slot];
 		selectFont(mediumFont);
 		String suffix = "";
 		if (texts[262].length > 2) {
 			suffix = texts[262][2];
 		}
-		showTextWithKeys(texts[57][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + " " + texts[188][0],
+		showTextWithKeys(texts[57][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + " " + texts[188][0],
 				texts[3][0], texts[2][0],
-				wrap(texts[262][0] + " " + Tournament.getCardName(id) + suffix + " " + texts[207][0] + " "
-						+ Tournament.formatRating(Tournament.computeDamage(id)) + " " + texts[188][0] + texts[262][1], screenWidth - 8));
+				wrap(texts[262][0] + " " + Tournament.getPlayerName(id) + suffix + " " + texts[207][0] + " "
+						+ Tournament.formatMoney(Tournament.computeSalePrice(id)) + " " + texts[188][0] + texts[262][1], screenWidth - 8));
 		bodyFont = mediumFont;
 		screen = 56;
 		inMenu = false;
@@ -4319,19 +4319,19 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (action == 3) {
-			short id = Tournament.myCompetitor.players[pendingSell];
-			int rating = Tournament.computeCardLevel(id, -1);
+			short id = Tournament.myTeam.players[pendingSell];
+			int rating = Tournament.getRating(id, -1);
 			Squad buyer;
-			for (buyer = Tournament.myCompetitor; buyer == Tournament.myCompetitor; buyer = tournament.pickCompetitorWithRank(rating - 30)) {}
-			tournament.fitness += Tournament.computedValue;
-			tournament.seasonGain += Tournament.computedValue;
-			Tournament.myCompetitor.removePlayer(id);
+			for (buyer = Tournament.myTeam; buyer == Tournament.myTeam; buyer = tournament.pickTeamWithRating(rating - 30)) {}
+			tournament.money += Tournament.saleValue;
+			tournament.income += Tournament.saleValue;
+			Tournament.myTeam.removePlayer(id);
 			buyer.addPlayer((int) id);
-			Tournament.myCompetitor.invalidateRating();
-			showPopup(texts[66][0] + " " + Tournament.getCardName(id) + ". " + texts[67][0] + " " + buyer.name, 6728294);
-			if (Tournament.myCompetitor.league != buyer.league) {
-				Tournament.setCardState(id, 0);
-				tournament.refreshHand();
+			Tournament.myTeam.invalidateRating();
+			showPopup(texts[66][0] + " " + Tournament.getPlayerName(id) + ". " + texts[67][0] + " " + buyer.name, 6728294);
+			if (Tournament.myTeam.league != buyer.league) {
+				Tournament.setGoals(id, 0);
+				tournament.sortTopScorers();
 			}
 			returnToClub();
 		}
@@ -4341,14 +4341,14 @@ public final class GameCanvas extends Canvas {
 		selectFont(smallFont);
 		String[] messages = {texts[295][1], texts[295][2], texts[295][3], texts[295][4]};
 		selectFont(0);
-		String[] lines = wrap(messages[tournament.tier - 1], screenWidth - 8);
+		String[] lines = wrap(messages[tournament.boardTarget - 1], screenWidth - 8);
 		screen = 53;
 		showText(texts[295][0], null, lines);
 		bodyFont = smallFont;
 	}
 
 	private final void showSeasonOver() {
-		String[] paragraphs = {texts[91][0] + " " + tournament.getRankLabel(), texts[296][1]};
+		String[] paragraphs = {texts[91][0] + " " + tournament.getLeaguePositionLabel(), texts[296][1]};
 		selectFont(0);
 		String[] lines = wrapLines(paragraphs, screenWidth - 8);
 		screen = 54;
@@ -4370,7 +4370,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private final void showWelcome() {
-		String[] paragraphs = {texts[297][1] + Tournament.myCompetitor.name + texts[297][2]};
+		String[] paragraphs = {texts[297][1] + Tournament.myTeam.name + texts[297][2]};
 		selectFont(0);
 		String[] lines = wrapLines(paragraphs, screenWidth - 8);
 		screen = 55;
@@ -4408,7 +4408,7 @@ public final class GameCanvas extends Canvas {
 	private final void showPlayerSearch(int row) {
 		String[] items = {texts[299][3] + (searchLeague == 6 ? texts[299][2] : texts[95 + searchLeague][0]),
 				texts[299][4] + (searchPosition == 4 ? texts[299][2] : texts[110 + searchPosition][0]),
-				texts[299][5] + Tournament.formatRating(searchMaxPrice) + texts[188][0], texts[299][6]};
+				texts[299][5] + Tournament.formatMoney(searchMaxPrice) + texts[188][0], texts[299][6]};
 		selectionActive = true;
 		screen = 71;
 		showList(texts[299][0], texts[299][1], items);
@@ -4430,7 +4430,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 2:
 				searchMaxPrice += 5;
-				if (searchMaxPrice > tournament.fitness) {
+				if (searchMaxPrice > tournament.money) {
 					searchMaxPrice = 50;
 				}
 				break;
@@ -4449,14 +4449,14 @@ public final class GameCanvas extends Canvas {
 	private final void searchPlayers() {
 		int found = 0;
 		setBusy(true);
-		for (int league = 0; league < tournament.groups.length; league++) {
+		for (int league = 0; league < tournament.leagues.length; league++) {
 			if (league == searchLeague || searchLeague == 6) {
-				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
+				for (int teamIndex = 0; teamIndex < tournament.leagues[league].length; teamIndex++) {
 					Squad team;
-					if ((team = tournament.groups[league][teamIndex]) != Tournament.myCompetitor) {
+					if ((team = tournament.leagues[league][teamIndex]) != Tournament.myTeam) {
 						for (int p = 0; p < team.playerCount(); p++) {
 							short id = team.players[p];
-							if ((Tournament.getCardType(id) == searchPosition || searchPosition == 4) && Tournament.getCardAttack(id) <= searchMaxPrice) {
+							if ((Tournament.getPosition(id) == searchPosition || searchPosition == 4) && Tournament.getPrice(id) <= searchMaxPrice) {
 								found++;
 							}
 						}
@@ -4475,17 +4475,17 @@ public final class GameCanvas extends Canvas {
 		String[] rows = new String[found];
 		playerIds = new short[found + 2];
 		int n = 0;
-		for (int league = 0; league < tournament.groups.length; league++) {
+		for (int league = 0; league < tournament.leagues.length; league++) {
 			if (league == searchLeague || searchLeague == 6) {
-				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
+				for (int teamIndex = 0; teamIndex < tournament.leagues[league].length; teamIndex++) {
 					Squad team;
-					if ((team = tournament.groups[league][teamIndex]) != Tournament.myCompetitor) {
+					if ((team = tournament.leagues[league][teamIndex]) != Tournament.myTeam) {
 						for (int p = 0; p < team.playerCount(); p++) {
 							short id = team.players[p];
-							if ((Tournament.getCardType(id) == searchPosition || searchPosition == 4) && Tournament.getCardAttack(id) <= searchMaxPrice
+							if ((Tournament.getPosition(id) == searchPosition || searchPosition == 4) && Tournament.getPrice(id) <= searchMaxPrice
 									&& n < found) {
-								rows[n] = "|" + Tournament.getCardName(id) + "|" + Tournament.getCardLabel(id) + "|"
-										+ Tournament.computeCardLevel(id, -1) + "|" + Tournament.formatRating(Tournament.getCardAttack(id)) + "|";
+								rows[n] = "|" + Tournament.getPlayerName(id) + "|" + Tournament.getPositionName(id) + "|"
+										+ Tournament.getRating(id, -1) + "|" + Tournament.formatMoney(Tournament.getPrice(id)) + "|";
 								playerIds[n] = id;
 								n++;
 							}
@@ -4501,7 +4501,7 @@ public final class GameCanvas extends Canvas {
 		String[] headers = {texts[4][0], texts[33][0], texts[194][0], texts[190][0]};
 		selectionActive = true;
 		screen = 72;
-		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], table, headers);
+		showTable(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], table, headers);
 		bodyFont = smallFont;
 	}
 
@@ -4517,27 +4517,27 @@ public final class GameCanvas extends Canvas {
 		if (index >= 0) {
 			short id = playerIds[index];
 			Squad seller = null;
-			for (int league = 0; league < tournament.groups.length; league++) {
-				for (int teamIndex = 0; teamIndex < tournament.groups[league].length; teamIndex++) {
-					if (tournament.groups[league][teamIndex].hasPlayer(id)) {
-						selectedSquad = tournament.groups[league][teamIndex];
+			for (int league = 0; league < tournament.leagues.length; league++) {
+				for (int teamIndex = 0; teamIndex < tournament.leagues[league].length; teamIndex++) {
+					if (tournament.leagues[league][teamIndex].hasPlayer(id)) {
+						selectedSquad = tournament.leagues[league][teamIndex];
 						seller = selectedSquad;
 						break;
 					}
 				}
 			}
-			int price = Tournament.getCardAttack(id);
+			int price = Tournament.getPrice(id);
 			if (seller.playerCount() <= 16) {
 				showPopup(texts[238][0], 10040098);
 				selectionActive = true;
 				return;
 			}
-			if (tournament.fitness < price) {
+			if (tournament.money < price) {
 				showPopup(texts[191][0], 10040098);
 				selectionActive = true;
 				return;
 			}
-			int ownRating = Tournament.myCompetitor.rating();
+			int ownRating = Tournament.myTeam.rating();
 			if (seller.rating() - ownRating > 7) {
 				showPopup(texts[192][0], 10040098);
 				selectionActive = true;
@@ -4555,10 +4555,10 @@ public final class GameCanvas extends Canvas {
 		if (texts[207].length > 1) {
 			suffix = texts[207][1];
 		}
-		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatRating(tournament.fitness) + texts[188][0], texts[3][0],
+		showTextWithKeys(texts[56][0], texts[205][0] + ": " + Tournament.formatMoney(tournament.money) + texts[188][0], texts[3][0],
 				texts[2][0],
-				wrap(texts[206][0] + " " + Tournament.getCardName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
-						+ Tournament.formatRating(Tournament.getCardAttack(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
+				wrap(texts[206][0] + " " + Tournament.getPlayerName(id) + " (" + selectedSquad.name + ") " + " " + texts[207][0] + " "
+						+ Tournament.formatMoney(Tournament.getPrice(id)) + " " + texts[188][0] + suffix + texts[262][1], screenWidth - 8));
 		bodyFont = mediumFont;
 	}
 
@@ -4570,15 +4570,15 @@ public final class GameCanvas extends Canvas {
 		if (action == 3) {
 			short id = pendingBuy;
 			Squad seller = selectedSquad;
-			int price = Tournament.getCardAttack(id);
+			int price = Tournament.getPrice(id);
 			seller.removePlayer(id);
-			Tournament.myCompetitor.addPlayer((int) id);
-			tournament.phase--;
-			tournament.fitness -= price;
-			tournament.formBonus += price;
-			Tournament.myCompetitor.invalidateRating();
+			Tournament.myTeam.addPlayer((int) id);
+			tournament.transfersLeft--;
+			tournament.money -= price;
+			tournament.spending += price;
+			Tournament.myTeam.invalidateRating();
 			returnToClub();
-			showPopup(texts[63][0] + " " + Tournament.getCardName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
+			showPopup(texts[63][0] + " " + Tournament.getPlayerName(id) + " " + texts[64][0] + " " + seller.name, 6728294);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public final class Squad {
         int slot = 0;
         while ( slot < players.length ) {
             if ( players[slot] != -1 ) {
-                Tournament.setCardState( players[slot], 0 );
+                Tournament.setGoals( players[slot], 0 );
                 slot++;
             } else {
                 return;
@@ -70,7 +70,7 @@ public final class Squad {
             if ( players[i] == -1 ) {
                 break;
             }
-            r += Tournament.getCardDurability( players[i] );
+            r += Tournament.getQuality( players[i] );
         }
         if ( i == 0 ) {
             i = 1;
@@ -114,7 +114,7 @@ public final class Squad {
         for( int slot = 0; slot < players.length; ++slot ) {
             if ( players[slot] != playerid ) {
                 removedList[removedPointer] = players[slot];
-                if ( Tournament.myCompetitor == this ) {
+                if ( Tournament.myTeam == this ) {
                     GameCanvas.transferListed[removedPointer] = GameCanvas.transferListed[slot];
                 }
                 ++removedPointer;
@@ -123,7 +123,7 @@ public final class Squad {
         // remaining entries after the shifted ones are set to -1
         while( removedPointer < removedList.length ) {
             removedList[removedPointer] = -1;
-            if ( Tournament.myCompetitor == this ) {
+            if ( Tournament.myTeam == this ) {
                 GameCanvas.transferListed[removedPointer] = 0;
             }
             ++removedPointer;

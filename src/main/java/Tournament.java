@@ -7,46 +7,46 @@ import java.util.Random;
 
 public final class Tournament {
 
-	public Squad groups[][];
-	public short hand[];
-	public int groupIndex;
-	public boolean roundActive;
-	public boolean pendingPair;
-	public Squad[] pairings;	// list of pairings per match
-	private Squad[][] roundSchedule;
+	public Squad leagues[][];
+	public short topScorers[];
+	public int league;
+	public boolean inCup;
+	public boolean otherCupRound;
+	public Squad[] cupDraw;	// list of pairings per match
+	private Squad[][] fixtures;
 	public int roundNumber;
 	public int turnCount;
-	public static boolean finalRound;
-	private static boolean wasFinalRound;
+	public static boolean cupWeek;
+	private static boolean lastWeekCup;
 	public int lastRoundIndex;	// index of the last league round
-	public static Squad myCompetitor;
+	public static Squad myTeam;
 	public String statusText;
-	public Squad[] currentPair;
-	public Squad[] roundPairs;
-	public boolean inIntro;
-	public int introRounds;
-	public int[][] introPicks;
-	public boolean trainingMode;
+	public Squad[] matchTeams;
+	public Squad[] roundFixtures;
+	public boolean preseason;
+	public int friendliesPlayed;
+	public int[][] friendlyOpponents;
+	public boolean hasLoan;
 
-	public int bonusRoll;
-	public int bonusTotal;
-	public int seasonGain;
-	public int formBonus;
-	public int tier; // 1 = top, 2 = high, 3 = middle, 4 = low
-	public int playerPosition;
+	public int loanRoll;
+	public int loanAmount;
+	public int income;
+	public int spending;
+	public int boardTarget; // 1 = top, 2 = high, 3 = middle, 4 = low
+	public int startPosition;
 
-	public int phase;
+	public int transfersLeft;
 
 	private static Random rng = null;
-	public Squad[] beforeSort;
-	public byte pointsA[];
-	public byte winFlags[];
-	public Squad[] snapshot;
-	public byte scores[];
+	public Squad[] cupTeams;
+	public byte cupGoals[];
+	public byte cupWinners[];
+	public Squad[] roundTeams;
+	public byte roundGoals[];
 	private static byte[] stringPool;
 	private static short[] stringOffsets;
-	private static byte[] cardData;
-	private static byte[] cardState;
+	private static byte[] playerData;
+	private static byte[] playerGoals;
 
 	/** Per-type weighting percentages. */
 	public static final int[][] weightTable =
@@ -57,33 +57,33 @@ public final class Tournament {
 		{ 30,	20,	45,	 5	}
 	};
 
-	private static int[] effectsA = null;
-	private static int[] effectsB = null;
-	public static int computedValue;
-	public static int[] groupSizes = null;
+	private static int[] suspensions = null;
+	private static int[] injuries = null;
+	public static int saleValue;
+	public static int[] leagueSizes = null;
 	public static int[][] winMatrix = (int[][]) null;
-	public static int[][] drawMatrix = (int[][]) null;
+	public static int[][] roleEfficiency = (int[][]) null;
 	public static int[] ratingTable = null;
-	public static int[][] periodTable = (int[][]) null;
-	public static byte[][] tacticData = (byte[][]) null;
-	public static byte[][] formationData = (byte[][]) null;
+	public static int[][] trainingEffects = (int[][]) null;
+	public static byte[][] formationPositions = (byte[][]) null;
+	public static byte[][] formationRoles = (byte[][]) null;
 	public int cooldown;
-	public int lossCount;
-	public int moodLevel;
+	public int formation;
+	public int tactic;
 	public int pressure;
-	public int fitness;
-	private static String[][] messages;
-	public GameCanvas view;
-	public boolean actionTaken;
+	public int money;
+	private static String[][] texts;
+	public GameCanvas canvas;
+	public boolean playerUnavailable;
 
 	private int pairIndex;	// index of the player's match in the league round
 	private int waitingIndex;
 	private int pendingIndex = 0;
-	public int roundCount = 0;
-	private Squad firstCompetitor;
-	private Squad secondCompetitor;
-	private int matchDifference;
-	public short[] chosenCards;
+	public int cupRound = 0;
+	private Squad firstTeam;
+	private Squad secondTeam;
+	private int firstTeamChance;
+	public short[] absentPlayers;
 	public String resultText;
 
 	public final static int[] DAYS_IN_MONTH =
@@ -93,83 +93,83 @@ public final class Tournament {
 		30, 31, 30, 31
 	};
 
-	public static int gameCount = 0;
+	public static int seasonCount = 0;
 
 
-	public static final int getCardState(int index)
+	public static final int getGoals(int index)
 	{
-		return cardState[index];
+		return playerGoals[index];
 	}
 
-	public static final void setCardState(int index, int value)
+	public static final void setGoals(int index, int value)
 	{
-		cardState[index] = (byte)value;
+		playerGoals[index] = (byte)value;
 	}
 
-	public static final String getCardName(int index)
+	public static final String getPlayerName(int index)
 	{
-		byte len = cardData[index * 3];
+		byte len = playerData[index * 3];
 		short offset = stringOffsets[index];
 		return new String(stringPool, offset, len);
 	}
 
-	public static final int getCardType(int index)
+	public static final int getPosition(int index)
 	{
-		return cardData[index * 3 + 1];
+		return playerData[index * 3 + 1];
 	}
 
-	public static final String getCardLabel(int index)
+	public static final String getPositionName(int index)
 	{
-		return messages[ 110 + getCardType(index)][0];
+		return texts[ 110 + getPosition(index)][0];
 	}
 
-	public static final int computeCardPower(int card, int level)
+	public static final int getStat(int player, int stat)
 	{
-		byte type = cardData[card * 3 + 1];
-		int power = (cardData[card * 3 + 2] * weightTable[type][level]) / 100;
+		byte type = playerData[player * 3 + 1];
+		int power = (playerData[player * 3 + 2] * weightTable[type][stat]) / 100;
 		return power;
 	}
 
-	public static final int getEffectValue(int cardIndex)
+	public static final int getMatchesOut(int player)
 	{
-		for (int i = 0; i < effectsA.length; i++)
+		for (int i = 0; i < suspensions.length; i++)
 		{
-			if ((short)(effectsA[i] & 0xffff) == cardIndex)
+			if ((short)(suspensions[i] & 0xffff) == player)
 			{
-				return ((effectsA[i] & ~0xffff) >> 16);
+				return ((suspensions[i] & ~0xffff) >> 16);
 			}
 		}
-		for (int i = 0; i < effectsB.length; i++)
+		for (int i = 0; i < injuries.length; i++)
 		{
-			if ((short)(effectsB[i] & 0xffff) == cardIndex)
+			if ((short)(injuries[i] & 0xffff) == player)
 			{
-				return ((effectsB[i] & ~0xffff) >> 16);
+				return ((injuries[i] & ~0xffff) >> 16);
 			}
 		}
 		return 0;
 	}
 
-	public static final boolean isEffectA(int cardIndex)
+	public static final boolean isSuspended(int player)
 	{
-		return hasEffect(effectsA, cardIndex);
+		return isListed(suspensions, player);
 	}
 
-	public static final boolean isEffectB(int cardIndex)
+	public static final boolean isInjured(int player)
 	{
-		return hasEffect(effectsB, cardIndex);
+		return isListed(injuries, player);
 	}
 
-	private static final boolean hasEffect(int[] effects, int cardIndex)
+	private static final boolean isListed(int[] absences, int player)
 	{
-		if (effects == null)
+		if (absences == null)
 		{
 			return (false);
 		}
-		for (int i = 0; i < effects.length; i++)
+		for (int i = 0; i < absences.length; i++)
 		{
-			if ((short)(effects[i] & 0xffff) == cardIndex)
+			if ((short)(absences[i] & 0xffff) == player)
 			{
-				if (((effects[i] & ~0xffff) >> 16) > 0)
+				if (((absences[i] & ~0xffff) >> 16) > 0)
 				{
 					return (true);
 				}
@@ -182,16 +182,16 @@ public final class Tournament {
 		return (false);
 	}
 
-	public final int countActiveCards(int limit)
+	public final int countUnavailable(int limit)
 	{
 		int count = 0;
 		for (int i = 0; i < limit; i++)
 		{
-			if (myCompetitor.players[i] == -1)
+			if (myTeam.players[i] == -1)
 			{
 				continue;
 			}
-			if (isEffectA(myCompetitor.players[i]) || isEffectB(myCompetitor.players[i]))
+			if (isSuspended(myTeam.players[i]) || isInjured(myTeam.players[i]))
 			{
 				count++;
 			}
@@ -199,105 +199,105 @@ public final class Tournament {
 		return (count);
 	}
 
-	public static final void addEffectA(int cardIndex, int duration)
+	public static final void addSuspension(int player, int duration)
 	{
-		if (effectsA == null)
+		if (suspensions == null)
 		{
-			effectsA = new int[30];
+			suspensions = new int[30];
 		}
-		addEffect(effectsA, cardIndex, duration);
+		addAbsence(suspensions, player, duration);
 	}
 
-	public static final void addEffectB(int cardIndex, int duration)
+	public static final void addInjury(int player, int duration)
 	{
-		if (effectsB == null)
+		if (injuries == null)
 		{
-			effectsB = new int[30];
+			injuries = new int[30];
 		}
-		addEffect(effectsB, cardIndex, duration);
+		addAbsence(injuries, player, duration);
 	}
 
-	private static final void addEffect(int[] effects, int cardIndex, int duration)
+	private static final void addAbsence(int[] absences, int player, int duration)
 	{
-		for (int i = 0; i < effects.length; i++)
+		for (int i = 0; i < absences.length; i++)
 		{
 			short best;
-			if ((best = (short)(effects[i] & 0xffff)) == -1)
+			if ((best = (short)(absences[i] & 0xffff)) == -1)
 			{
-				effects[i] = (duration << 16) | cardIndex;
+				absences[i] = (duration << 16) | player;
 				break;
 			}
 		}
 	}
 
-	private static final void tickEffects(int[] effects)
+	private static final void tickAbsences(int[] absences)
 	{
-		if (effects == null)
+		if (absences == null)
 		{
 			return;
 		}
-		for (int i = 0; i < effects.length; i++)
+		for (int i = 0; i < absences.length; i++)
 		{
-			int best;
-			if ((best = effects[i] & 0xffff) != 65535)
+			int player;
+			if ((player = absences[i] & 0xffff) != 65535)
 			{
-				// reduce the turns count
-				int power = (effects[i] & ~0xffff) >> 16;
-				if (--power <= 0)
+				// reduce the matches left
+				int matches = (absences[i] & ~0xffff) >> 16;
+				if (--matches <= 0)
 				{
-					effects[i] = -1; // expired
+					absences[i] = -1; // expired
 				}
 				else
 				{
-					effects[i] = (power << 16) | best;
+					absences[i] = (matches << 16) | player;
 				}
 			}
 		}
 	}
 
-	private static final void clearEffects(int[] effects)
+	private static final void clearAbsences(int[] absences)
 	{
-		if (effects == null)
+		if (absences == null)
 		{
 			return;
 		}
-		for (int i = 0; i < effects.length; i++)
+		for (int i = 0; i < absences.length; i++)
 		{
-			effects[i] = -1;
+			absences[i] = -1;
 		}
 	}
 
-	private static final void clearAllEffects()
+	private static final void clearAllAbsences()
 	{
-		if (effectsA == null)
+		if (suspensions == null)
 		{
-			effectsA = new int[30];
+			suspensions = new int[30];
 		}
-		clearEffects(effectsA);
-		if (effectsB == null)
+		clearAbsences(suspensions);
+		if (injuries == null)
 		{
-			effectsB = new int[30];
+			injuries = new int[30];
 		}
-		clearEffects(effectsB);
+		clearAbsences(injuries);
 	}
 
-	public static final byte getEffectLevel(int cardIndex)
+	public static final byte getStatus(int player)
 	{
-		if (isEffectA(cardIndex))
+		if (isSuspended(player))
 		{
 			return (byte)4;
 		}
-		if (isEffectB(cardIndex))
+		if (isInjured(player))
 		{
 			return (byte)2;
 		}
 		return (byte)0;
 	}
 
-	public static final void applyCardWear(int cardIndex, int range, int value)
+	public static final void applyTraining(int player, int stat, int value)
 	{
-		byte type = cardData[cardIndex * 3 + 1];
-		int scaled = (value * weightTable[type][range]);
+		byte type = playerData[player * 3 + 1];
+		int scaled = (value * weightTable[type][stat]);
 		byte adjust;
 		for (adjust = 0; scaled >= 100; scaled -= 100)
 		{
@@ -307,15 +307,15 @@ public final class Tournament {
 		{
 			adjust++;
 		}
-		setCardDurability(cardIndex, (byte)(getCardDurability(cardIndex) + (byte)adjust));
+		setQuality(player, (byte)(getQuality(player) + (byte)adjust));
 	}
 
-	public static final int getCardDurability(int index)
+	public static final int getQuality(int index)
 	{
-		return (cardData[index * 3 + 2]);
+		return (playerData[index * 3 + 2]);
 	}
 
-	public static final void setCardDurability(int index, byte value)
+	public static final void setQuality(int index, byte value)
 	{
 		if (value > 99)
 		{
@@ -325,12 +325,12 @@ public final class Tournament {
 		{
 			value = 1;
 		}
-		cardData[index * 3 + 2] = value;
+		playerData[index * 3 + 2] = value;
 	}
 
-	public static final int computeCardLevel(int index, int flag)
+	public static final int getRating(int index, int flag)
 	{
-		int result = ((cardData[index * 3 + 2] * 100) / 95);
+		int result = ((playerData[index * 3 + 2] * 100) / 95);
 		if (result < 1)
 		{
 			result = 1;
@@ -342,9 +342,9 @@ public final class Tournament {
 		return result;
 	}
 
-	public static final int getCardAttack(int index)
+	public static final int getPrice(int index)
 	{
-		int total = computeCardLevel(index, -1) * 2;
+		int total = getRating(index, -1) * 2;
 		if (total > 1)
 		{
 			return total;
@@ -352,15 +352,15 @@ public final class Tournament {
 		return 1;
 	}
 
-	public static final int computeDamage(int index)
+	public static final int computeSalePrice(int index)
 	{
 		int multiplier;
-		int damage = ((multiplier = getCardAttack(index)) + (((nextRandom() - nextRandom()) % 256) * multiplier * 20) / 25600);
-		computedValue = damage > 1 ? damage : 1;
-		return computedValue;
+		int damage = ((multiplier = getPrice(index)) + (((nextRandom() - nextRandom()) % 256) * multiplier * 20) / 25600);
+		saleValue = damage > 1 ? damage : 1;
+		return saleValue;
 	}
 
-	public static final String formatRating(int raw)
+	public static final String formatMoney(int raw)
 	{
 		int step;
 		int major = (step = raw % 5) * 2;
@@ -372,10 +372,10 @@ public final class Tournament {
 		return result;
 	}
 
-	public final boolean canAdvance()
+	public final boolean metTarget()
 	{
-		int pos = getPlayerRank();
-		switch (tier)
+		int pos = getLeaguePosition();
+		switch (boardTarget)
 		{
 			case 1:
 			{
@@ -387,11 +387,11 @@ public final class Tournament {
 			}
 			case 3:
 			{
-				return (pos < (groups[groupIndex].length / 2));
+				return (pos < (leagues[league].length / 2));
 			}
 			case 4:
 			{
-				return (pos < (groups[groupIndex].length - 4));
+				return (pos < (leagues[league].length - 4));
 			}
 		}
 		return (false);
@@ -400,9 +400,9 @@ public final class Tournament {
 	public final void resetCounters()
 	{
 		pressure = 0;
-		lossCount = 0;
-		moodLevel = 0;
-		fitness = 0;
+		formation = 0;
+		tactic = 0;
+		money = 0;
 	}
 
 	public final void resetCooldown()
@@ -410,82 +410,82 @@ public final class Tournament {
 		cooldown = 10;
 	}
 
-	public final void updateTier()
+	public final void updateBoardTarget()
 	{
 		resetCooldown();
-		int ratio = 20 * playerPosition / groups[groupIndex].length; // 0..19
+		int ratio = 20 * startPosition / leagues[league].length; // 0..19
 		if (ratio < 3)
 		{
-			tier = 1;
+			boardTarget = 1;
 		}
 		else
 		{
 			if (ratio < 10)
 			{
-				tier = 2;
+				boardTarget = 2;
 			}
 			else
 			{
 				if (ratio < 16)
 				{
-					tier = 3;
+					boardTarget = 3;
 				}
 				else
 				{
-					tier = 4;
+					boardTarget = 4;
 				}
 			}
 		}
 	}
 
-	public final void applyRecovery()
+	public final void updateFinances()
 	{
 		resetCooldown();
-		seasonGain = 0;
-		formBonus = 0;
-		if (trainingMode)
+		income = 0;
+		spending = 0;
+		if (hasLoan)
 		{
-			fitness += bonusTotal;
+			money += loanAmount;
 		}
 		else
 		{
-			bonusRoll = (nextRandom() % 4) + ((myCompetitor.rating() - 35) / 8);
-			bonusTotal = (4 + bonusRoll * 2) + (nextRandom() % 3);
+			loanRoll = (nextRandom() % 4) + ((myTeam.rating() - 35) / 8);
+			loanAmount = (4 + loanRoll * 2) + (nextRandom() % 3);
 		}
-		fitness -= getRankScore();
+		money -= getWages();
 	}
 
 	public Tournament(String[][] textsInput)
 	{
-		messages = textsInput;
-		groups = (Squad[][])null;
-		roundSchedule = (Squad[][])null;
+		texts = textsInput;
+		leagues = (Squad[][])null;
+		fixtures = (Squad[][])null;
 		roundNumber = 0;
 		lastRoundIndex = 0;
-		myCompetitor = null;
+		myTeam = null;
 		statusText = null;
-		currentPair = null;
-		roundPairs = null;
-		groupIndex = 0;
-		hand = new short[40];
-		trainingMode = false;
+		matchTeams = null;
+		roundFixtures = null;
+		league = 0;
+		topScorers = new short[40];
+		hasLoan = false;
 		resetCounters();
 	}
-	public final void loadData(byte[] tournData, byte[] stringData, byte[] cardData, byte[] saveData)
+	public final void loadData(byte[] constantData, byte[] nameData, byte[] playerData, byte[] teamData)
 	{
 		stringPool = null;
-		Tournament.cardData = null;
-		groups = (Squad[][])null;
+		Tournament.playerData = null;
+		leagues = (Squad[][])null;
 		System.gc();
-		ByteArrayInputStream bais = new ByteArrayInputStream(tournData);
+		ByteArrayInputStream bais = new ByteArrayInputStream(constantData);
 		DataInputStream dis = new DataInputStream(bais);
 		try
 		{
 			int x, y;
-			groupSizes = new int[6];
+			leagueSizes = new int[6];
 			for (x = 0; x < 6; x++)
 			{
-				groupSizes[x] = dis.readByte();
+				leagueSizes[x] = dis.readByte();
 			}
 			winMatrix = new int[4][];
 			for (x = 0; x < 4; x++)
@@ -496,13 +496,13 @@ public final class Tournament {
 					winMatrix[x][y] = dis.readByte();
 				}
 			}
-			drawMatrix = new int[4][];
+			roleEfficiency = new int[4][];
 			for (x = 0; x < 4; x++)
 			{
-				drawMatrix[x] = new int[4];
+				roleEfficiency[x] = new int[4];
 				for (y = 0; y < 4; y++)
 				{
-					drawMatrix[x][y] = dis.readByte();
+					roleEfficiency[x][y] = dis.readByte();
 				}
 			}
 			ratingTable = new int[4];
@@ -510,49 +510,49 @@ public final class Tournament {
 			{
 				ratingTable[x] = dis.readByte();
 			}
-			periodTable = new int[13][];
+			trainingEffects = new int[13][];
 			for (x = 0; x < 13; x++)
 			{
-				periodTable[x] = new int[5];
+				trainingEffects[x] = new int[5];
 				for (y = 0; y < 5; y++)
 				{
-					periodTable[x][y] = dis.readByte();
+					trainingEffects[x][y] = dis.readByte();
 				}
 			}
-			tacticData = new byte[6][];
+			formationPositions = new byte[6][];
 			for (x = 0; x < 6; x++)
 			{
-				tacticData[x] = new byte[22];
+				formationPositions[x] = new byte[22];
 				for (y = 0; y < 22; y++)
 				{
-					tacticData[x][y] = (byte)dis.readByte();
+					formationPositions[x][y] = (byte)dis.readByte();
 				}
 			}
-			formationData = new byte[6][];
+			formationRoles = new byte[6][];
 			for (x = 0; x < 6; x++)
 			{
-				formationData[x] = new byte[30];
+				formationRoles[x] = new byte[30];
 				for (y = 0; y < 30; y++)
 				{
-					formationData[x][y] = (byte)dis.readByte();
+					formationRoles[x][y] = (byte)dis.readByte();
 				}
 			}
 		}
 		catch (IOException e)
 		{
 		}
-		groups = new Squad[groupSizes.length][];
-		int[] placed = new int[groupSizes.length];
-		for (int i = 0; i < groupSizes.length; i++)
+		leagues = new Squad[leagueSizes.length][];
+		int[] placed = new int[leagueSizes.length];
+		for (int i = 0; i < leagueSizes.length; i++)
 		{
-			groups[i] = new Squad[groupSizes[i]];
+			leagues[i] = new Squad[leagueSizes[i]];
 			placed[i] = 0;
 		}
 		int length = 0;
 		int index = 0;
-		stringPool = stringData;
-		Tournament.cardData = cardData;
-		ByteArrayInputStream bais2 = new ByteArrayInputStream(saveData);
+		stringPool = nameData;
+		Tournament.playerData = playerData;
+		ByteArrayInputStream bais2 = new ByteArrayInputStream(teamData);
 		DataInputStream dis2 = new DataInputStream(bais2);
 		try
 		{
@@ -562,14 +562,14 @@ public final class Tournament {
 				byte[] nameBuf = new byte[dis2.readUnsignedByte()];
 				dis2.readFully(nameBuf);
 				String name = new String(nameBuf);
-				int codeLen = dis2.readUnsignedByte();
+				int squadSize = dis2.readUnsignedByte();
 				int group = dis2.readUnsignedByte();
-				int grade = dis2.readUnsignedByte();
-				Squad nc = new Squad();
-				nc.setup(
+				int budget = dis2.readUnsignedByte();
+				Squad team = new Squad();
+				team.setup(
 						name,
-						codeLen, length,
-						grade,
+						squadSize, length,
+						budget,
 						dis2.readUnsignedByte(),
 						dis2.readUnsignedByte(),
 						dis2.readUnsignedByte(),
@@ -577,11 +577,11 @@ public final class Tournament {
 						dis2.readUnsignedByte(),
 						dis2.readUnsignedByte()
 				);
-				nc.league = (byte)group;
-				nc.id = (byte)index;
-				groups[group][placed[group]] = nc;
+				team.league = (byte)group;
+				team.id = (byte)index;
+				leagues[group][placed[group]] = team;
 				placed[group]++;
-				length += codeLen;
+				length += squadSize;
 				index++;
 			}
 		}
@@ -593,20 +593,20 @@ public final class Tournament {
 		for (int i = 0; i < length; i++)
 		{
 			stringOffsets[i] = mark;
-			mark = (short)(mark + (short)Tournament.cardData[i * 3]);
+			mark = (short)(mark + (short)Tournament.playerData[i * 3]);
 		}
-		cardState = new byte[length];
+		playerGoals = new byte[length];
 		for (int i = 0; i < length; i++)
 		{
-			cardState[i] = (byte)0;
+			playerGoals[i] = (byte)0;
 		}
-		for (int i = 0; i < groupSizes.length; i++)
+		for (int i = 0; i < leagueSizes.length; i++)
 		{
-			sortCompetitors(groups[i], -1, groups[i].length - 1, 1);
+			sortTeams(leagues[i], -1, leagues[i].length - 1, 1);
 		}
 	}
 
-	private final void shuffleCompetitors(Squad[] items)
+	private final void shuffleTeams(Squad[] items)
 	{
 		for (int i = 0; i < items.length; i++)
 		{
@@ -616,7 +616,7 @@ public final class Tournament {
 			items[i] = temp;
 		}
 	}
-	private final void shuffleShorts(short[] items)
+	private final void shufflePlayers(short[] items)
 	{
 		for (int i = 0; i < items.length; i++)
 		{
@@ -626,29 +626,29 @@ public final class Tournament {
 			items[i] = temp;
 		}
 	}
-	public final void startRound()
+	public final void startSeason()
 	{
 		int x;
-		gameCount++;
-		roundCount = 0;
-		for (int i = 0; i < groups[groupIndex].length; i++)
+		seasonCount++;
+		cupRound = 0;
+		for (int i = 0; i < leagues[league].length; i++)
 		{
-			groups[groupIndex][i].reset();
+			leagues[league][i].reset();
 		}
-		roundActive = true;
-		if (indexOfCompetitor(myCompetitor) < 4)
+		inCup = true;
+		if (indexInLeague(myTeam) < 4)
 		{
-			pairings = new Squad[16];
+			cupDraw = new Squad[16];
 			int i = 0;
-			for (int g = 0; g < groups.length; g++)
+			for (int g = 0; g < leagues.length; g++)
 			{
 				for (int k = 0; k < 6; k++)
 				{
-					if (k == 2 && g != groupIndex)
+					if (k == 2 && g != league)
 					{
 						break;
 					}
-					pairings[i] = groups[g][k];
+					cupDraw[i] = leagues[g][k];
 					i++;
 				}
 			}
@@ -656,47 +656,47 @@ public final class Tournament {
 		else
 		{
 			int k = 64;
-			pairings = new Squad[k];
+			cupDraw = new Squad[k];
 			int i = 0;
-			for (int n = 4; n < groups[groupIndex].length; n++)
+			for (int n = 4; n < leagues[league].length; n++)
 			{
-				pairings[i] = groups[groupIndex][n];
+				cupDraw[i] = leagues[league][n];
 				i++;
 			}
 			for (int n = 4; i < k; n++)
 			{
 				for (int g = 0; g < 6; g++)
 				{
-					if (g == groupIndex)
+					if (g == league)
 					{
 						continue;
 					}
-					if (n < groups[g].length && i < k)
+					if (n < leagues[g].length && i < k)
 					{
-						pairings[i] = groups[g][n];
+						cupDraw[i] = leagues[g][n];
 						i++;
 					}
 				}
 			}
 		}
-		playerPosition = getPlayerRank();
-		shuffleCompetitors(pairings);
-		shuffleCompetitors(groups[groupIndex]);
+		startPosition = getLeaguePosition();
+		shuffleTeams(cupDraw);
+		shuffleTeams(leagues[league]);
 		// round-robin schedule by rotation; the second half repeats each round with sides swapped
 		{
-			int turns = groups[groupIndex].length - 1;
-			Squad[] sources = new Squad[groups[groupIndex].length / 2];
-			for (int i = 0; i < groups[groupIndex].length / 2; i++)
+			int turns = leagues[league].length - 1;
+			Squad[] sources = new Squad[leagues[league].length / 2];
+			for (int i = 0; i < leagues[league].length / 2; i++)
 			{
-				sources[i] = groups[groupIndex][i];
+				sources[i] = leagues[league][i];
 			}
-			Squad[] targets = new Squad[groups[groupIndex].length / 2];
-			for (int i = groups[groupIndex].length / 2, t = targets.length - 1; i < groups[groupIndex].length; i++, t--)
+			Squad[] targets = new Squad[leagues[league].length / 2];
+			for (int i = leagues[league].length / 2, t = targets.length - 1; i < leagues[league].length; i++, t--)
 			{
-				targets[t] = groups[groupIndex][i];
+				targets[t] = leagues[league][i];
 			}
-			roundSchedule = new Squad[(turns * 2)][];
-			int baseindex = (groups[groupIndex].length / 2 - 1);
+			fixtures = new Squad[(turns * 2)][];
+			int baseindex = (leagues[league].length / 2 - 1);
 			Squad dummy, head;
 			Squad[] temp;
 			int i = 0;
@@ -715,23 +715,23 @@ public final class Tournament {
 				temp[0] = head;
 				sources = temp;
 				temp[1] = (Squad) dummy;
-				roundSchedule[i] = new Squad[groups[groupIndex].length];
-				roundSchedule[i + turns] = new Squad[groups[groupIndex].length];
+				fixtures[i] = new Squad[leagues[league].length];
+				fixtures[i + turns] = new Squad[leagues[league].length];
 				for (int w = 0; w < sources.length; w++)
 				{
 					if (flip == 0)
 					{
-						roundSchedule[i][(w * 2)] = (Squad) sources[w];
-						roundSchedule[i][(w * 2) + 1] = (Squad) targets[w];
-						roundSchedule[i + turns][(w * 2)] = (Squad) targets[w];
-						roundSchedule[i + turns][(w * 2) + 1] = (Squad) sources[w];
+						fixtures[i][(w * 2)] = (Squad) sources[w];
+						fixtures[i][(w * 2) + 1] = (Squad) targets[w];
+						fixtures[i + turns][(w * 2)] = (Squad) targets[w];
+						fixtures[i + turns][(w * 2) + 1] = (Squad) sources[w];
 					}
 					else
 					{
-						roundSchedule[i][(w * 2)] = (Squad) targets[w];
-						roundSchedule[i][(w * 2) + 1] = (Squad) sources[w];
-						roundSchedule[i + turns][(w * 2)] = (Squad) sources[w];
-						roundSchedule[i + turns][(w * 2) + 1] = (Squad) targets[w];
+						fixtures[i][(w * 2)] = (Squad) targets[w];
+						fixtures[i][(w * 2) + 1] = (Squad) sources[w];
+						fixtures[i + turns][(w * 2)] = (Squad) sources[w];
+						fixtures[i + turns][(w * 2) + 1] = (Squad) targets[w];
 					}
 				}
 				if (flip == 0)
@@ -748,38 +748,38 @@ public final class Tournament {
 			lastRoundIndex = rounds - 1;
 		}
 		roundNumber = 0;
-		finalRound = false;
-		pendingPair = false;
+		cupWeek = false;
+		otherCupRound = false;
 		for (int i = 0; i < 40; i++)
 		{
-			hand[i] = -1;
+			topScorers[i] = -1;
 		}
-		updateTier();
-		phase = 1;
-		clearAllEffects();
-		beforeSort = null;
-		pointsA = null;
-		winFlags = null;
-		snapshot = null;
-		scores = null;
-		introRounds = 0;
-		inIntro = true;
-		introPicks = new int[4][2];
+		updateBoardTarget();
+		transfersLeft = 1;
+		clearAllAbsences();
+		cupTeams = null;
+		cupGoals = null;
+		cupWinners = null;
+		roundTeams = null;
+		roundGoals = null;
+		friendliesPlayed = 0;
+		preseason = true;
+		friendlyOpponents = new int[4][2];
 		for (int i = 0; i < 4; i++)
 		{
 			boolean restart;
 			do
 			{
 				restart = false;
-				introPicks[i][0] = nextRandom() % groups.length; // group
-				introPicks[i][1] = nextRandom() % groups[introPicks[i][0]].length; // competitor
-				if (myCompetitor == groups[introPicks[i][0]][introPicks[i][1]])
+				friendlyOpponents[i][0] = nextRandom() % leagues.length; // league
+				friendlyOpponents[i][1] = nextRandom() % leagues[friendlyOpponents[i][0]].length; // team
+				if (myTeam == leagues[friendlyOpponents[i][0]][friendlyOpponents[i][1]])
 				{
 					restart = true;
 				}
 				for (int j = 0; j < i; j++)
 				{
-					if (introPicks[i][0] == introPicks[j][0] && introPicks[i][1] == introPicks[j][1])
+					if (friendlyOpponents[i][0] == friendlyOpponents[j][0] && friendlyOpponents[i][1] == friendlyOpponents[j][1])
 					{
 						restart = true;
 					}
@@ -792,11 +792,11 @@ public final class Tournament {
 			GameCanvas.transferListed[x] = 0;
 		}
 	}
-	private final int indexOfCompetitor(Squad comp)
+	private final int indexInLeague(Squad team)
 	{
-		for (int i = 0; i < groups[groupIndex].length; i++)
+		for (int i = 0; i < leagues[league].length; i++)
 		{
-			if (comp == groups[groupIndex][i])
+			if (team == leagues[league][i])
 			{
 				return (i);
 			}
@@ -804,48 +804,48 @@ public final class Tournament {
 		return (0);
 	}
 
-	private final Squad randomCompetitor()
+	private final Squad randomTeam()
 	{
-		Squad comp;
-		int i = nextRandom() % groups.length; // group
-		int index = nextRandom() % groups[i].length; // competitor
-		comp = groups[i][index];
-		return (comp);
+		Squad team;
+		int i = nextRandom() % leagues.length; // league
+		int index = nextRandom() % leagues[i].length; // team
+		team = leagues[i][index];
+		return (team);
 	}
-	public final Squad pickAvailableCompetitor()
+	public final Squad pickTeamWithRoom()
 	{
-		Squad comp;
-		for (comp = randomCompetitor(); comp.playerCount() >= 30; comp = randomCompetitor());
-		return (comp);
+		Squad team;
+		for (team = randomTeam(); team.playerCount() >= 30; team = randomTeam());
+		return (team);
 	}
-	public final Squad pickCompetitorWithRank(int rank)
+	public final Squad pickTeamWithRating(int rating)
 	{
-		Squad comp;
+		Squad team;
 		do
 		{
-			comp = pickAvailableCompetitor();
+			team = pickTeamWithRoom();
 		}
-		while (comp.rating() < rank);
-		return (comp);
+		while (team.rating() < rating);
+		return (team);
 	}
 
-	public final void advanceTurn(boolean usetrain)
+	public final void advanceTurn(boolean updateMoney)
 	{
-		if (usetrain)
+		if (updateMoney)
 		{
-			applyRecovery();
+			updateFinances();
 		}
 		updateStatusText();
-		if (!inIntro)
+		if (!preseason)
 		{
-			roundPairs = roundSchedule[roundNumber];
+			roundFixtures = fixtures[roundNumber];
 		}
 	}
 
 	public final void endTurn()
 	{
 		int finals = 2;
-		if (pairings != null && pairings.length <= 16)
+		if (cupDraw != null && cupDraw.length <= 16)
 		{
 			if (roundNumber < 15)
 			{
@@ -853,75 +853,75 @@ public final class Tournament {
 			}
 		}
 		turnCount++;
-		wasFinalRound = finalRound;
-		if (!inIntro)
+		lastWeekCup = cupWeek;
+		if (!preseason)
 		{
-			if (turnCount % finals == 1 && roundActive)
+			if (turnCount % finals == 1 && inCup)
 			{
-				finalRound = true;
-				pendingPair = false;
+				cupWeek = true;
+				otherCupRound = false;
 			}
 			else
 			{
-				if (turnCount % finals == 1 && !roundActive && pairings != null && pairings.length > 1)
+				if (turnCount % finals == 1 && !inCup && cupDraw != null && cupDraw.length > 1)
 				{
-					finalRound = false;
-					pendingPair = true;
+					cupWeek = false;
+					otherCupRound = true;
 					roundNumber++;
 				}
 				else
 				{
-					finalRound = false;
-					pendingPair = false;
+					cupWeek = false;
+					otherCupRound = false;
 					roundNumber++;
 				}
 			}
 		}
-		if (!inIntro)
+		if (!preseason)
 		{
-			sortRoster();
+			sortLeague();
 		}
-		tickEffects(effectsA);
-		tickEffects(effectsB);
-		phase = 1;
-		if (inIntro)
+		tickAbsences(suspensions);
+		tickAbsences(injuries);
+		transfersLeft = 1;
+		if (preseason)
 		{
-			introRounds++;
+			friendliesPlayed++;
 		}
-		if (introRounds >= 4)
+		if (friendliesPlayed >= 4)
 		{
-			inIntro = false;
+			preseason = false;
 		}
 		GameCanvas.transferChecks = 30;
 	}
 
-	public final int getRankScore()
+	public final int getWages()
 	{
-		return myCompetitor.rating() / 10;
+		return myTeam.rating() / 10;
 	}
 
-	public final String[] getPairingLabels()
+	public final String[] getCupDrawLabels()
 	{
 		String[] ret = null;
-		if (pairings.length == 0)
+		if (cupDraw.length == 0)
 		{
 			ret = new String[1];
-			ret[0] = messages[292][0];
+			ret[0] = texts[292][0];
 		}
 		else
 		{
-			if (pairings.length == 1)
+			if (cupDraw.length == 1)
 			{
 				ret = new String[1];
-				ret[0] = new StringBuffer().append(messages[217][0]).append(": ").append(pairings[0].name).toString();
+				ret[0] = new StringBuffer().append(texts[217][0]).append(": ").append(cupDraw[0].name).toString();
 			}
 			else
 			{
-				ret = new String[pairings.length / 2];
+				ret = new String[cupDraw.length / 2];
 				int i = 0;
-				for (int k = 0; i < pairings.length - 1; k++)
+				for (int k = 0; i < cupDraw.length - 1; k++)
 				{
-					ret[k] = new StringBuffer().append(pairings[i].name).append(" vs. ").append(pairings[i + 1].name).toString();
+					ret[k] = new StringBuffer().append(cupDraw[i].name).append(" vs. ").append(cupDraw[i + 1].name).toString();
 					i += 2;
 				}
 			}
@@ -929,39 +929,39 @@ public final class Tournament {
 		return (ret);
 	}
 
-	public final String getRoundName(int chunk)
+	public final String getCupRoundName(int chunk)
 	{
 		String result = "";
-		switch (pairings.length * chunk)
+		switch (cupDraw.length * chunk)
 		{
 			case 2:
 			{
-				result = messages[223][0];
+				result = texts[223][0];
 				break;
 			}
 			case 4:
 			{
-				result = messages[222][0];
+				result = texts[222][0];
 				break;
 			}
 			case 8:
 			{
-				result = messages[221][0];
+				result = texts[221][0];
 				break;
 			}
 			case 16:
 			{
-				result = messages[220][0];
+				result = texts[220][0];
 				break;
 			}
 			case 32:
 			{
-				result = messages[219][0];
+				result = texts[219][0];
 				break;
 			}
 			case 64:
 			{
-				result = messages[218][0];
+				result = texts[218][0];
 				break;
 			}
 		}
@@ -971,66 +971,66 @@ public final class Tournament {
 	public final void updateStatusText()
 	{
 		Squad[] pair = null;
-		if (inIntro)
+		if (preseason)
 		{
 			pair = new Squad[2];
-			pair[0] = myCompetitor;
-			pair[1] = (Squad) groups[introPicks[introRounds][0]][introPicks[introRounds][1]];
-			currentPair = pair;
-			statusText = new StringBuffer().append(messages[297][3]).append(pair[0].name).append(" ").append(messages[79][0]).append(" ").append(pair[1].name).toString();
+			pair[0] = myTeam;
+			pair[1] = (Squad) leagues[friendlyOpponents[friendliesPlayed][0]][friendlyOpponents[friendliesPlayed][1]];
+			matchTeams = pair;
+			statusText = new StringBuffer().append(texts[297][3]).append(pair[0].name).append(" ").append(texts[79][0]).append(" ").append(pair[1].name).toString();
 			return;
 		}
-		if (finalRound)
+		if (cupWeek)
 		{
-			for (int i = 0; i < pairings.length - 1; i += 2)
+			for (int i = 0; i < cupDraw.length - 1; i += 2)
 			{
-				if (pairings[i] != myCompetitor && pairings[i + 1] != myCompetitor)
+				if (cupDraw[i] != myTeam && cupDraw[i + 1] != myTeam)
 				{
 					continue;
 				}
 				pair = new Squad[2];
-				pair[0] = (Squad) pairings[i];
-				pair[1] = (Squad) pairings[i + 1];
+				pair[0] = (Squad) cupDraw[i];
+				pair[1] = (Squad) cupDraw[i + 1];
 			}
-			statusText = new StringBuffer().append(messages[122][0]).append(" ").append(getRoundName(1)).append(": ").append(pair[0].name).append(" ").append(messages[79][0]).append(" ").append(pair[1].name).toString();
-			currentPair = pair;
+			statusText = new StringBuffer().append(texts[122][0]).append(" ").append(getCupRoundName(1)).append(": ").append(pair[0].name).append(" ").append(texts[79][0]).append(" ").append(pair[1].name).toString();
+			matchTeams = pair;
 			return;
 		}
-		for (int i = 0; i < roundSchedule[roundNumber].length / 2; i++)
+		for (int i = 0; i < fixtures[roundNumber].length / 2; i++)
 		{
-			if (roundSchedule[roundNumber][i * 2] != myCompetitor && roundSchedule[roundNumber][(i * 2) + 1] != myCompetitor)
+			if (fixtures[roundNumber][i * 2] != myTeam && fixtures[roundNumber][(i * 2) + 1] != myTeam)
 			{
 				continue;
 			}
 			pair = new Squad[2];
-			pair[0] = (Squad) roundSchedule[roundNumber][(i * 2)];
-			pair[1] = (Squad) roundSchedule[roundNumber][(i * 2) + 1];
+			pair[0] = (Squad) fixtures[roundNumber][(i * 2)];
+			pair[1] = (Squad) fixtures[roundNumber][(i * 2) + 1];
 		}
-		statusText = new StringBuffer().append(messages[123][0]).append(" ").append(roundNumber + 1).append(" ").append(messages[202][0]).append(" ").append(lastRoundIndex + 1).append(": ").append(pair[0].name).append(" ").append(messages[79][0]).append(" ").append(pair[1].name).toString();
-		currentPair = pair;
+		statusText = new StringBuffer().append(texts[123][0]).append(" ").append(roundNumber + 1).append(" ").append(texts[202][0]).append(" ").append(lastRoundIndex + 1).append(": ").append(pair[0].name).append(" ").append(texts[79][0]).append(" ").append(pair[1].name).toString();
+		matchTeams = pair;
 	}
 
 	/**
-	 * Compare these two competitors by points, then by turn - stage, then by turn
+	 * Compare these two teams by points, then by goal difference, then by goals scored
 	 *
-	 * @param	comp1
-	 * @param	comp2
-	 * @return	1 if comp2 ranks above comp1, -1 if below, 0 if level
+	 * @param	team1
+	 * @param	team2
+	 * @return	1 if team2 ranks above team1, -1 if below, 0 if level
 	 */
-	private final int compareCompetitors(Squad comp1, Squad comp2)
+	private final int compareTeams(Squad team1, Squad team2)
 	{
 		int result = 0;
-		if (comp2.points == comp1.points)
+		if (team2.points == team1.points)
 		{
-			if (comp2.goalsFor - comp2.goalsAgainst == comp1.goalsFor - comp1.goalsAgainst)
+			if (team2.goalsFor - team2.goalsAgainst == team1.goalsFor - team1.goalsAgainst)
 			{
-				if (comp2.goalsFor > comp1.goalsFor)
+				if (team2.goalsFor > team1.goalsFor)
 				{
 					result = 1;
 				}
 				else
 				{
-					if (comp2.goalsFor < comp1.goalsFor)
+					if (team2.goalsFor < team1.goalsFor)
 					{
 						result = -1;
 					}
@@ -1038,13 +1038,13 @@ public final class Tournament {
 			}
 			else
 			{
-				if (comp2.goalsFor - comp2.goalsAgainst > comp1.goalsFor - comp1.goalsAgainst)
+				if (team2.goalsFor - team2.goalsAgainst > team1.goalsFor - team1.goalsAgainst)
 				{
 					result = 1;
 				}
 				else
 				{
-					if (comp2.goalsFor - comp2.goalsAgainst < comp1.goalsFor - comp1.goalsAgainst)
+					if (team2.goalsFor - team2.goalsAgainst < team1.goalsFor - team1.goalsAgainst)
 					{
 						result = -1;
 					}
@@ -1053,13 +1053,13 @@ public final class Tournament {
 		}
 		else
 		{
-			if (comp2.points > comp1.points)
+			if (team2.points > team1.points)
 			{
 				result = 1;
 			}
 			else
 			{
-				if (comp2.points < comp1.points)
+				if (team2.points < team1.points)
 				{
 					result = -1;
 				}
@@ -1067,16 +1067,16 @@ public final class Tournament {
 		}
 		return (result);
 	}
-	private final boolean isStronger(Squad comp1, Squad comp2)
+	private final boolean isStronger(Squad team1, Squad team2)
 	{
 		boolean result = false;
-		if (compareCompetitors(comp1, comp2) == 1)
+		if (compareTeams(team1, team2) == 1)
 		{
 			result = true;
 		}
 		return (result);
 	}
-	private final void sortCompetitors(Squad[] list, int min, int max, int mode)
+	private final void sortTeams(Squad[] list, int min, int max, int mode)
 	{
 		for (int i = 0; i < list.length; i++)
 		{
@@ -1104,25 +1104,25 @@ public final class Tournament {
 			}
 		}
 	}
-	private final void sortRoster()
+	private final void sortLeague()
 	{
-		Squad[] roster = new Squad[groups[groupIndex].length];
-		System.arraycopy(groups[groupIndex], 0, roster, 0, groups[groupIndex].length);
-		sortCompetitors(roster, -1, roster.length - 1, 0);
-		groups[groupIndex] = roster;
+		Squad[] roster = new Squad[leagues[league].length];
+		System.arraycopy(leagues[league], 0, roster, 0, leagues[league].length);
+		sortTeams(roster, -1, roster.length - 1, 0);
+		leagues[league] = roster;
 	}
 
-	public final Squad[] getRoster()
+	public final Squad[] getLeagueTable()
 	{
-		return (groups[groupIndex]);
+		return (leagues[league]);
 	}
 
-	public final int getPlayerRank()
+	public final int getLeaguePosition()
 	{
-		sortRoster();
-		for (int i = 0; i < groups[groupIndex].length; i++)
+		sortLeague();
+		for (int i = 0; i < leagues[league].length; i++)
 		{
-			if (groups[groupIndex][i] == myCompetitor)
+			if (leagues[league][i] == myTeam)
 			{
 				return (i);
 			}
@@ -1130,29 +1130,29 @@ public final class Tournament {
 		return (1);
 	}
 
-	public final String getRankLabel()
+	public final String getLeaguePositionLabel()
 	{
-		sortRoster(); // sort all competitors
-		String result = messages[292][0];
-		for (int i = 0; i < groups[groupIndex].length; i++)
+		sortLeague(); // sort all teams
+		String result = texts[292][0];
+		for (int i = 0; i < leagues[league].length; i++)
 		{
-			if (groups[groupIndex][i] == myCompetitor)
+			if (leagues[league][i] == myTeam)
 			{
 				if (i == 0)
 				{
-					result = messages[124][0];
+					result = texts[124][0];
 				}
 				else
 				{
 					if (i == 1)
 					{
-						result = messages[125][0];
+						result = texts[125][0];
 					}
 					else
 					{
 						if (i == 2)
 						{
-							result = messages[126][0];
+							result = texts[126][0];
 						}
 						else
 						{
@@ -1162,17 +1162,17 @@ public final class Tournament {
 				}
 			}
 		}
-		return new StringBuffer().append(result).append(" ").append(messages[127][0]).toString();
+		return new StringBuffer().append(result).append(" ").append(texts[127][0]).toString();
 	}
 
-	private final void sortCardsByStrength(short[] list)
+	private final void sortByGoals(short[] list)
 	{
 		for (int i = 0; i < list.length; i++)
 		{
 			for (int k = i; k < list.length; k++)
 			{
-				int comp1 = list[i] == -1 ? -9999 : getCardState(list[i]);
-				int comp2 = list[k] == -1 ? -9999 : getCardState(list[k]);
+				int comp1 = list[i] == -1 ? -9999 : getGoals(list[i]);
+				int comp2 = list[k] == -1 ? -9999 : getGoals(list[k]);
 				if (comp1 < comp2)
 				{
 					short csw = list[k];
@@ -1182,9 +1182,9 @@ public final class Tournament {
 			}
 		}
 	}
-	public final void refreshHand()
+	public final void sortTopScorers()
 	{
-		sortCardsByStrength(hand);
+		sortByGoals(topScorers);
 	}
 
 	public static final int nextRandom()
@@ -1202,72 +1202,72 @@ public final class Tournament {
 	}
 
 	/**
-	 * Records the card in the hand list, replacing the last entry if this card ranks higher.
+	 * Records the player in the top scorers list, replacing the last entry if this player has scored more.
 	 * @param	index
 	 */
-	private final void trackBestCard(int index)
+	private final void trackScorer(int index)
 	{
 		for (int i = 0; i < 40; i++)
 		{
-			if (hand[i] == index)
+			if (topScorers[i] == index)
 			{
-				refreshHand();
+				sortTopScorers();
 				return;
 			}
 		}
-		if (hand[39] == -1)
+		if (topScorers[39] == -1)
 		{
-			hand[39] = (short)index;
-			refreshHand();
+			topScorers[39] = (short)index;
+			sortTopScorers();
 			return;
 		}
-		if (getCardState(hand[39]) < getCardState(index))
+		if (getGoals(topScorers[39]) < getGoals(index))
 		{
-			hand[39] = (short)index;
-			refreshHand();
+			topScorers[39] = (short)index;
+			sortTopScorers();
 		}
 	}
-	private final String resolveEncounter(Squad attacker, Squad defender, int basePower, boolean track, boolean manage)
+	private final String playMinute(Squad attacker, Squad defender, int chance, boolean track, boolean manage)
 	{
 		String msg = null;
-		int effects = 0;
-		if (!(attacker == myCompetitor || defender == myCompetitor))
+		int absent = 0;
+		if (!(attacker == myTeam || defender == myTeam))
 		{
 			return (null);
 		}
 		if (GameCanvas.cheatMode)
 		{
-			myCompetitor.score = 7;
+			myTeam.score = 7;
 		}
 		for (int i = 0; i < 11; i++)
 		{
-			if (!isEffectA(myCompetitor.players[i]) && !isEffectB(myCompetitor.players[i]))
+			if (!isSuspended(myTeam.players[i]) && !isInjured(myTeam.players[i]))
 			{
 				continue;
 			}
-			effects++;
+			absent++;
 		}
-		int target = basePower - (attacker != myCompetitor ? -(15 * effects) : 15 * effects);
-		if (isEffectA(myCompetitor.players[0]) || isEffectB(myCompetitor.players[0]))
+		int target = chance - (attacker != myTeam ? -(15 * absent) : 15 * absent);
+		if (isSuspended(myTeam.players[0]) || isInjured(myTeam.players[0]))
 		{
-			int cardPower = 60;
-			target += attacker != myCompetitor ? cardPower : -cardPower;
+			int roll = 60;
+			target += attacker != myTeam ? roll : -roll;
 		}
 		else
 		{
-			if (getCardType(myCompetitor.players[0]) != 0)
+			if (getPosition(myTeam.players[0]) != 0)
 			{
-				int cardPower = 30;
-				target += attacker != myCompetitor ? cardPower : -cardPower;
+				int roll = 30;
+				target += attacker != myTeam ? roll : -roll;
 			}
 		}
-		if (moodLevel == 1)
+		if (tactic == 1)
 		{
-			target += attacker == myCompetitor ? 10 : -10;
+			target += attacker == myTeam ? 10 : -10;
 		}
-		if (moodLevel == 2)
+		if (tactic == 2)
 		{
-			target += attacker == myCompetitor ? -20 : 20;
+			target += attacker == myTeam ? -20 : 20;
 		}
 		if (target < 0)
 		{
@@ -1279,169 +1279,169 @@ public final class Tournament {
 		}
 		if (GameCanvas.matchMinute == 1)
 		{
-			if (messages[243].length > 2)
+			if (texts[243].length > 2)
 			{
-				view.addMatchEvent(messages[243][2], null);
+				canvas.addMatchEvent(texts[243][2], null);
 			}
 			else
 			{
-				view.addMatchEvent(new StringBuffer().append(messages[243][0]).append(attacker.name).append(messages[243][1]).toString(), null);
+				canvas.addMatchEvent(new StringBuffer().append(texts[243][0]).append(attacker.name).append(texts[243][1]).toString(), null);
 			}
 		}
 		else
 		{
 			if (GameCanvas.matchMinute == 46)
 			{
-				view.addMatchEvent(messages[244][0], null);
+				canvas.addMatchEvent(texts[244][0], null);
 			}
 			else
 			{
 				if (GameCanvas.matchMinute == 85)
 				{
-					view.addMatchEvent(messages[244][1], null);
+					canvas.addMatchEvent(texts[244][1], null);
 				}
 				else
 				{
 					if (nextRandom() % 100 < 5)
 					{
 						int x = target;
-						Squad recipient = null;
-						Squad provider = null;
+						Squad scoringTeam = null;
+						Squad concedingTeam = null;
 						if (x < (nextRandom() % 100))
 						{
-							recipient = defender;
-							provider = attacker;
+							scoringTeam = defender;
+							concedingTeam = attacker;
 						}
 						else
 						{
-							recipient = attacker;
-							provider = defender;
+							scoringTeam = attacker;
+							concedingTeam = defender;
 						}
-						int cardPower = nextRandom() % 100;
-						if (recipient == myCompetitor)
+						int roll = nextRandom() % 100;
+						if (scoringTeam == myTeam)
 						{
-							if (moodLevel == 1)
+							if (tactic == 1)
 							{
-								cardPower -= 20;
+								roll -= 20;
 							}
 							else
 							{
-								if (moodLevel == 2)
+								if (tactic == 2)
 								{
-									cardPower += 20;
+									roll += 20;
 								}
 							}
 						}
 						else
 						{
-							if (provider == myCompetitor)
+							if (concedingTeam == myTeam)
 							{
-								if (moodLevel == 1)
+								if (tactic == 1)
 								{
-									cardPower -= 20;
+									roll -= 20;
 								}
 								else
 								{
-									if (moodLevel == 2)
+									if (tactic == 2)
 									{
-										cardPower += 20;
+										roll += 20;
 									}
 								}
 							}
 						}
-						if (recipient.score >= 6)
+						if (scoringTeam.score >= 6)
 						{
-							cardPower = 100000000;
+							roll = 100000000;
 						}
-						int toClone = 1;
-						short[] cloneCards = new short[((10 - toClone) + 1)];
-						System.arraycopy(recipient.players, toClone, cloneCards, 0, 10 - toClone + 1);
-						shuffleShorts(cloneCards);
-						toClone = 0;
-						short myCard = -1;
-						while (toClone < cloneCards.length)
+						int pick = 1;
+						short[] candidates = new short[((10 - pick) + 1)];
+						System.arraycopy(scoringTeam.players, pick, candidates, 0, 10 - pick + 1);
+						shufflePlayers(candidates);
+						pick = 0;
+						short player = -1;
+						while (pick < candidates.length)
 						{
-							if (cloneCards[toClone] == -1)
+							if (candidates[pick] == -1)
 							{
-								toClone++;
+								pick++;
 								continue;
 							}
-							if (isEffectB(cloneCards[toClone]))
+							if (isInjured(candidates[pick]))
 							{
-								toClone++;
+								pick++;
 								continue;
 							}
-							if (isEffectA(cloneCards[toClone]))
+							if (isSuspended(candidates[pick]))
 							{
-								toClone++;
+								pick++;
 								continue;
 							}
-							int comparePower = (computeCardLevel(cloneCards[toClone], -1) * ratingTable[getCardType(cloneCards[toClone])]) / 90;
-							if (comparePower <= cardPower)
+							int skill = (getRating(candidates[pick], -1) * ratingTable[getPosition(candidates[pick])]) / 90;
+							if (skill <= roll)
 							{
-								myCard = cloneCards[toClone];
-								toClone++;
+								player = candidates[pick];
+								pick++;
 								continue;
 							}
 							if (manage)
 							{
-								view.addMatchEvent(new StringBuffer().append(getCardName(cloneCards[toClone])).append(" (").append(recipient.name).append(") ").append(messages[128][0]).toString(), messages[129][0]);
-								view.pendingSound = 3;
+								canvas.addMatchEvent(new StringBuffer().append(getPlayerName(candidates[pick])).append(" (").append(scoringTeam.name).append(") ").append(texts[128][0]).toString(), texts[129][0]);
+								canvas.pendingSound = 3;
 							}
 							if (track)
 							{
-								setCardState(cloneCards[toClone], getCardState(cloneCards[toClone]) + 1);
-								trackBestCard(cloneCards[toClone]);
-								recipient.goalsFor++;
-								provider.goalsAgainst++;
+								setGoals(candidates[pick], getGoals(candidates[pick]) + 1);
+								trackScorer(candidates[pick]);
+								scoringTeam.goalsFor++;
+								concedingTeam.goalsAgainst++;
 							}
-							recipient.score++;
-							myCard = (short)-1;
+							scoringTeam.score++;
+							player = (short)-1;
 							break;
 						}
-						if (myCard != (short)-1)
+						if (player != (short)-1)
 						{
 							if (manage)
 							{
-								view.addMatchEvent(new StringBuffer().append(getCardName(myCard)).append(" (").append(recipient.name).append(") ").append(messages[128][0]).toString(), messages[130][0]);
-								view.pendingSound = 2;
+								canvas.addMatchEvent(new StringBuffer().append(getPlayerName(player)).append(" (").append(scoringTeam.name).append(") ").append(texts[128][0]).toString(), texts[130][0]);
+								canvas.pendingSound = 2;
 							}
 						}
 						return (null);
 					}
-					if (nextRandom() % 1000 < 3 && (attacker == myCompetitor || defender == myCompetitor) && (myCompetitor.playerCount() - countActiveCards(30)) >= 12)
+					if (nextRandom() % 1000 < 3 && (attacker == myTeam || defender == myTeam) && (myTeam.playerCount() - countUnavailable(30)) >= 12)
 					{
-						short myCard = myCompetitor.players[nextRandom() % 11];
-						int addDelay = 2 + (nextRandom() % 2);
-						if (myCard != -1 && !isEffectB(myCard) && !isEffectA(myCard))
+						short player = myTeam.players[nextRandom() % 11];
+						int matches = 2 + (nextRandom() % 2);
+						if (player != -1 && !isInjured(player) && !isSuspended(player))
 						{
 							if (manage)
 							{
-								msg = new StringBuffer().append(getCardName(myCard)).append(" (").append(myCompetitor.name).append(") ").append(messages[131][0]).append(" ").append(addDelay).append(" ").append(messages[132][0]).toString();
-								view.addMatchEvent(msg, null);
-								view.pendingSound = 4;
+								msg = new StringBuffer().append(getPlayerName(player)).append(" (").append(myTeam.name).append(") ").append(texts[131][0]).append(" ").append(matches).append(" ").append(texts[132][0]).toString();
+								canvas.addMatchEvent(msg, null);
+								canvas.pendingSound = 4;
 							}
-							addEffectB(myCard, addDelay + 1);
-							appendChosenCard((short)myCard);
-							actionTaken = true;
+							addInjury(player, matches + 1);
+							addAbsentPlayer((short)player);
+							playerUnavailable = true;
 						}
 						return (msg);
 					}
-					if (!inIntro && (nextRandom() % 1000 < 5) && (attacker == myCompetitor || defender == myCompetitor) && (myCompetitor.playerCount() - countActiveCards(30)) >= 12)
+					if (!preseason && (nextRandom() % 1000 < 5) && (attacker == myTeam || defender == myTeam) && (myTeam.playerCount() - countUnavailable(30)) >= 12)
 					{
-						short myCard = myCompetitor.players[nextRandom() % 11];
-						int addDelay = 1 + (nextRandom() % 3);
-						if (myCard != -1 && !isEffectB(myCard) && !isEffectA(myCard))
+						short player = myTeam.players[nextRandom() % 11];
+						int matches = 1 + (nextRandom() % 3);
+						if (player != -1 && !isInjured(player) && !isSuspended(player))
 						{
 							if (manage)
 							{
-								msg = new StringBuffer().append(getCardName(myCard)).append(" (").append(myCompetitor.name).append(") ").append(messages[133][0]).append(" ").append(addDelay).append(" ").append(messages[132][0]).toString();
-								view.addMatchEvent(msg, null);
-								view.pendingSound = 4;
+								msg = new StringBuffer().append(getPlayerName(player)).append(" (").append(myTeam.name).append(") ").append(texts[133][0]).append(" ").append(matches).append(" ").append(texts[132][0]).toString();
+								canvas.addMatchEvent(msg, null);
+								canvas.pendingSound = 4;
 							}
-							addEffectA(myCard, addDelay + 1);
-							appendChosenCard((short)myCard);
-							actionTaken = true;
+							addSuspension(player, matches + 1);
+							addAbsentPlayer((short)player);
+							playerUnavailable = true;
 						}
 						return (msg);
 					}
@@ -1450,101 +1450,101 @@ public final class Tournament {
 						if (nextRandom() % 100 < 15)
 						{
 							Squad chosen = (nextRandom() & 1) == 0 ? attacker : defender;
-							short myCard = chosen.players[nextRandom() % 11];
-							if (myCard != -1 && !isEffectB(myCard) && !isEffectA(myCard))
+							short player = chosen.players[nextRandom() % 11];
+							if (player != -1 && !isInjured(player) && !isSuspended(player))
 							{
 								if (manage)
 								{
-									msg = new StringBuffer().append(getCardName(myCard)).append(" (").append(chosen.name).append(") ").toString();
-									int cardPower = nextRandom() & 3;
-									if (getCardType(myCard) == 0)
+									msg = new StringBuffer().append(getPlayerName(player)).append(" (").append(chosen.name).append(") ").toString();
+									int roll = nextRandom() & 3;
+									if (getPosition(player) == 0)
 									{
-										if (cardPower == 0)
+										if (roll == 0)
 										{
-											msg = new StringBuffer().append(msg).append(messages[241][0]).toString();
+											msg = new StringBuffer().append(msg).append(texts[241][0]).toString();
 										}
 										else
 										{
-											msg = new StringBuffer().append(msg).append(messages[242][0]).toString();
+											msg = new StringBuffer().append(msg).append(texts[242][0]).toString();
 										}
 									}
 									else
 									{
-										if (getCardType(myCard) == 1)
+										if (getPosition(player) == 1)
 										{
-											if (cardPower == 0)
+											if (roll == 0)
 											{
-												msg = new StringBuffer().append(msg).append(messages[245][0]).toString();
+												msg = new StringBuffer().append(msg).append(texts[245][0]).toString();
 											}
 											else
 											{
-												if (cardPower == 1)
+												if (roll == 1)
 												{
-													msg = new StringBuffer().append(msg).append(messages[246][0]).toString();
+													msg = new StringBuffer().append(msg).append(texts[246][0]).toString();
 												}
 												else
 												{
-													if (cardPower == 2)
+													if (roll == 2)
 													{
-														msg = new StringBuffer().append(msg).append(messages[247][0]).toString();
+														msg = new StringBuffer().append(msg).append(texts[247][0]).toString();
 													}
 													else
 													{
-														msg = new StringBuffer().append(msg).append(messages[248][0]).toString();
+														msg = new StringBuffer().append(msg).append(texts[248][0]).toString();
 													}
 												}
 											}
 										}
 										else
 										{
-											if (getCardType(myCard) == 2)
+											if (getPosition(player) == 2)
 											{
-												if (cardPower == 0)
+												if (roll == 0)
 												{
-													msg = new StringBuffer().append(msg).append(messages[249][0]).toString();
+													msg = new StringBuffer().append(msg).append(texts[249][0]).toString();
 												}
 												else
 												{
-													if (cardPower == 1)
+													if (roll == 1)
 													{
-														msg = new StringBuffer().append(msg).append(messages[250][0]).toString();
+														msg = new StringBuffer().append(msg).append(texts[250][0]).toString();
 													}
 													else
 													{
-														if (cardPower == 2)
+														if (roll == 2)
 														{
-															msg = new StringBuffer().append(msg).append(messages[251][0]).toString();
+															msg = new StringBuffer().append(msg).append(texts[251][0]).toString();
 														}
 														else
 														{
-															msg = new StringBuffer().append(msg).append(messages[252][0]).toString();
+															msg = new StringBuffer().append(msg).append(texts[252][0]).toString();
 														}
 													}
 												}
 											}
 											else
 											{
-												if (getCardType(myCard) == 3)
+												if (getPosition(player) == 3)
 												{
-													if (cardPower == 0)
+													if (roll == 0)
 													{
-														msg = new StringBuffer().append(msg).append(messages[253][0]).toString();
+														msg = new StringBuffer().append(msg).append(texts[253][0]).toString();
 													}
 													else
 													{
-														if (cardPower == 1)
+														if (roll == 1)
 														{
-															msg = new StringBuffer().append(msg).append(messages[254][0]).toString();
+															msg = new StringBuffer().append(msg).append(texts[254][0]).toString();
 														}
 														else
 														{
-															if (cardPower == 2)
+															if (roll == 2)
 															{
-																msg = new StringBuffer().append(msg).append(messages[255][0]).toString();
+																msg = new StringBuffer().append(msg).append(texts[255][0]).toString();
 															}
 															else
 															{
-																msg = new StringBuffer().append(msg).append(messages[256][0]).toString();
+																msg = new StringBuffer().append(msg).append(texts[256][0]).toString();
 															}
 														}
 													}
@@ -1552,10 +1552,10 @@ public final class Tournament {
 											}
 										}
 									}
-									view.addMatchEvent(msg, null);
-									view.pendingSound = 1;
+									canvas.addMatchEvent(msg, null);
+									canvas.pendingSound = 1;
 								}
-								actionTaken = false;
+								playerUnavailable = false;
 								return (msg);
 							}
 						}
@@ -1566,7 +1566,7 @@ public final class Tournament {
 		return (null);
 	}
 	/**
-	 * Check if first competitor win against second competitor, play the match
+	 * Check if first team wins against second team, play the match
 	 *
 	 * @param	first
 	 * @param	second
@@ -1575,16 +1575,16 @@ public final class Tournament {
 	 */
 	public final boolean playMatch(Squad first, Squad second, boolean applyNow)
 	{
-		int toDraw;
-		if ((toDraw = first.chanceAgainst(second)) <= 0)
+		int chance;
+		if ((chance = first.chanceAgainst(second)) <= 0)
 		{
-			toDraw = 1;
+			chance = 1;
 		}
 		first.score = 0;
 		second.score = 0;
 		int divisor = 1 + nextRandom() % 7;
-		first.score = toDraw / 10 / divisor;
-		second.score = (100 - toDraw) / 10 / divisor;
+		first.score = chance / 10 / divisor;
+		second.score = (100 - chance) / 10 / divisor;
 		if (applyNow)
 		{
 			first.goalsFor += first.score;
@@ -1594,38 +1594,38 @@ public final class Tournament {
 		}
 		short[] list = new short[first.players.length];
 		System.arraycopy(first.players, 0, list, 0, first.players.length);
-		shuffleShorts(list);
-		int roundCount = first.score;
-		while (roundCount > 0)
+		shufflePlayers(list);
+		int goalsLeft = first.score;
+		while (goalsLeft > 0)
 		{
 			for (int i = 0; i < list.length; i++)
 			{
-				if (list[i] > -1 && getCardType(list[i]) == 3 && roundCount > 0)
+				if (list[i] > -1 && getPosition(list[i]) == 3 && goalsLeft > 0)
 				{
 					if (applyNow)
 					{
-						setCardState(list[i], getCardState(list[i]) + 1);
-						trackBestCard(list[i]);
+						setGoals(list[i], getGoals(list[i]) + 1);
+						trackScorer(list[i]);
 					}
-					roundCount--;
+					goalsLeft--;
 				}
-				if (roundCount <= 0)
+				if (goalsLeft <= 0)
 				{
 					break;
 				}
 			}
 			for (int i = 0; i < list.length; i++)
 			{
-				if (list[i] > -1 && getCardType(list[i]) != 0 && roundCount > 0)
+				if (list[i] > -1 && getPosition(list[i]) != 0 && goalsLeft > 0)
 				{
 					if (applyNow)
 					{
-						setCardState(list[i], getCardState(list[i]) + 1);
-						trackBestCard(list[i]);
+						setGoals(list[i], getGoals(list[i]) + 1);
+						trackScorer(list[i]);
 					}
-					roundCount--;
+					goalsLeft--;
 				}
-				if (roundCount <= 0)
+				if (goalsLeft <= 0)
 				{
 					break;
 				}
@@ -1633,38 +1633,38 @@ public final class Tournament {
 		}
 		list = new short[second.players.length];
 		System.arraycopy(second.players, 0, list, 0, second.players.length);
-		shuffleShorts(list);
-		roundCount = second.score;
-		while (roundCount > 0)
+		shufflePlayers(list);
+		goalsLeft = second.score;
+		while (goalsLeft > 0)
 		{
 			for (int i = 0; i < list.length; i++)
 			{
-				if (list[i] > -1 && getCardType(list[i]) == 3 && roundCount > 0)
+				if (list[i] > -1 && getPosition(list[i]) == 3 && goalsLeft > 0)
 				{
 					if (applyNow)
 					{
-						setCardState(list[i], getCardState(list[i]) + 1);
-						trackBestCard(list[i]);
+						setGoals(list[i], getGoals(list[i]) + 1);
+						trackScorer(list[i]);
 					}
-					roundCount--;
+					goalsLeft--;
 				}
-				if (roundCount <= 0)
+				if (goalsLeft <= 0)
 				{
 					break;
 				}
 			}
 			for (int i = 0; i < list.length; i++)
 			{
-				if (list[i] > -1 && getCardType(list[i]) != 0 && roundCount > 0)
+				if (list[i] > -1 && getPosition(list[i]) != 0 && goalsLeft > 0)
 				{
 					if (applyNow)
 					{
-						setCardState(list[i], getCardState(list[i]) + 1);
-						trackBestCard(list[i]);
+						setGoals(list[i], getGoals(list[i]) + 1);
+						trackScorer(list[i]);
 					}
-					roundCount--;
+					goalsLeft--;
 				}
-				if (roundCount <= 0)
+				if (goalsLeft <= 0)
 				{
 					break;
 				}
@@ -1704,110 +1704,110 @@ public final class Tournament {
 	}
 	public final void buildNextRound()
 	{
-		if (inIntro)
+		if (preseason)
 		{
 			return;
 		}
-		if (finalRound || pendingPair)
+		if (cupWeek || otherCupRound)
 		{
-			roundCount++;
-			beforeSort = new Squad[pairings.length];
-			pointsA = new byte[pairings.length];
-			winFlags = new byte[pointsA.length];
-			System.arraycopy(pairings, 0, beforeSort, 0, pairings.length);
-			boolean sortMode = (roundCount % 2 == 0 || pairings.length == 2);
-			int outSize = sortMode ? pairings.length / 2 : pairings.length;
+			cupRound++;
+			cupTeams = new Squad[cupDraw.length];
+			cupGoals = new byte[cupDraw.length];
+			cupWinners = new byte[cupGoals.length];
+			System.arraycopy(cupDraw, 0, cupTeams, 0, cupDraw.length);
+			boolean decisive = (cupRound % 2 == 0 || cupDraw.length == 2);
+			int outSize = decisive ? cupDraw.length / 2 : cupDraw.length;
 			Squad[] output = new Squad[outSize];
-			if (pairings.length == 1)
+			if (cupDraw.length == 1)
 			{
-				roundActive = false;
+				inCup = false;
 			}
 			int i = 0, k = 0;
-			while (i < pairings.length - 1)
+			while (i < cupDraw.length - 1)
 			{
-				if (pairings[i] != myCompetitor && pairings[i + 1] != myCompetitor)
+				if (cupDraw[i] != myTeam && cupDraw[i + 1] != myTeam)
 				{
-					playMatch(pairings[i], pairings[i + 1], false);
-					if (sortMode)
+					playMatch(cupDraw[i], cupDraw[i + 1], false);
+					if (decisive)
 					{
-						int firstPower = pairings[i].rating();
-						int secondPower = pairings[i + 1].rating();
-						int comp1 = pairings[i].score + pairings[i].firstLegScore;
-						int comp2 = pairings[i + 1].score + pairings[i + 1].firstLegScore;
+						int firstPower = cupDraw[i].rating();
+						int secondPower = cupDraw[i + 1].rating();
+						int comp1 = cupDraw[i].score + cupDraw[i].firstLegScore;
+						int comp2 = cupDraw[i + 1].score + cupDraw[i + 1].firstLegScore;
 						if (comp1 == comp2)
 						{
-							comp1 = pairings[i].score + (pairings[i].firstLegScore * 2);
-							comp2 = (pairings[i + 1].score * 2) + pairings[i + 1].firstLegScore;
+							comp1 = cupDraw[i].score + (cupDraw[i].firstLegScore * 2);
+							comp2 = (cupDraw[i + 1].score * 2) + cupDraw[i + 1].firstLegScore;
 						}
-						if (pairings.length == 2)
+						if (cupDraw.length == 2)
 						{
-							comp1 = pairings[i].score;
-							comp2 = pairings[i + 1].score;
+							comp1 = cupDraw[i].score;
+							comp2 = cupDraw[i + 1].score;
 						}
 						if (comp1 > comp2)
 						{
-							output[k] = pairings[i];
-							winFlags[i] = (byte)1;
-							winFlags[(i + 1)] = (byte)0;
+							output[k] = cupDraw[i];
+							cupWinners[i] = (byte)1;
+							cupWinners[(i + 1)] = (byte)0;
 						}
 						else
 						{
 							if (comp1 < comp2)
 							{
-								output[k] = pairings[(i + 1)];
-								winFlags[i] = (byte)0;
-								winFlags[(i + 1)] = (byte)1;
+								output[k] = cupDraw[(i + 1)];
+								cupWinners[i] = (byte)0;
+								cupWinners[(i + 1)] = (byte)1;
 							}
 							else
 							{
 								if (firstPower > secondPower)
 								{
-									output[k] = pairings[i];
-									winFlags[i] = (byte)1;
-									winFlags[(i + 1)] = (byte)0;
+									output[k] = cupDraw[i];
+									cupWinners[i] = (byte)1;
+									cupWinners[(i + 1)] = (byte)0;
 								}
 								else
 								{
-									output[k] = pairings[(i + 1)];
-									winFlags[i] = (byte)0;
-									winFlags[(i + 1)] = (byte)1;
+									output[k] = cupDraw[(i + 1)];
+									cupWinners[i] = (byte)0;
+									cupWinners[(i + 1)] = (byte)1;
 								}
 							}
 						}
-						pointsA[i] = (byte)pairings[i].score;
-						pointsA[(i + 1)] = (byte)pairings[(i + 1)].score;
+						cupGoals[i] = (byte)cupDraw[i].score;
+						cupGoals[(i + 1)] = (byte)cupDraw[(i + 1)].score;
 					}
 					else
 					{
-						output[(k * 2)] = pairings[(i + 1)];
-						output[(k * 2) + 1] = pairings[i];
-						if (pairings[i].score > pairings[(i + 1)].score)
+						output[(k * 2)] = cupDraw[(i + 1)];
+						output[(k * 2) + 1] = cupDraw[i];
+						if (cupDraw[i].score > cupDraw[(i + 1)].score)
 						{
-							winFlags[i] = (byte)1;
-							winFlags[(i + 1)] = (byte)0;
+							cupWinners[i] = (byte)1;
+							cupWinners[(i + 1)] = (byte)0;
 						}
 						else
 						{
-							if (pairings[i].score < pairings[(i + 1)].score)
+							if (cupDraw[i].score < cupDraw[(i + 1)].score)
 							{
-								winFlags[i] = (byte)0;
-								winFlags[(i + 1)] = (byte)1;
+								cupWinners[i] = (byte)0;
+								cupWinners[(i + 1)] = (byte)1;
 							}
 							else
 							{
-								winFlags[i] = (byte)0;
-								winFlags[(i + 1)] = (byte)0;
+								cupWinners[i] = (byte)0;
+								cupWinners[(i + 1)] = (byte)0;
 							}
 						}
-						pointsA[i] = (byte)pairings[i].score;
-						pointsA[(i + 1)] = (byte)pairings[(i + 1)].score;
-						pairings[i].firstLegScore = pairings[i].score;
-						pairings[(i + 1)].firstLegScore = pairings[(i + 1)].score;
+						cupGoals[i] = (byte)cupDraw[i].score;
+						cupGoals[(i + 1)] = (byte)cupDraw[(i + 1)].score;
+						cupDraw[i].firstLegScore = cupDraw[i].score;
+						cupDraw[(i + 1)].firstLegScore = cupDraw[(i + 1)].score;
 					}
 				}
 				else
 				{
-					if (sortMode)
+					if (decisive)
 					{
 						waitingIndex = i;
 						output[k] = null;
@@ -1815,9 +1815,9 @@ public final class Tournament {
 					}
 					else
 					{
-						output[(k * 2)] = pairings[(i + 1)];
-						output[(k * 2) + 1] = pairings[i];
-						if (pairings[i] == myCompetitor)
+						output[(k * 2)] = cupDraw[(i + 1)];
+						output[(k * 2) + 1] = cupDraw[i];
+						if (cupDraw[i] == myTeam)
 						{
 							waitingIndex = i;
 							pendingIndex = k * 2 + 1;
@@ -1832,22 +1832,22 @@ public final class Tournament {
 				i += 2;
 				k++;
 			}
-			pairings = output;
-			if (finalRound)
+			cupDraw = output;
+			if (cupWeek)
 			{
 				return;
 			}
 		}
-		snapshot = new Squad[roundPairs.length];
-		scores = new byte[roundPairs.length];
-		System.arraycopy(roundPairs, 0, snapshot, 0, roundPairs.length);
-		for (int i = 0; i < roundPairs.length / 2; i++)
+		roundTeams = new Squad[roundFixtures.length];
+		roundGoals = new byte[roundFixtures.length];
+		System.arraycopy(roundFixtures, 0, roundTeams, 0, roundFixtures.length);
+		for (int i = 0; i < roundFixtures.length / 2; i++)
 		{
-			if (roundPairs[(i * 2)] != myCompetitor && roundPairs[(i * 2) + 1] != myCompetitor)
+			if (roundFixtures[(i * 2)] != myTeam && roundFixtures[(i * 2) + 1] != myTeam)
 			{
-				playMatch(roundPairs[(i * 2)], roundPairs[(i * 2) + 1], !inIntro);
-				scores[(i * 2)] = (byte)roundPairs[(i * 2)].score;
-				scores[(i * 2) + 1] = (byte)roundPairs[(i * 2) + 1].score;
+				playMatch(roundFixtures[(i * 2)], roundFixtures[(i * 2) + 1], !preseason);
+				roundGoals[(i * 2)] = (byte)roundFixtures[(i * 2)].score;
+				roundGoals[(i * 2) + 1] = (byte)roundFixtures[(i * 2) + 1].score;
 			}
 			else
 			{
@@ -1855,86 +1855,86 @@ public final class Tournament {
 			}
 		}
 	}
-	private final void appendChosenCard(short index)
+	private final void addAbsentPlayer(short index)
 	{
-		short[] tmp = new short[chosenCards.length + 1];
-		System.arraycopy(chosenCards, 0, tmp, 0, tmp.length - 1);
+		short[] tmp = new short[absentPlayers.length + 1];
+		System.arraycopy(absentPlayers, 0, tmp, 0, tmp.length - 1);
 		tmp[tmp.length - 1] = (short)index;
-		chosenCards = tmp;
+		absentPlayers = tmp;
 	}
 
 	public final void initMatch()
 	{
-		chosenCards = new short[0];
-		firstCompetitor = (Squad) currentPair[0];
-		secondCompetitor = (Squad) currentPair[1];
-		firstCompetitor.score = 0;
-		secondCompetitor.score = 0;
-		matchDifference = firstCompetitor.chanceAgainst(secondCompetitor);
+		absentPlayers = new short[0];
+		firstTeam = (Squad) matchTeams[0];
+		secondTeam = (Squad) matchTeams[1];
+		firstTeam.score = 0;
+		secondTeam.score = 0;
+		firstTeamChance = firstTeam.chanceAgainst(secondTeam);
 	}
 
 	public final String playCurrentMatch(boolean manage)
 	{
-		return (resolveEncounter(firstCompetitor, secondCompetitor, matchDifference, !finalRound && !inIntro, manage));
+		return (playMinute(firstTeam, secondTeam, firstTeamChance, !cupWeek && !preseason, manage));
 	}
 	public final void applyMatchResults()
 	{
 		Squad first, second;
 		String result;
-		for (int i = 0; i < myCompetitor.players.length; i++)
+		for (int i = 0; i < myTeam.players.length; i++)
 		{
-			if (myCompetitor.players[i] == -1 || isEffectB(myCompetitor.players[i]))
+			if (myTeam.players[i] == -1 || isInjured(myTeam.players[i]))
 			{
 				continue;
 			}
-			int type = getCardType(myCompetitor.players[i]);
+			int type = getPosition(myTeam.players[i]);
 			for (int k = 1; k < 5; k++)
 			{
 				int hours = 0;
 				for (int n = 0; n < 7; n++)
 				{
-					hours += periodTable[n][k] * GameCanvas.stats[type][n];
+					hours += trainingEffects[n][k] * GameCanvas.stats[type][n];
 				}
 				int value = hours / 150;
-				applyCardWear(myCompetitor.players[i], k - 1, value);
+				applyTraining(myTeam.players[i], k - 1, value);
 			}
 		}
-		int deferring = 3 + nextRandom() % 3;
-		while (deferring > 0)
+		int tiredPlayers = 3 + nextRandom() % 3;
+		while (tiredPlayers > 0)
 		{
-			short rcard = myCompetitor.pickReserve();
-			byte value = (byte)(getCardDurability(rcard) - 1);
-			setCardDurability(rcard, value);
-			deferring--;
+			short player = myTeam.pickReserve();
+			byte value = (byte)(getQuality(player) - 1);
+			setQuality(player, value);
+			tiredPlayers--;
 		}
 		pressure += 100;
-		first = (Squad) currentPair[0];
-		second = (Squad) currentPair[1];
-		String msg = messages[224][0];
-		if (!inIntro)
+		first = (Squad) matchTeams[0];
+		second = (Squad) matchTeams[1];
+		String msg = texts[224][0];
+		if (!preseason)
 		{
-			if (finalRound && roundActive)
+			if (cupWeek && inCup)
 			{
-				pointsA[waitingIndex] = (byte)first.score;
-				pointsA[(waitingIndex + 1)] = (byte)second.score;
-				winFlags[waitingIndex] = (byte)0;
-				winFlags[(waitingIndex + 1)] = (byte)0;
-				if (!(roundCount % 2 == 0 || pairings.length < 2))
+				cupGoals[waitingIndex] = (byte)first.score;
+				cupGoals[(waitingIndex + 1)] = (byte)second.score;
+				cupWinners[waitingIndex] = (byte)0;
+				cupWinners[(waitingIndex + 1)] = (byte)0;
+				if (!(cupRound % 2 == 0 || cupDraw.length < 2))
 				{
-					result = messages[230][0];
+					result = texts[230][0];
 					pressure += 100;
 					if (first.score > second.score)
 					{
-						result = (first == myCompetitor ? (String)messages[227][0] : (String)messages[224][0]);
+						result = (first == myTeam ? (String)texts[227][0] : (String)texts[224][0]);
 					}
 					else
 					{
 						if (first.score < second.score)
 						{
-							result = (second == myCompetitor ? (String)messages[227][0] : (String)messages[224][0]);
+							result = (second == myTeam ? (String)texts[227][0] : (String)texts[224][0]);
 						}
 					}
-					result = new StringBuffer().append(result).append(messages[300][0]).append(first.score).append(messages[90][2]).append(second.score).toString();
+					result = new StringBuffer().append(result).append(texts[300][0]).append(first.score).append(texts[90][2]).append(second.score).toString();
 					first.firstLegScore = first.score;
 					second.firstLegScore = second.score;
 				}
@@ -1947,7 +1947,7 @@ public final class Tournament {
 						comp1 = first.score + (first.firstLegScore * 2);
 						comp2 = (second.score * 2) + second.firstLegScore;
 					}
-					if (pairings.length < 2)
+					if (cupDraw.length < 2)
 					{
 						comp1 = first.score;
 						comp2 = second.score;
@@ -1955,8 +1955,8 @@ public final class Tournament {
 					Squad winner;
 					if (comp1 == comp2)
 					{
-						winner = myCompetitor == first ? second : first;
-						result = new StringBuffer().append(messages[229][0]).append(messages[90][2]).append(messages[231][0]).toString();
+						winner = myTeam == first ? second : first;
+						result = new StringBuffer().append(texts[229][0]).append(texts[90][2]).append(texts[231][0]).toString();
 						pressure += 100;
 					}
 					else
@@ -1964,67 +1964,67 @@ public final class Tournament {
 						if (comp1 > comp2)
 						{
 							winner = first;
-							if (first == myCompetitor)
+							if (first == myTeam)
 							{
 								int rankPoints = 5;
-								result = pairings.length == 1 ? (String)messages[226][0] : (String)messages[85][0];
+								result = cupDraw.length == 1 ? (String)texts[226][0] : (String)texts[85][0];
 								pressure += 100 * rankPoints;
 							}
 							else
 							{
-								result = messages[229][0];
+								result = texts[229][0];
 							}
 						}
 						else
 						{
 							winner = second;
-							if (second == myCompetitor)
+							if (second == myTeam)
 							{
 								int rankPoints = 5;
-								result = pairings.length == 1 ? (String)messages[226][0] : (String)messages[85][0];
+								result = cupDraw.length == 1 ? (String)texts[226][0] : (String)texts[85][0];
 								pressure += 100 * rankPoints;
 							}
 							else
 							{
-								result = messages[229][0];
+								result = texts[229][0];
 							}
 						}
 					}
-					if (pairings.length >= 2)
+					if (cupDraw.length >= 2)
 					{
-						result = new StringBuffer().append(result).append(messages[90][0]).append(second.name).append(" ").append(second.firstLegScore).append(messages[90][2]).append(first.name).append(" ").append(first.firstLegScore).append(messages[90][1]).append(first.name).append(" ").append(first.score).append(messages[90][2]).append(second.name).append(" ").append(second.score).toString();
+						result = new StringBuffer().append(result).append(texts[90][0]).append(second.name).append(" ").append(second.firstLegScore).append(texts[90][2]).append(first.name).append(" ").append(first.firstLegScore).append(texts[90][1]).append(first.name).append(" ").append(first.score).append(texts[90][2]).append(second.name).append(" ").append(second.score).toString();
 					}
-					pairings[pendingIndex] = (Squad) winner;
+					cupDraw[pendingIndex] = (Squad) winner;
 					if (winner == first)
 					{
-						winFlags[waitingIndex] = (byte)1;
+						cupWinners[waitingIndex] = (byte)1;
 					}
 					else
 					{
-						winFlags[(waitingIndex + 1)] = (byte)1;
+						cupWinners[(waitingIndex + 1)] = (byte)1;
 					}
-					if (pairings.length == 1)
+					if (cupDraw.length == 1)
 					{
-						roundActive = false;
+						inCup = false;
 					}
-					if (winner != myCompetitor)
+					if (winner != myTeam)
 					{
-						roundActive = false;
+						inCup = false;
 					}
 				}
 			}
 			else
 			{
-				scores[pairIndex] = (byte)first.score;
-				scores[(pairIndex + 1)] = (byte)second.score;
+				roundGoals[pairIndex] = (byte)first.score;
+				roundGoals[(pairIndex + 1)] = (byte)second.score;
 				if (first.score > second.score)
 				{
 					first.points += 3;
 					first.wins++;
 					second.losses++;
-					if (first == myCompetitor)
+					if (first == myTeam)
 					{
-						msg = messages[227][0];
+						msg = texts[227][0];
 						pressure += 350;
 					}
 				}
@@ -2035,9 +2035,9 @@ public final class Tournament {
 						second.points += 3;
 						first.losses++;
 						second.wins++;
-						if (second == myCompetitor)
+						if (second == myTeam)
 						{
-							msg = messages[227][0];
+							msg = texts[227][0];
 							pressure += 350;
 						}
 					}
@@ -2047,37 +2047,37 @@ public final class Tournament {
 						second.points++;
 						first.draws++;
 						second.draws++;
-						msg = messages[230][0];
+						msg = texts[230][0];
 						pressure += 50;
 					}
 				}
-				result = new StringBuffer().append(msg).append(messages[300][0]).append(first.score).append(messages[90][2]).append(second.score).toString();
+				result = new StringBuffer().append(msg).append(texts[300][0]).append(first.score).append(texts[90][2]).append(second.score).toString();
 				first.played++;
 				second.played++;
 			}
 		}
 		else
 		{
-			msg = messages[230][0];
+			msg = texts[230][0];
 			if (first.score > second.score)
 			{
-				msg = first == myCompetitor ? (String)messages[227][0] : (String)messages[224][0];
+				msg = first == myTeam ? (String)texts[227][0] : (String)texts[224][0];
 			}
 			else
 			{
 				if (first.score < second.score)
 				{
-					msg = second == myCompetitor ? (String)messages[227][0] : (String)messages[224][0];
+					msg = second == myTeam ? (String)texts[227][0] : (String)texts[224][0];
 				}
 			}
-			result = new StringBuffer().append(msg).append(messages[300][0]).append(first.score).append(messages[90][2]).append(second.score).toString();
+			result = new StringBuffer().append(msg).append(texts[300][0]).append(first.score).append(texts[90][2]).append(second.score).toString();
 		}
-		if (currentPair[0] == myCompetitor)
+		if (matchTeams[0] == myTeam)
 		{
-			int position = getPlayerRank();
-			int bonus = (groups[groupIndex].length - position) * 35 / groups[groupIndex].length;
-			fitness += bonus;
-			seasonGain += bonus;
+			int position = getLeaguePosition();
+			int bonus = (leagues[league].length - position) * 35 / leagues[league].length;
+			money += bonus;
+			income += bonus;
 		}
 		resultText = result;
 	}
@@ -2089,47 +2089,47 @@ public final class Tournament {
 		{
 			dos.writeByte(14);
 			dos.writeShort((short)0);
-			dos.writeByte(myCompetitor.league); // competitor group
-			dos.writeByte(myCompetitor.id); // competitor
+			dos.writeByte(myTeam.league); // team league
+			dos.writeByte(myTeam.id); // team
 			dos.writeByte(roundNumber);
 			dos.writeByte(lastRoundIndex);
 			dos.writeInt(turnCount);
-			dos.writeInt(phase);
-			dos.writeByte(pairings.length);
-			for (int p = 0; p < pairings.length; p++)
+			dos.writeInt(transfersLeft);
+			dos.writeByte(cupDraw.length);
+			for (int p = 0; p < cupDraw.length; p++)
 			{
-				dos.writeByte(pairings[p].id);
-				dos.writeByte(pairings[p].firstLegScore);
+				dos.writeByte(cupDraw[p].id);
+				dos.writeByte(cupDraw[p].firstLegScore);
 			}
-			dos.writeByte(roundCount);
+			dos.writeByte(cupRound);
 			for (int n = 0; n < 30; n++)
 			{
-				dos.writeShort(myCompetitor.players[n]);
+				dos.writeShort(myTeam.players[n]);
 			}
 			for (int n = 0; n < 30; n++)
 			{
-				if (myCompetitor.players[n] >= 0)
+				if (myTeam.players[n] >= 0)
 				{
-					dos.writeByte(getCardDurability(myCompetitor.players[n]));
+					dos.writeByte(getQuality(myTeam.players[n]));
 				}
 				else
 				{
 					dos.writeByte(0);
 				}
 			}
-			dos.writeByte(roundSchedule.length); // rounds
-			dos.writeByte(roundSchedule[0].length); // competitors per round
-			for (int t = 0; t < roundSchedule.length; t++)
+			dos.writeByte(fixtures.length); // rounds
+			dos.writeByte(fixtures[0].length); // teams per round
+			for (int t = 0; t < fixtures.length; t++)
 			{
-				for (int n = 0; n < roundSchedule[0].length; n++)
+				for (int n = 0; n < fixtures[0].length; n++)
 				{
-					dos.writeByte(roundSchedule[t][n].id);
+					dos.writeByte(fixtures[t][n].id);
 				}
 			}
-			for (int p = 0; p < groups[groupIndex].length; p++)
+			for (int p = 0; p < leagues[league].length; p++)
 			{
-				Squad current = (Squad)groups[groupIndex][p];
-				dos.writeByte(current.id); // competitor
+				Squad current = (Squad)leagues[league][p];
+				dos.writeByte(current.id); // team
 				dos.writeByte((byte)current.points);
 				dos.writeShort((short)current.goalsFor);
 				dos.writeShort((short)current.goalsAgainst);
@@ -2140,11 +2140,11 @@ public final class Tournament {
 			}
 			for (int q = 0; q < 40; q++)
 			{
-				int index = hand[q];
+				int index = topScorers[q];
 				if (index >= 0)
 				{
 					dos.writeShort((short)index);
-					int level = getCardState(index);
+					int level = getGoals(index);
 					dos.writeByte((byte)level);
 				}
 				else
@@ -2153,96 +2153,96 @@ public final class Tournament {
 					dos.writeByte(0);
 				}
 			}
-			dos.writeByte(roundActive ? 1 : 0);
-			dos.writeByte(finalRound ? 1 : 0);
-			dos.writeByte(pendingPair ? 1 : 0);
-			if (beforeSort == null)
+			dos.writeByte(inCup ? 1 : 0);
+			dos.writeByte(cupWeek ? 1 : 0);
+			dos.writeByte(otherCupRound ? 1 : 0);
+			if (cupTeams == null)
 			{
 				dos.writeByte(0);
 			}
 			else
 			{
 				dos.writeByte(1);
-				dos.writeByte(beforeSort.length);
-				for (int z = 0; z < beforeSort.length; z++)
+				dos.writeByte(cupTeams.length);
+				for (int z = 0; z < cupTeams.length; z++)
 				{
-					dos.writeByte(beforeSort[z].id);
+					dos.writeByte(cupTeams[z].id);
 				}
 			}
-			if (pointsA == null)
+			if (cupGoals == null)
 			{
 				dos.writeByte(0);
 			}
 			else
 			{
 				dos.writeByte(1);
-				dos.writeByte(pointsA.length);
-				for (int z = 0; z < pointsA.length; z++)
+				dos.writeByte(cupGoals.length);
+				for (int z = 0; z < cupGoals.length; z++)
 				{
-					dos.writeByte(pointsA[z]);
+					dos.writeByte(cupGoals[z]);
 				}
 			}
-			if (winFlags == null)
+			if (cupWinners == null)
 			{
 				dos.writeByte(0);
 			}
 			else
 			{
 				dos.writeByte(1);
-				dos.writeByte(winFlags.length);
-				for (int z = 0; z < winFlags.length; z++)
+				dos.writeByte(cupWinners.length);
+				for (int z = 0; z < cupWinners.length; z++)
 				{
-					dos.writeByte(winFlags[z]);
+					dos.writeByte(cupWinners[z]);
 				}
 			}
-			if (snapshot == null)
+			if (roundTeams == null)
 			{
 				dos.writeByte(0);
 			}
 			else
 			{
 				dos.writeByte(1);
-				dos.writeByte(snapshot.length);
-				for (int z = 0; z < snapshot.length; z++)
+				dos.writeByte(roundTeams.length);
+				for (int z = 0; z < roundTeams.length; z++)
 				{
-					dos.writeByte(snapshot[z].id);
+					dos.writeByte(roundTeams[z].id);
 				}
 			}
-			if (scores == null)
+			if (roundGoals == null)
 			{
 				dos.writeByte(0);
 			}
 			else
 			{
 				dos.writeByte(1);
-				dos.writeByte(scores.length);
-				for (int z = 0; z < scores.length; z++)
+				dos.writeByte(roundGoals.length);
+				for (int z = 0; z < roundGoals.length; z++)
 				{
-					dos.writeByte(scores[z]);
+					dos.writeByte(roundGoals[z]);
 				}
 			}
 			dos.writeInt(pairIndex);
 			dos.writeInt(waitingIndex);
 			dos.writeInt(pressure);
-			dos.writeByte(lossCount);
-			dos.writeByte(moodLevel);
-			dos.writeInt(fitness);
-			dos.writeBoolean(inIntro);
-			dos.writeInt(introRounds);
+			dos.writeByte(formation);
+			dos.writeByte(tactic);
+			dos.writeInt(money);
+			dos.writeBoolean(preseason);
+			dos.writeInt(friendliesPlayed);
 			for (int c = 0; c < 4; c++)
 			{
 				for (int y = 0; y < 2; y++)
 				{
-					dos.writeInt(introPicks[c][y]);
+					dos.writeInt(friendlyOpponents[c][y]);
 				}
 			}
-			dos.writeBoolean(trainingMode);
-			dos.writeInt(bonusRoll);
-			dos.writeInt(bonusTotal);
-			dos.writeInt(tier);
-			dos.writeInt(seasonGain);
-			dos.writeInt(formBonus);
-			if (effectsA == null)
+			dos.writeBoolean(hasLoan);
+			dos.writeInt(loanRoll);
+			dos.writeInt(loanAmount);
+			dos.writeInt(boardTarget);
+			dos.writeInt(income);
+			dos.writeInt(spending);
+			if (suspensions == null)
 			{
 				for (int x = 0; x < 30; x++)
 				{
@@ -2251,12 +2251,12 @@ public final class Tournament {
 			}
 			else
 			{
-				for (int u = 0; u < effectsA.length; u++)
+				for (int u = 0; u < suspensions.length; u++)
 				{
-					dos.writeInt(effectsA[u]);
+					dos.writeInt(suspensions[u]);
 				}
 			}
-			if (effectsB == null)
+			if (injuries == null)
 			{
 				for (int n = 0; n < 30; n++)
 				{
@@ -2265,12 +2265,12 @@ public final class Tournament {
 			}
 			else
 			{
-				for (int u = 0; u < effectsB.length; u++)
+				for (int u = 0; u < injuries.length; u++)
 				{
-					dos.writeInt(effectsB[u]);
+					dos.writeInt(injuries[u]);
 				}
 			}
-			dos.writeInt(gameCount);
+			dos.writeInt(seasonCount);
 			for (int x = 0; x < 30; x++)
 			{
 				dos.writeInt(GameCanvas.transferListed[x]);
@@ -2289,13 +2289,13 @@ public final class Tournament {
 		byte[] result = baos.toByteArray();
 		return result;
 	}
-	private final Squad findCompetitorById(int id)
+	private final Squad findTeamById(int id)
 	{
-		for (int g = 0; g < groups.length; g++)
+		for (int g = 0; g < leagues.length; g++)
 		{
-			for (int c = 0; c < groups[g].length; c++)
+			for (int c = 0; c < leagues[g].length; c++)
 			{
-				Squad p = groups[g][c];
+				Squad p = leagues[g][c];
 				if (p.id == id)
 				{
 					return p;
@@ -2304,14 +2304,14 @@ public final class Tournament {
 		}
 		return (null);
 	}
-	public final Squad findCompetitorByCard(short searching)
+	public final Squad findTeamOfPlayer(short player)
 	{
-		for (int g = 0; g < groups.length; g++)
+		for (int g = 0; g < leagues.length; g++)
 		{
-			for (int c = 0; c < groups[g].length; c++)
+			for (int c = 0; c < leagues[g].length; c++)
 			{
-				Squad p = groups[g][c];
-				if (p.hasPlayer(searching))
+				Squad p = leagues[g][c];
+				if (p.hasPlayer(player))
 				{
 					return p;
 				}
@@ -2326,46 +2326,46 @@ public final class Tournament {
 		DataInputStream dis = new DataInputStream(bais);
 		try
 		{
-			Squad comp;
+			Squad team;
 			dis.readByte();
 			dis.readShort();
-			groupIndex = dis.readByte();
-			myCompetitor = findCompetitorById(dis.readByte());
+			league = dis.readByte();
+			myTeam = findTeamById(dis.readByte());
 			roundNumber = dis.readByte();
 			lastRoundIndex = dis.readByte();
 			turnCount = dis.readInt();
-			phase = dis.readInt();
-			pairings = new Squad[dis.readByte()];
-			for (int p = 0; p < pairings.length; p++)
+			transfersLeft = dis.readInt();
+			cupDraw = new Squad[dis.readByte()];
+			for (int p = 0; p < cupDraw.length; p++)
 			{
-				pairings[p] = findCompetitorById(dis.readByte());
-				pairings[p].firstLegScore = dis.readByte();
+				cupDraw[p] = findTeamById(dis.readByte());
+				cupDraw[p].firstLegScore = dis.readByte();
 			}
-			roundCount = dis.readByte();
+			cupRound = dis.readByte();
 			short index;
-			// hand the current cards back to random other competitors before restoring the saved ones
-			for (int n = 0; n < 30 && ((index = myCompetitor.players[0]) != -1); n++)
+			// hand the current players back to random other teams before restoring the saved ones
+			for (int n = 0; n < 30 && ((index = myTeam.players[0]) != -1); n++)
 			{
-				myCompetitor.removePlayer(index);
-				for (comp = pickAvailableCompetitor(); comp == myCompetitor; comp = pickAvailableCompetitor());
-				comp.addPlayer(index);
+				myTeam.removePlayer(index);
+				for (team = pickTeamWithRoom(); team == myTeam; team = pickTeamWithRoom());
+				team.addPlayer(index);
 			}
 			for (int n = 0; n < 30; n++)
 			{
 				if ((index = dis.readShort()) >= 0)
 				{
-					comp = findCompetitorByCard(index);
-					comp.removePlayer(index);
-					myCompetitor.addPlayer(index);
+					team = findTeamOfPlayer(index);
+					team.removePlayer(index);
+					myTeam.addPlayer(index);
 				}
 			}
 			for (int n = 0; n < 30; n++)
 			{
-				index = myCompetitor.players[n];
+				index = myTeam.players[n];
 				if (index >= 0)
 				{
 					int durability = dis.readByte();
-					setCardDurability(index, (byte)durability);
+					setQuality(index, (byte)durability);
 				}
 				else
 				{
@@ -2374,19 +2374,19 @@ public final class Tournament {
 			}
 			byte x = (byte)dis.readByte();
 			byte y = (byte)dis.readByte();
-			roundSchedule = new Squad[x][];
-			for (int t = 0; t < roundSchedule.length; t++)
+			fixtures = new Squad[x][];
+			for (int t = 0; t < fixtures.length; t++)
 			{
-				roundSchedule[t] = new Squad[y];
-				for (int n = 0; n < roundSchedule[0].length; n++)
+				fixtures[t] = new Squad[y];
+				for (int n = 0; n < fixtures[0].length; n++)
 				{
-					roundSchedule[t][n] = findCompetitorById(dis.readByte());
+					fixtures[t][n] = findTeamById(dis.readByte());
 				}
 			}
-			Squad[] list = new Squad[groups[groupIndex].length];
-			for (int p = 0; p < groups[groupIndex].length; p++)
+			Squad[] list = new Squad[leagues[league].length];
+			for (int p = 0; p < leagues[league].length; p++)
 			{
-				Squad current = findCompetitorById(dis.readByte());
+				Squad current = findTeamById(dis.readByte());
 				list[p] = current;
 				current.points = (byte)dis.readByte();
 				current.goalsFor = dis.readShort();
@@ -2396,114 +2396,114 @@ public final class Tournament {
 				current.losses = dis.readByte();
 				current.draws = dis.readByte();
 			}
-			groups[groupIndex] = list;
+			leagues[league] = list;
 			for (int q = 0; q < 40; q++)
 			{
 				index = dis.readShort();
 				int level = dis.readByte();
-				hand[q] = index;
+				topScorers[q] = index;
 				if (index >= 0)
 				{
-					setCardState(index, level);
+					setGoals(index, level);
 				}
 			}
-			roundActive = dis.readByte() == 1 ? true : false;
-			finalRound = dis.readByte() == 1 ? true : false;
-			pendingPair = dis.readByte() == 1 ? true : false;
+			inCup = dis.readByte() == 1 ? true : false;
+			cupWeek = dis.readByte() == 1 ? true : false;
+			otherCupRound = dis.readByte() == 1 ? true : false;
 			if (!(dis.readByte() != 0))
 			{
-				beforeSort = null;
+				cupTeams = null;
 			}
 			else
 			{
-				beforeSort = new Squad[dis.readByte()];
-				for (int z = 0; z < beforeSort.length; z++)
+				cupTeams = new Squad[dis.readByte()];
+				for (int z = 0; z < cupTeams.length; z++)
 				{
-					beforeSort[z] = findCompetitorById(dis.readByte());
-				}
-			}
-			if (!(dis.readByte() != 0))
-			{
-				pointsA = null;
-			}
-			else
-			{
-				pointsA = new byte[dis.readByte()];
-				for (int z = 0; z < pointsA.length; z++)
-				{
-					pointsA[z] = (byte)dis.readByte();
+					cupTeams[z] = findTeamById(dis.readByte());
 				}
 			}
 			if (!(dis.readByte() != 0))
 			{
-				winFlags = null;
+				cupGoals = null;
 			}
 			else
 			{
-				winFlags = new byte[dis.readByte()];
-				for (int z = 0; z < winFlags.length; z++)
+				cupGoals = new byte[dis.readByte()];
+				for (int z = 0; z < cupGoals.length; z++)
 				{
-					winFlags[z] = (byte)dis.readByte();
+					cupGoals[z] = (byte)dis.readByte();
 				}
 			}
 			if (!(dis.readByte() != 0))
 			{
-				snapshot = null;
+				cupWinners = null;
 			}
 			else
 			{
-				snapshot = new Squad[dis.readByte()];
-				for (int z = 0; z < snapshot.length; z++)
+				cupWinners = new byte[dis.readByte()];
+				for (int z = 0; z < cupWinners.length; z++)
 				{
-					snapshot[z] = findCompetitorById(dis.readByte());
+					cupWinners[z] = (byte)dis.readByte();
 				}
 			}
 			if (!(dis.readByte() != 0))
 			{
-				scores = null;
+				roundTeams = null;
 			}
 			else
 			{
-				scores = new byte[dis.readByte()];
-				for (int z = 0; z < scores.length; z++)
+				roundTeams = new Squad[dis.readByte()];
+				for (int z = 0; z < roundTeams.length; z++)
 				{
-					scores[z] = (byte)dis.readByte();
+					roundTeams[z] = findTeamById(dis.readByte());
+				}
+			}
+			if (!(dis.readByte() != 0))
+			{
+				roundGoals = null;
+			}
+			else
+			{
+				roundGoals = new byte[dis.readByte()];
+				for (int z = 0; z < roundGoals.length; z++)
+				{
+					roundGoals[z] = (byte)dis.readByte();
 				}
 			}
 			pairIndex = dis.readInt();
 			waitingIndex = dis.readInt();
 			pressure = dis.readInt();
-			lossCount = dis.readByte();
-			moodLevel = dis.readByte();
-			fitness = dis.readInt();
-			inIntro = dis.readBoolean();
-			introRounds = dis.readInt();
-			introPicks = new int[4][2];
+			formation = dis.readByte();
+			tactic = dis.readByte();
+			money = dis.readInt();
+			preseason = dis.readBoolean();
+			friendliesPlayed = dis.readInt();
+			friendlyOpponents = new int[4][2];
 			for (int c = 0; c < 4; c++)
 			{
 				for (int k = 0; k < 2; k++)
 				{
-					introPicks[c][k] = dis.readInt();
+					friendlyOpponents[c][k] = dis.readInt();
 				}
 			}
-			trainingMode = dis.readBoolean();
-			bonusRoll = dis.readInt();
-			bonusTotal = dis.readInt();
-			tier = dis.readInt();
-			seasonGain = dis.readInt();
-			formBonus = dis.readInt();
+			hasLoan = dis.readBoolean();
+			loanRoll = dis.readInt();
+			loanAmount = dis.readInt();
+			boardTarget = dis.readInt();
+			income = dis.readInt();
+			spending = dis.readInt();
 			resetCooldown();
-			effectsA = new int[30];
-			for (int u = 0; u < effectsA.length; u++)
+			suspensions = new int[30];
+			for (int u = 0; u < suspensions.length; u++)
 			{
-				effectsA[u] = dis.readInt();
+				suspensions[u] = dis.readInt();
 			}
-			effectsB = new int[30];
-			for (int u = 0; u < effectsB.length; u++)
+			injuries = new int[30];
+			for (int u = 0; u < injuries.length; u++)
 			{
-				effectsB[u] = dis.readInt();
+				injuries[u] = dis.readInt();
 			}
-			gameCount = dis.readInt();
+			seasonCount = dis.readInt();
 			for (int d = 0; d < 30; d++)
 			{
 				GameCanvas.transferListed[d] = dis.readInt();
@@ -2597,11 +2597,11 @@ public final class Tournament {
 		{
 			dayOf = (8 - dayOf) % 7 + 1;
 		}
-		if (finalRound)
+		if (cupWeek)
 		{
 			n++;
 		}
-		if (wasFinalRound)
+		if (lastWeekCup)
 		{
 			dayOf += 3;
 		}
@@ -2627,7 +2627,7 @@ public final class Tournament {
 			}
 		}
 		String so = GameCanvas.texts[178][month];
-		sday = wasFinalRound ? GameCanvas.texts[179][1] : GameCanvas.texts[179][0];
+		sday = lastWeekCup ? GameCanvas.texts[179][1] : GameCanvas.texts[179][0];
 		tokens[0] = new StringBuffer().append("").append(year).toString();
 		tokens[1] = new StringBuffer().append("").append(so).toString();
 		tokens[2] = new StringBuffer().append("").append(dayOf).toString();

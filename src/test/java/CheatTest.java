@@ -16,7 +16,7 @@ public class CheatTest {
 		Play.newGame(2, 15);
 		Play.playWeek();
 		assertTrue(Play.tournament().resultText.startsWith(Play.text(227)));
-		assertTrue(Play.tournament().currentPair[0].score >= 7);
+		assertTrue(Play.tournament().matchTeams[0].score >= 7);
 		Play.keys(SEQUENCE);
 		assertFalse(GameCanvas.cheatMode);
 	}

@@ -23,8 +23,8 @@ public class GameStartTest {
 		assertArrayEquals(new String[]{Play.text(8), Play.text(10), Play.text(11), Play.text(12), Play.text(196), Play.text(13)}, Play.rows());
 		Tournament tournament = Play.tournament();
 		for (int group = 0; group < 6; group++) {
-			assertEquals(Tournament.groupSizes[group], tournament.groups[group].length);
-			assertNotNull(tournament.groups[group][Tournament.groupSizes[group] - 1]);
+			assertEquals(Tournament.leagueSizes[group], tournament.leagues[group].length);
+			assertNotNull(tournament.leagues[group][Tournament.leagueSizes[group] - 1]);
 		}
 		assertNotNull(Play.canvas.iconSheet);
 	}

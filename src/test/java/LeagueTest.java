@@ -20,14 +20,14 @@ public class LeagueTest {
 			assertEquals(3, Play.playWeek());
 		}
 		Tournament tournament = Play.tournament();
-		int clubs = tournament.groups[0].length;
+		int clubs = tournament.leagues[0].length;
 		Play.menu(2, 0);
 		Play.waitScreen(6);
 		String[][] rows = table();
 		assertEquals(clubs, rows[0].length);
 		int points = 0;
 		for (int i = 0; i < clubs; i++) {
-			assertEquals((i + 1) + ". " + tournament.getRoster()[i].name, rows[0][i]);
+			assertEquals((i + 1) + ". " + tournament.getLeagueTable()[i].name, rows[0][i]);
 			assertEquals("1", rows[1][i]);
 			assertTrue(i == 0 || Integer.parseInt(rows[4][i]) <= Integer.parseInt(rows[4][i - 1]));
 			points += Integer.parseInt(rows[4][i]);
@@ -47,8 +47,8 @@ public class LeagueTest {
 		Play.menu(2, 2);
 		Play.waitScreen(37);
 		assertEquals(Play.text(204) + " " + Play.text(218), Play.get("subtitle"));
-		assertEquals(32, tournament.getPairingLabels().length);
-		assertTrue(Play.joined().startsWith(tournament.pairings[0].name + " vs. " + tournament.pairings[1].name + " "));
+		assertEquals(32, tournament.getCupDrawLabels().length);
+		assertTrue(Play.joined().startsWith(tournament.cupDraw[0].name + " vs. " + tournament.cupDraw[1].name + " "));
 		Play.press(Play.LEFT_SOFT);
 		Play.menu(2, 3);
 		Play.waitScreen(11);

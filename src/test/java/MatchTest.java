@@ -7,17 +7,17 @@ import org.junit.Test;
 public class MatchTest {
 
 	private static boolean available(short id) {
-		return id != -1 && !Tournament.isEffectA(id) && !Tournament.isEffectB(id);
+		return id != -1 && !Tournament.isSuspended(id) && !Tournament.isInjured(id);
 	}
 
 	@Test
 	public void playsAMatchWithSubstitutionsAndReadsTheReport() throws Exception {
 		Play.start();
 		Play.newGame(0, 0);
-		Squad club = Tournament.myCompetitor;
-		Tournament.addEffectB(club.players[3], 3);
-		Tournament.addEffectA(club.players[4], 2);
-		String injured = Tournament.getCardName(club.players[3]);
+		Squad club = Tournament.myTeam;
+		Tournament.addInjury(club.players[3], 3);
+		Tournament.addSuspension(club.players[4], 2);
+		String injured = Tournament.getPlayerName(club.players[3]);
 		Play.menu(0, 0);
 		Play.waitScreen(9);
 		String preview = Play.joined();
@@ -26,7 +26,7 @@ public class MatchTest {
 		Play.waitScreen(20);
 		assertEquals(Play.text(240), Play.popup());
 		Play.fixLineup();
-		assertEquals(0, Play.tournament().countActiveCards(11));
+		assertEquals(0, Play.tournament().countUnavailable(11));
 		Play.menu(0, 0);
 		Play.waitScreen(9);
 		Play.press(Play.RIGHT_SOFT);
@@ -72,7 +72,7 @@ public class MatchTest {
 		Play.press(Play.LEFT_SOFT);
 		Play.waitScreen(23);
 		Tournament tournament = Play.tournament();
-		String score = tournament.currentPair[0].score + GameCanvas.texts[90][2] + tournament.currentPair[1].score;
+		String score = tournament.matchTeams[0].score + GameCanvas.texts[90][2] + tournament.matchTeams[1].score;
 		assertTrue(Play.popup().endsWith(Play.text(300) + score));
 		Play.dismiss();
 		Play.choose(0);
@@ -89,6 +89,6 @@ public class MatchTest {
 		Play.dismiss();
 		Play.choose(3);
 		Play.waitScreen(3);
-		assertEquals(1, tournament.introRounds);
+		assertEquals(1, tournament.friendliesPlayed);
 	}
 }

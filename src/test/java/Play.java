@@ -133,24 +133,24 @@ public final class Play {
 	// On the line-up screen: swaps each injured or suspended starter with an available player.
 	public static void fixLineup() throws Exception {
 		dismiss();
-		short[] slots = Tournament.myCompetitor.players;
+		short[] slots = Tournament.myTeam.players;
 		for (int i = 0; i < 11; i++) {
 			if (unavailable(slots[i])) {
 				int j = 11;
-				while (j < 30 && (unavailable(slots[j]) || Tournament.getCardType(slots[j]) != Tournament.getCardType(slots[i]))) {
+				while (j < 30 && (unavailable(slots[j]) || Tournament.getPosition(slots[j]) != Tournament.getPosition(slots[i]))) {
 					j++;
 				}
 				for (j = j < 30 ? j : 11; unavailable(slots[j]); j++) {}
 				choose(i);
 				choose(j);
 				dismiss();
-				slots = Tournament.myCompetitor.players;
+				slots = Tournament.myTeam.players;
 			}
 		}
 	}
 
 	private static boolean unavailable(short id) {
-		return id == -1 || Tournament.isEffectA(id) || Tournament.isEffectB(id);
+		return id == -1 || Tournament.isSuspended(id) || Tournament.isInjured(id);
 	}
 
 	public static void dismiss() throws Exception {

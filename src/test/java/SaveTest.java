@@ -24,9 +24,9 @@ public class SaveTest {
 		Play.press(Play.RIGHT_SOFT);
 		Play.waitScreen(3);
 		Tournament tournament = Play.tournament();
-		int money = tournament.fitness;
-		int week = tournament.introRounds;
-		String club = Tournament.myCompetitor.name;
+		int money = tournament.money;
+		int week = tournament.friendliesPlayed;
+		String club = Tournament.myTeam.name;
 		Play.playWeek();
 		Play.menu(6, 3);
 		Play.waitScreen(21);
@@ -38,9 +38,9 @@ public class SaveTest {
 		Play.choose(1);
 		Play.waitScreen(3);
 		assertNotSame(tournament, Play.tournament());
-		assertEquals(money, Play.tournament().fitness);
-		assertEquals(week, Play.tournament().introRounds);
-		assertEquals(club, Tournament.myCompetitor.name);
+		assertEquals(money, Play.tournament().money);
+		assertEquals(week, Play.tournament().friendliesPlayed);
+		assertEquals(club, Tournament.myTeam.name);
 		Play.menu(6, 3);
 		Play.waitScreen(21);
 		Play.press(Play.LEFT_SOFT);

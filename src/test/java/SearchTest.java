@@ -10,8 +10,8 @@ public class SearchTest {
 		Play.start();
 		Play.newGame(0, 12);
 		Tournament tournament = Play.tournament();
-		Squad club = Tournament.myCompetitor;
-		tournament.fitness = 5000;
+		Squad club = Tournament.myTeam;
+		tournament.money = 5000;
 		Play.menu(4, 0);
 		Play.waitScreen(70);
 		Play.choose(1);
@@ -41,9 +41,9 @@ public class SearchTest {
 		int pick = -1;
 		for (int i = 0; i < rows.length; i++) {
 			short id = Play.canvas.playerIds[i];
-			assertTrue(rows[i].startsWith("|" + Tournament.getCardName(id) + "|" + Play.text(113) + "|"));
-			assertTrue(Tournament.getCardAttack(id) <= 150);
-			Squad seller = tournament.findCompetitorByCard(id);
+			assertTrue(rows[i].startsWith("|" + Tournament.getPlayerName(id) + "|" + Play.text(113) + "|"));
+			assertTrue(Tournament.getPrice(id) <= 150);
+			Squad seller = tournament.findTeamOfPlayer(id);
 			if (pick < 0 && seller.playerCount() > 16 && seller.rating() - club.rating() <= 7) {
 				pick = i;
 			}
@@ -52,8 +52,8 @@ public class SearchTest {
 		Play.choose(pick);
 		Play.waitScreen(73);
 		Play.press(Play.RIGHT_SOFT);
-		assertTrue(Play.waitPopup().startsWith(Play.text(63) + " " + Tournament.getCardName(id)));
+		assertTrue(Play.waitPopup().startsWith(Play.text(63) + " " + Tournament.getPlayerName(id)));
 		assertTrue(club.hasPlayer(id));
-		assertEquals(5000 - Tournament.getCardAttack(id), tournament.fitness);
+		assertEquals(5000 - Tournament.getPrice(id), tournament.money);
 	}
 }

@@ -9,12 +9,12 @@ public class SeasonEndTest {
 	// Moves the season on to its last league week, the user's club on the given points.
 	private static void lastWeek(int points) throws Exception {
 		Tournament tournament = Play.tournament();
-		tournament.inIntro = false;
-		tournament.introRounds = 4;
+		tournament.preseason = false;
+		tournament.friendliesPlayed = 4;
 		tournament.roundNumber = tournament.lastRoundIndex;
-		Tournament.finalRound = false;
-		tournament.pendingPair = false;
-		Tournament.myCompetitor.points = points;
+		Tournament.cupWeek = false;
+		tournament.otherCupRound = false;
+		Tournament.myTeam.points = points;
 		tournament.advanceTurn(false);
 	}
 
@@ -28,7 +28,7 @@ public class SeasonEndTest {
 	public void endsSeasonsAndStartsTheNext() throws Exception {
 		Play.start();
 		Play.newGame(0, 15);
-		Squad club = Tournament.myCompetitor;
+		Squad club = Tournament.myTeam;
 		lastWeek(100);
 		assertEquals(25, Play.playWeek());
 		Tournament tournament = Play.tournament();
@@ -53,8 +53,8 @@ public class SeasonEndTest {
 		Play.waitScreen(25);
 		Play.choose(0);
 		Play.waitScreen(53);
-		assertEquals(club.league, tournament.groupIndex);
-		assertSame(club, tournament.getRoster()[tournament.getPlayerRank()]);
+		assertEquals(club.league, tournament.league);
+		assertSame(club, tournament.getLeagueTable()[tournament.getLeaguePosition()]);
 		assertEquals(0, club.points);
 		assertTrue(tournament.statusText.startsWith(GameCanvas.texts[297][3] + club.name));
 		Play.press(Play.SELECT);
@@ -66,11 +66,11 @@ public class SeasonEndTest {
 		Play.waitScreen(7);
 		Play.choose(3);
 		Play.waitScreen(8);
-		Squad next = tournament.groups[3][5];
+		Squad next = tournament.leagues[3][5];
 		Play.choose(5);
 		Play.waitScreen(55);
-		assertSame(next, Tournament.myCompetitor);
-		assertEquals(3, tournament.groupIndex);
+		assertSame(next, Tournament.myTeam);
+		assertEquals(3, tournament.league);
 		Play.press(Play.SELECT);
 		Play.waitScreen(53);
 		Play.press(Play.SELECT);

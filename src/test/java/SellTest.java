@@ -17,11 +17,11 @@ public class SellTest {
 		Play.start();
 		Play.newGame(2, 3);
 		Tournament tournament = Play.tournament();
-		Squad club = Tournament.myCompetitor;
+		Squad club = Tournament.myTeam;
 		Play.menu(4, 1);
 		Play.waitScreen(17);
 		assertEquals(club.playerCount(), Play.rows().length);
-		String name = Tournament.getCardName(club.players[5]);
+		String name = Tournament.getPlayerName(club.players[5]);
 		Play.choose(5);
 		assertEquals(GameCanvas.texts[61][1] + name, Play.popup());
 		assertEquals(1, GameCanvas.transferListed[5]);
@@ -44,14 +44,14 @@ public class SellTest {
 		int players = club.playerCount();
 		nextOffer();
 		short id = club.players[((Short) Play.get("pendingSell")).shortValue()];
-		assertTrue(GameCanvas.texts[262][0].length() > 0 && Play.joined().startsWith(GameCanvas.texts[262][0] + " " + Tournament.getCardName(id)));
-		int money = tournament.fitness;
+		assertTrue(GameCanvas.texts[262][0].length() > 0 && Play.joined().startsWith(GameCanvas.texts[262][0] + " " + Tournament.getPlayerName(id)));
+		int money = tournament.money;
 		Play.press(Play.RIGHT_SOFT);
 		String sold = Play.waitPopup();
-		assertTrue(sold.startsWith(Play.text(66) + " " + Tournament.getCardName(id) + ". " + Play.text(67) + " "));
+		assertTrue(sold.startsWith(Play.text(66) + " " + Tournament.getPlayerName(id) + ". " + Play.text(67) + " "));
 		assertFalse(club.hasPlayer(id));
 		assertEquals(players - 1, club.playerCount());
-		assertTrue(tournament.findCompetitorByCard(id) != club && sold.endsWith(tournament.findCompetitorByCard(id).name));
-		assertEquals(money + Tournament.computedValue, tournament.fitness);
+		assertTrue(tournament.findTeamOfPlayer(id) != club && sold.endsWith(tournament.findTeamOfPlayer(id).name));
+		assertEquals(money + Tournament.saleValue, tournament.money);
 	}
 }

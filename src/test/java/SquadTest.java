@@ -14,7 +14,7 @@ public class SquadTest {
 	@Test
 	public void removePlayerShiftsTheOthersAndTheirTransferMarks() throws Exception {
 		Squad squad = squadOf(20);
-		Tournament.myCompetitor = squad;
+		Tournament.myTeam = squad;
 		GameCanvas.transferListed[5] = 1;
 		GameCanvas.transferListed[6] = 0;
 		squad.removePlayer(104);
@@ -32,7 +32,7 @@ public class SquadTest {
 	@Test
 	public void swapPlayersMovesTheMarkAndIgnoresEmptySlots() throws Exception {
 		Squad squad = squadOf(16);
-		Tournament.myCompetitor = squad;
+		Tournament.myTeam = squad;
 		GameCanvas.transferListed[0] = 1;
 		GameCanvas.transferListed[12] = 0;
 		squad.swapPlayers(0, 12);

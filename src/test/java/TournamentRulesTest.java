@@ -36,10 +36,10 @@ public class TournamentRulesTest {
 
 	// As GameCanvas does when a club is chosen.
 	private static void choose(Tournament tournament, int group, int team) {
-		tournament.groupIndex = group;
-		Tournament.myCompetitor = tournament.groups[group][team];
-		tournament.fitness = Tournament.myCompetitor.budget;
-		tournament.startRound();
+		tournament.league = group;
+		Tournament.myTeam = tournament.leagues[group][team];
+		tournament.money = Tournament.myTeam.budget;
+		tournament.startSeason();
 		tournament.advanceTurn(true);
 	}
 
@@ -55,35 +55,35 @@ public class TournamentRulesTest {
 	@Test(timeout = 20000)
 	public void everyLeagueStartsWithItsStrongestAndWeakestClub() throws Exception {
 		for (int group = 0; group < 6; group++) {
-			int size = Tournament.groupSizes[group];
+			int size = Tournament.leagueSizes[group];
 			for (int team = 0; team < size; team += size - 1) {
 				Tournament season = load();
 				choose(season, group, team);
-				assertEquals(team < 4 ? 16 : 64, season.pairings.length);
-				for (int i = 0; i < season.pairings.length; i++) {
-					for (int j = i + 1; j < season.pairings.length; j++) {
-						assertNotSame(season.pairings[i], season.pairings[j]);
+				assertEquals(team < 4 ? 16 : 64, season.cupDraw.length);
+				for (int i = 0; i < season.cupDraw.length; i++) {
+					for (int j = i + 1; j < season.cupDraw.length; j++) {
+						assertNotSame(season.cupDraw[i], season.cupDraw[j]);
 					}
 				}
-				assertTrue(season.statusText.indexOf(Tournament.myCompetitor.name) > 0);
+				assertTrue(season.statusText.indexOf(Tournament.myTeam.name) > 0);
 			}
 		}
 	}
 
 	@Test
 	public void everyClubMeetsEveryOtherOnceAtHomeAndOnceAway() {
-		Squad[] league = tournament.getRoster();
+		Squad[] league = tournament.getLeagueTable();
 		int n = league.length;
 		assertEquals(2 * (n - 1) - 1, tournament.lastRoundIndex);
 		int[][] met = new int[n][n];
-		tournament.inIntro = false;
+		tournament.preseason = false;
 		for (int round = 0; round <= tournament.lastRoundIndex; round++) {
 			tournament.roundNumber = round;
 			tournament.advanceTurn(false);
 			boolean[] played = new boolean[n];
 			for (int i = 0; i < n; i += 2) {
-				int home = indexOf(league, tournament.roundPairs[i]);
-				int away = indexOf(league, tournament.roundPairs[i + 1]);
+				int home = indexOf(league, tournament.roundFixtures[i]);
+				int away = indexOf(league, tournament.roundFixtures[i + 1]);
 				assertFalse(played[home] || played[away]);
 				played[home] = played[away] = true;
 				met[home][away]++;
@@ -107,7 +107,7 @@ public class TournamentRulesTest {
 
 	@Test
 	public void tableOrdersByPointsThenGoalDifferenceThenGoalsScored() {
-		Squad[] league = tournament.getRoster();
+		Squad[] league = tournament.getLeagueTable();
 		Squad a = league[1], b = league[2], c = league[3], d = league[4];
 		a.points = b.points = c.points = 10;
 		d.points = 12;
@@ -117,8 +117,8 @@ public class TournamentRulesTest {
 		b.goalsAgainst = 4;
 		c.goalsFor = 4;
 		c.goalsAgainst = 1;
-		tournament.getPlayerRank();
-		league = tournament.getRoster();
+		tournament.getLeaguePosition();
+		league = tournament.getLeagueTable();
 		assertSame(d, league[0]);
 		assertSame(c, league[1]);
 		assertSame(b, league[2]);
@@ -127,33 +127,33 @@ public class TournamentRulesTest {
 
 	@Test
 	public void cupTieBetweenComputerClubsIsDecidedOnItsAggregate() {
-		tournament.inIntro = false;
-		Tournament.finalRound = true;
+		tournament.preseason = false;
+		Tournament.cupWeek = true;
 		tournament.buildNextRound();
-		Squad[] firstLeg = tournament.beforeSort;
-		byte[] firstGoals = tournament.pointsA;
+		Squad[] firstLeg = tournament.cupTeams;
+		byte[] firstGoals = tournament.cupGoals;
 		for (int i = 0; i < firstLeg.length; i += 2) {
-			if (firstLeg[i] == Tournament.myCompetitor || firstLeg[i + 1] == Tournament.myCompetitor) {
+			if (firstLeg[i] == Tournament.myTeam || firstLeg[i + 1] == Tournament.myTeam) {
 				continue;
 			}
 			assertEquals(firstLeg[i].score, firstGoals[i]);
 			assertEquals(firstLeg[i].score, firstLeg[i].firstLegScore);
-			assertEquals(firstLeg[i].score > firstLeg[i + 1].score ? 1 : 0, tournament.winFlags[i]);
+			assertEquals(firstLeg[i].score > firstLeg[i + 1].score ? 1 : 0, tournament.cupWinners[i]);
 		}
-		Tournament.finalRound = true;
+		Tournament.cupWeek = true;
 		tournament.buildNextRound();
-		Squad[] secondLeg = tournament.beforeSort;
+		Squad[] secondLeg = tournament.cupTeams;
 		int decided = 0;
 		for (int i = 0; i < secondLeg.length; i += 2) {
-			if (secondLeg[i] == Tournament.myCompetitor || secondLeg[i + 1] == Tournament.myCompetitor) {
+			if (secondLeg[i] == Tournament.myTeam || secondLeg[i + 1] == Tournament.myTeam) {
 				continue;
 			}
-			int home = tournament.pointsA[i] + firstGoals[indexOf(firstLeg, secondLeg[i])];
-			int away = tournament.pointsA[i + 1] + firstGoals[indexOf(firstLeg, secondLeg[i + 1])];
+			int home = tournament.cupGoals[i] + firstGoals[indexOf(firstLeg, secondLeg[i])];
+			int away = tournament.cupGoals[i + 1] + firstGoals[indexOf(firstLeg, secondLeg[i + 1])];
 			if (home != away) {
-				assertEquals(home > away ? 1 : 0, tournament.winFlags[i]);
-				assertEquals(home > away ? 0 : 1, tournament.winFlags[i + 1]);
-				assertSame(home > away ? secondLeg[i] : secondLeg[i + 1], tournament.pairings[i / 2]);
+				assertEquals(home > away ? 1 : 0, tournament.cupWinners[i]);
+				assertEquals(home > away ? 0 : 1, tournament.cupWinners[i + 1]);
+				assertSame(home > away ? secondLeg[i] : secondLeg[i + 1], tournament.cupDraw[i / 2]);
 				decided++;
 			}
 		}
@@ -162,24 +162,24 @@ public class TournamentRulesTest {
 
 	@Test
 	public void savedGameLoadsWithItsSeasonAndPlaysItsCup() throws Exception {
-		tournament.inIntro = false;
+		tournament.preseason = false;
 		tournament.turnCount = 150;	// the fourth season
 		tournament.roundNumber = 5;
-		Tournament.myCompetitor.points = 9;
-		tournament.fitness = 321;
-		String club = Tournament.myCompetitor.name;
-		short firstPlayer = Tournament.myCompetitor.players[0];
+		Tournament.myTeam.points = 9;
+		tournament.money = 321;
+		String club = Tournament.myTeam.name;
+		short firstPlayer = Tournament.myTeam.players[0];
 		byte[] saved = tournament.saveState();
 		Tournament loaded = load();
 		assertFalse(loaded.loadState(saved));
 		assertEquals(150, loaded.turnCount);
 		assertEquals(5, loaded.roundNumber);
-		assertEquals(321, loaded.fitness);
-		assertEquals(club, Tournament.myCompetitor.name);
-		assertEquals(9, Tournament.myCompetitor.points);
-		assertEquals(firstPlayer, Tournament.myCompetitor.players[0]);
-		assertEquals(64, loaded.pairings.length);
+		assertEquals(321, loaded.money);
+		assertEquals(club, Tournament.myTeam.name);
+		assertEquals(9, Tournament.myTeam.points);
+		assertEquals(firstPlayer, Tournament.myTeam.players[0]);
+		assertEquals(64, loaded.cupDraw.length);
 		loaded.endTurn();
-		assertTrue(Tournament.finalRound);
+		assertTrue(Tournament.cupWeek);
 	}
 }

@@ -18,7 +18,7 @@ public class TrainingTest {
 		String[][] rows = (String[][]) Play.get("listRows");
 		assertArrayEquals(GameCanvas.texts[106], rows[0]);
 		assertEquals("-", rows[2][0]);
-		assertEquals("+" + Tournament.periodTable[4][4], rows[5][4]);
+		assertEquals("+" + Tournament.trainingEffects[4][4], rows[5][4]);
 		int[] points = GameCanvas.stats[1];
 		assertEquals(20, points[0]);
 		assertEquals(20, points[4]);

@@ -11,15 +11,15 @@ public class WeekTest {
 		Play.start();
 		Play.newGame(1, 8);
 		Tournament tournament = Play.tournament();
-		Squad club = Tournament.myCompetitor;
-		int clubs = tournament.groups[1].length;
+		Squad club = Tournament.myTeam;
+		int clubs = tournament.leagues[1].length;
 		for (int week = 0; week < 4; week++) {
 			assertTrue(tournament.statusText.startsWith(GameCanvas.texts[297][3] + club.name));
 			assertEquals(GameCanvas.texts[39][1], Play.rows()[2]);
-			int money = tournament.fitness;
-			int gate = (clubs - tournament.getPlayerRank()) * 35 / clubs;
+			int money = tournament.money;
+			int gate = (clubs - tournament.getLeaguePosition()) * 35 / clubs;
 			assertEquals(3, Play.playWeek());
-			assertEquals(money + gate - club.rating() / 10, tournament.fitness);
+			assertEquals(money + gate - club.rating() / 10, tournament.money);
 		}
 		assertTrue(tournament.statusText.startsWith(Play.text(123) + " 1 " + Play.text(202) + " " + (2 * clubs - 2) + ": "));
 		assertTrue(tournament.statusText.indexOf(club.name) > 0);
@@ -33,7 +33,7 @@ public class WeekTest {
 		Play.waitScreen(23);
 		Play.choose(3);
 		Play.waitScreen(3);
-		assertTrue(Tournament.finalRound);
+		assertTrue(Tournament.cupWeek);
 		assertTrue(tournament.statusText.startsWith(Play.text(122) + " " + Play.text(218) + ": "));
 		assertEquals(Play.text(122), Play.rows()[2]);
 		Play.kickOff();
@@ -45,9 +45,9 @@ public class WeekTest {
 		Play.waitScreen(23);
 		Play.choose(3);
 		Play.waitScreen(3);
-		assertFalse(Tournament.finalRound);
+		assertFalse(Tournament.cupWeek);
 		assertEquals(1, tournament.roundNumber);
-		tournament.fitness = -200;
+		tournament.money = -200;
 		assertEquals(54, Play.playWeek());
 		assertEquals(GameCanvas.texts[296][2], Play.joined());
 		Play.press(Play.SELECT);
