@@ -61,12 +61,12 @@ public final class Tournament {
 	private static int[] injuries = null;
 	public static int saleValue;
 	public static int[] leagueSizes = null;
-	public static int[][] winMatrix = (int[][]) null;
-	public static int[][] roleEfficiency = (int[][]) null;
+	public static int[][] winMatrix = null;
+	public static int[][] roleEfficiency = null;
 	public static int[] ratingTable = null;
-	public static int[][] trainingEffects = (int[][]) null;
-	public static byte[][] formationPositions = (byte[][]) null;
-	public static byte[][] formationRoles = (byte[][]) null;
+	public static int[][] trainingEffects = null;
+	public static byte[][] formationPositions = null;
+	public static byte[][] formationRoles = null;
 	public int cooldown;
 	public int formation;
 	public int tactic;
@@ -126,8 +126,7 @@ public final class Tournament {
 	public static final int getStat(int player, int stat)
 	{
 		byte type = playerData[player * 3 + 1];
-		int power = (playerData[player * 3 + 2] * weightTable[type][stat]) / 100;
-		return power;
+		return (playerData[player * 3 + 2] * weightTable[type][stat]) / 100;
 	}
 
 	public static final int getMatchesOut(int player)
@@ -221,8 +220,7 @@ public final class Tournament {
 	{
 		for (int i = 0; i < absences.length; i++)
 		{
-			short best;
-			if ((best = (short)(absences[i] & 0xffff)) == -1)
+			if ((short)(absences[i] & 0xffff) == -1)
 			{
 				absences[i] = (duration << 16) | player;
 				break;
@@ -307,7 +305,7 @@ public final class Tournament {
 		{
 			adjust++;
 		}
-		setQuality(player, (byte)(getQuality(player) + (byte)adjust));
+		setQuality(player, (byte)(getQuality(player) + adjust));
 	}
 
 	public static final int getQuality(int index)
@@ -362,8 +360,7 @@ public final class Tournament {
 
 	public static final String formatMoney(int raw)
 	{
-		int step;
-		int major = (step = raw % 5) * 2;
+		int major = (raw % 5) * 2;
 		String result = new StringBuffer().append("").append((raw / 5)).toString();
 		if ((raw / 5) < 9)
 		{
@@ -458,8 +455,8 @@ public final class Tournament {
 	public Tournament(String[][] textsInput)
 	{
 		texts = textsInput;
-		leagues = (Squad[][])null;
-		fixtures = (Squad[][])null;
+		leagues = null;
+		fixtures = null;
 		roundNumber = 0;
 		lastRoundIndex = 0;
 		myTeam = null;
@@ -475,7 +472,7 @@ public final class Tournament {
 	{
 		stringPool = null;
 		Tournament.playerData = null;
-		leagues = (Squad[][])null;
+		leagues = null;
 		System.gc();
 		ByteArrayInputStream bais = new ByteArrayInputStream(constantData);
 		DataInputStream dis = new DataInputStream(bais);
@@ -525,7 +522,7 @@ public final class Tournament {
 				formationPositions[x] = new byte[22];
 				for (y = 0; y < 22; y++)
 				{
-					formationPositions[x][y] = (byte)dis.readByte();
+					formationPositions[x][y] = dis.readByte();
 				}
 			}
 			formationRoles = new byte[6][];
@@ -534,7 +531,7 @@ public final class Tournament {
 				formationRoles[x] = new byte[30];
 				for (y = 0; y < 30; y++)
 				{
-					formationRoles[x][y] = (byte)dis.readByte();
+					formationRoles[x][y] = dis.readByte();
 				}
 			}
 		}
@@ -703,35 +700,35 @@ public final class Tournament {
 			short flip = 0;
 			while (i < turns)
 			{
-				dummy = (Squad) targets[0];
+				dummy = targets[0];
 				temp = new Squad[targets.length];
 				System.arraycopy(targets, 1, temp, 0, targets.length - 1);
 				targets = temp;
-				targets[baseindex] = (Squad) sources[baseindex];
+				targets[baseindex] = sources[baseindex];
 				sources[baseindex] = null;
-				head = (Squad) sources[0];
+				head = sources[0];
 				temp = new Squad[sources.length];
 				System.arraycopy(sources, 0, temp, 1, sources.length - 1);
 				temp[0] = head;
 				sources = temp;
-				temp[1] = (Squad) dummy;
+				temp[1] = dummy;
 				fixtures[i] = new Squad[leagues[league].length];
 				fixtures[i + turns] = new Squad[leagues[league].length];
 				for (int w = 0; w < sources.length; w++)
 				{
 					if (flip == 0)
 					{
-						fixtures[i][(w * 2)] = (Squad) sources[w];
-						fixtures[i][(w * 2) + 1] = (Squad) targets[w];
-						fixtures[i + turns][(w * 2)] = (Squad) targets[w];
-						fixtures[i + turns][(w * 2) + 1] = (Squad) sources[w];
+						fixtures[i][(w * 2)] = sources[w];
+						fixtures[i][(w * 2) + 1] = targets[w];
+						fixtures[i + turns][(w * 2)] = targets[w];
+						fixtures[i + turns][(w * 2) + 1] = sources[w];
 					}
 					else
 					{
-						fixtures[i][(w * 2)] = (Squad) targets[w];
-						fixtures[i][(w * 2) + 1] = (Squad) sources[w];
-						fixtures[i + turns][(w * 2)] = (Squad) sources[w];
-						fixtures[i + turns][(w * 2) + 1] = (Squad) targets[w];
+						fixtures[i][(w * 2)] = targets[w];
+						fixtures[i][(w * 2) + 1] = sources[w];
+						fixtures[i + turns][(w * 2)] = sources[w];
+						fixtures[i + turns][(w * 2) + 1] = targets[w];
 					}
 				}
 				if (flip == 0)
@@ -744,8 +741,7 @@ public final class Tournament {
 				}
 				i++;
 			}
-			int rounds = turns * 2;
-			lastRoundIndex = rounds - 1;
+			lastRoundIndex = turns * 2 - 1;
 		}
 		roundNumber = 0;
 		cupWeek = false;
@@ -975,7 +971,7 @@ public final class Tournament {
 		{
 			pair = new Squad[2];
 			pair[0] = myTeam;
-			pair[1] = (Squad) leagues[friendlyOpponents[friendliesPlayed][0]][friendlyOpponents[friendliesPlayed][1]];
+			pair[1] = leagues[friendlyOpponents[friendliesPlayed][0]][friendlyOpponents[friendliesPlayed][1]];
 			matchTeams = pair;
 			statusText = new StringBuffer().append(texts[297][3]).append(pair[0].name).append(" ").append(texts[79][0]).append(" ").append(pair[1].name).toString();
 			return;
@@ -989,8 +985,8 @@ public final class Tournament {
 					continue;
 				}
 				pair = new Squad[2];
-				pair[0] = (Squad) cupDraw[i];
-				pair[1] = (Squad) cupDraw[i + 1];
+				pair[0] = cupDraw[i];
+				pair[1] = cupDraw[i + 1];
 			}
 			statusText = new StringBuffer().append(texts[122][0]).append(" ").append(getCupRoundName(1)).append(": ").append(pair[0].name).append(" ").append(texts[79][0]).append(" ").append(pair[1].name).toString();
 			matchTeams = pair;
@@ -1003,8 +999,8 @@ public final class Tournament {
 				continue;
 			}
 			pair = new Squad[2];
-			pair[0] = (Squad) fixtures[roundNumber][(i * 2)];
-			pair[1] = (Squad) fixtures[roundNumber][(i * 2) + 1];
+			pair[0] = fixtures[roundNumber][(i * 2)];
+			pair[1] = fixtures[roundNumber][(i * 2) + 1];
 		}
 		statusText = new StringBuffer().append(texts[123][0]).append(" ").append(roundNumber + 1).append(" ").append(texts[202][0]).append(" ").append(lastRoundIndex + 1).append(": ").append(pair[0].name).append(" ").append(texts[79][0]).append(" ").append(pair[1].name).toString();
 		matchTeams = pair;
@@ -1304,10 +1300,9 @@ public final class Tournament {
 				{
 					if (nextRandom() % 100 < 5)
 					{
-						int x = target;
 						Squad scoringTeam = null;
 						Squad concedingTeam = null;
-						if (x < (nextRandom() % 100))
+						if (target < (nextRandom() % 100))
 						{
 							scoringTeam = defender;
 							concedingTeam = attacker;
@@ -1422,7 +1417,7 @@ public final class Tournament {
 								canvas.pendingSound = 4;
 							}
 							addInjury(player, matches + 1);
-							addAbsentPlayer((short)player);
+							addAbsentPlayer(player);
 							playerUnavailable = true;
 						}
 						return (msg);
@@ -1440,7 +1435,7 @@ public final class Tournament {
 								canvas.pendingSound = 4;
 							}
 							addSuspension(player, matches + 1);
-							addAbsentPlayer((short)player);
+							addAbsentPlayer(player);
 							playerUnavailable = true;
 						}
 						return (msg);
@@ -1859,15 +1854,15 @@ public final class Tournament {
 	{
 		short[] tmp = new short[absentPlayers.length + 1];
 		System.arraycopy(absentPlayers, 0, tmp, 0, tmp.length - 1);
-		tmp[tmp.length - 1] = (short)index;
+		tmp[tmp.length - 1] = index;
 		absentPlayers = tmp;
 	}
 
 	public final void initMatch()
 	{
 		absentPlayers = new short[0];
-		firstTeam = (Squad) matchTeams[0];
-		secondTeam = (Squad) matchTeams[1];
+		firstTeam = matchTeams[0];
+		secondTeam = matchTeams[1];
 		firstTeam.score = 0;
 		secondTeam.score = 0;
 		firstTeamChance = firstTeam.chanceAgainst(secondTeam);
@@ -1908,8 +1903,8 @@ public final class Tournament {
 			tiredPlayers--;
 		}
 		pressure += 100;
-		first = (Squad) matchTeams[0];
-		second = (Squad) matchTeams[1];
+		first = matchTeams[0];
+		second = matchTeams[1];
 		String msg = texts[224][0];
 		if (!preseason)
 		{
@@ -1925,13 +1920,13 @@ public final class Tournament {
 					pressure += 100;
 					if (first.score > second.score)
 					{
-						result = (first == myTeam ? (String)texts[227][0] : (String)texts[224][0]);
+						result = (first == myTeam ? texts[227][0] : texts[224][0]);
 					}
 					else
 					{
 						if (first.score < second.score)
 						{
-							result = (second == myTeam ? (String)texts[227][0] : (String)texts[224][0]);
+							result = (second == myTeam ? texts[227][0] : texts[224][0]);
 						}
 					}
 					result = new StringBuffer().append(result).append(texts[300][0]).append(first.score).append(texts[90][2]).append(second.score).toString();
@@ -1967,7 +1962,7 @@ public final class Tournament {
 							if (first == myTeam)
 							{
 								int rankPoints = 5;
-								result = cupDraw.length == 1 ? (String)texts[226][0] : (String)texts[85][0];
+								result = cupDraw.length == 1 ? texts[226][0] : texts[85][0];
 								pressure += 100 * rankPoints;
 							}
 							else
@@ -1981,7 +1976,7 @@ public final class Tournament {
 							if (second == myTeam)
 							{
 								int rankPoints = 5;
-								result = cupDraw.length == 1 ? (String)texts[226][0] : (String)texts[85][0];
+								result = cupDraw.length == 1 ? texts[226][0] : texts[85][0];
 								pressure += 100 * rankPoints;
 							}
 							else
@@ -1994,7 +1989,7 @@ public final class Tournament {
 					{
 						result = new StringBuffer().append(result).append(texts[90][0]).append(second.name).append(" ").append(second.firstLegScore).append(texts[90][2]).append(first.name).append(" ").append(first.firstLegScore).append(texts[90][1]).append(first.name).append(" ").append(first.score).append(texts[90][2]).append(second.name).append(" ").append(second.score).toString();
 					}
-					cupDraw[pendingIndex] = (Squad) winner;
+					cupDraw[pendingIndex] = winner;
 					if (winner == first)
 					{
 						cupWinners[waitingIndex] = (byte)1;
@@ -2061,13 +2056,13 @@ public final class Tournament {
 			msg = texts[230][0];
 			if (first.score > second.score)
 			{
-				msg = first == myTeam ? (String)texts[227][0] : (String)texts[224][0];
+				msg = first == myTeam ? texts[227][0] : texts[224][0];
 			}
 			else
 			{
 				if (first.score < second.score)
 				{
-					msg = second == myTeam ? (String)texts[227][0] : (String)texts[224][0];
+					msg = second == myTeam ? texts[227][0] : texts[224][0];
 				}
 			}
 			result = new StringBuffer().append(msg).append(texts[300][0]).append(first.score).append(texts[90][2]).append(second.score).toString();
@@ -2128,7 +2123,7 @@ public final class Tournament {
 			}
 			for (int p = 0; p < leagues[league].length; p++)
 			{
-				Squad current = (Squad)leagues[league][p];
+				Squad current = leagues[league][p];
 				dos.writeByte(current.id); // team
 				dos.writeByte((byte)current.points);
 				dos.writeShort((short)current.goalsFor);
@@ -2286,8 +2281,7 @@ public final class Tournament {
 		catch (IOException e)
 		{
 		}
-		byte[] result = baos.toByteArray();
-		return result;
+		return baos.toByteArray();
 	}
 	private final Squad findTeamById(int id)
 	{
@@ -2372,8 +2366,8 @@ public final class Tournament {
 					dis.readByte();
 				}
 			}
-			byte x = (byte)dis.readByte();
-			byte y = (byte)dis.readByte();
+			byte x = dis.readByte();
+			byte y = dis.readByte();
 			fixtures = new Squad[x][];
 			for (int t = 0; t < fixtures.length; t++)
 			{
@@ -2388,7 +2382,7 @@ public final class Tournament {
 			{
 				Squad current = findTeamById(dis.readByte());
 				list[p] = current;
-				current.points = (byte)dis.readByte();
+				current.points = dis.readByte();
 				current.goalsFor = dis.readShort();
 				current.goalsAgainst = dis.readShort();
 				current.played = dis.readByte();
@@ -2431,7 +2425,7 @@ public final class Tournament {
 				cupGoals = new byte[dis.readByte()];
 				for (int z = 0; z < cupGoals.length; z++)
 				{
-					cupGoals[z] = (byte)dis.readByte();
+					cupGoals[z] = dis.readByte();
 				}
 			}
 			if (!(dis.readByte() != 0))
@@ -2443,7 +2437,7 @@ public final class Tournament {
 				cupWinners = new byte[dis.readByte()];
 				for (int z = 0; z < cupWinners.length; z++)
 				{
-					cupWinners[z] = (byte)dis.readByte();
+					cupWinners[z] = dis.readByte();
 				}
 			}
 			if (!(dis.readByte() != 0))
@@ -2467,7 +2461,7 @@ public final class Tournament {
 				roundGoals = new byte[dis.readByte()];
 				for (int z = 0; z < roundGoals.length; z++)
 				{
-					roundGoals[z] = (byte)dis.readByte();
+					roundGoals[z] = dis.readByte();
 				}
 			}
 			pairIndex = dis.readInt();
