@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas {
 
 	public static final int[] palette = {16773456, 7379639, 16541540, 8645694, 10658466, 6418566, 16087009, 14649688};
 
-	public static final int[][] stats = new int[4][7];
+	public static final int[][] trainingPoints = new int[4][7];
 
 	private Game game;
 
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends Canvas {
 					Squad seller = selectedSquad;
 					int price = Tournament.getPrice(id);
 					seller.removePlayer(id);
-					Tournament.myTeam.addPlayer((int) id);
+					Tournament.myTeam.addPlayer(id);
 					tournament.transfersLeft--;
 					tournament.money -= price;
 					tournament.spending += price;
@@ -2806,17 +2806,17 @@ public final class GameCanvas extends Canvas {
 						return;
 					}
 					if (dragDelta < 0) {
-						if (stats[trainingGroup][index] > 0 && stats[trainingGroup][0] < 99) {
-							stats[trainingGroup][index]--;
-							stats[trainingGroup][0]++;
+						if (trainingPoints[trainingGroup][index] > 0 && trainingPoints[trainingGroup][0] < 99) {
+							trainingPoints[trainingGroup][index]--;
+							trainingPoints[trainingGroup][0]++;
 							showTraining(trainingGroup, index);
 							return;
 						}
 						break;
 					}
-					if (dragDelta > 0 && stats[trainingGroup][0] > 0 && stats[trainingGroup][index] < 99) {
-						stats[trainingGroup][index]++;
-						stats[trainingGroup][0]--;
+					if (dragDelta > 0 && trainingPoints[trainingGroup][0] > 0 && trainingPoints[trainingGroup][index] < 99) {
+						trainingPoints[trainingGroup][index]++;
+						trainingPoints[trainingGroup][0]--;
 						showTraining(trainingGroup, index);
 						return;
 					}
@@ -2972,14 +2972,14 @@ public final class GameCanvas extends Canvas {
 					System.gc();
 					setBusy(false);
 					showLeagueSelect(false);
-					for (int group = 0; group < stats.length; group++) {
+					for (int group = 0; group < trainingPoints.length; group++) {
 						int total = 0;
-						for (int j = 0; j < stats[group].length; j++) {
-							int share = 140 / stats[group].length;
+						for (int j = 0; j < trainingPoints[group].length; j++) {
+							int share = 140 / trainingPoints[group].length;
 							total += share;
-							stats[group][j] = share;
+							trainingPoints[group][j] = share;
 						}
-						stats[group][0] += 140 - total;
+						trainingPoints[group][0] += 140 - total;
 					}
 					return;
 				}
@@ -3479,7 +3479,7 @@ public final class GameCanvas extends Canvas {
 		String[] effect4 = new String[7];
 		String[] points = new String[7];
 		for (int i = 0; i < 7; i++) {
-			points[i] = "" + stats[group][i];
+			points[i] = "" + trainingPoints[group][i];
 			int value1 = Tournament.trainingEffects[i][1];
 			effect1[i] = value1 > 0 ? "+" + value1 : "0";
 			int value2 = Tournament.trainingEffects[i][2];
@@ -4326,7 +4326,7 @@ public final class GameCanvas extends Canvas {
 			tournament.money += Tournament.saleValue;
 			tournament.income += Tournament.saleValue;
 			Tournament.myTeam.removePlayer(id);
-			buyer.addPlayer((int) id);
+			buyer.addPlayer(id);
 			Tournament.myTeam.invalidateRating();
 			showPopup(texts[66][0] + " " + Tournament.getPlayerName(id) + ". " + texts[67][0] + " " + buyer.name, 6728294);
 			if (Tournament.myTeam.league != buyer.league) {
@@ -4572,7 +4572,7 @@ public final class GameCanvas extends Canvas {
 			Squad seller = selectedSquad;
 			int price = Tournament.getPrice(id);
 			seller.removePlayer(id);
-			Tournament.myTeam.addPlayer((int) id);
+			Tournament.myTeam.addPlayer(id);
 			tournament.transfersLeft--;
 			tournament.money -= price;
 			tournament.spending += price;

@@ -1888,7 +1888,7 @@ public final class Tournament {
 				int hours = 0;
 				for (int n = 0; n < 7; n++)
 				{
-					hours += trainingEffects[n][k] * GameCanvas.stats[type][n];
+					hours += trainingEffects[n][k] * GameCanvas.trainingPoints[type][n];
 				}
 				int value = hours / 150;
 				applyTraining(myTeam.players[i], k - 1, value);
@@ -2270,11 +2270,11 @@ public final class Tournament {
 			{
 				dos.writeInt(GameCanvas.transferListed[x]);
 			}
-			for (int x = 0; x < GameCanvas.stats.length; x++)
+			for (int x = 0; x < GameCanvas.trainingPoints.length; x++)
 			{
-				for (int y = 0; y < GameCanvas.stats[x].length; y++)
+				for (int y = 0; y < GameCanvas.trainingPoints[x].length; y++)
 				{
-					dos.writeInt(GameCanvas.stats[x][y]);
+					dos.writeInt(GameCanvas.trainingPoints[x][y]);
 				}
 			}
 		}
@@ -2502,11 +2502,11 @@ public final class Tournament {
 			{
 				GameCanvas.transferListed[d] = dis.readInt();
 			}
-			for (int s = 0; s < GameCanvas.stats.length; s++)
+			for (int s = 0; s < GameCanvas.trainingPoints.length; s++)
 			{
-				for (int k = 0; k < GameCanvas.stats[s].length; k++)
+				for (int k = 0; k < GameCanvas.trainingPoints[s].length; k++)
 				{
-					GameCanvas.stats[s][k] = dis.readInt();
+					GameCanvas.trainingPoints[s][k] = dis.readInt();
 				}
 			}
 		}

@@ -19,7 +19,7 @@ public class TrainingTest {
 		assertArrayEquals(GameCanvas.texts[106], rows[0]);
 		assertEquals("-", rows[2][0]);
 		assertEquals("+" + Tournament.trainingEffects[4][4], rows[5][4]);
-		int[] points = GameCanvas.stats[1];
+		int[] points = GameCanvas.trainingPoints[1];
 		assertEquals(20, points[0]);
 		assertEquals(20, points[4]);
 		for (int i = 0; i < 4; i++) {
@@ -34,6 +34,6 @@ public class TrainingTest {
 		Play.press(Play.LEFT);
 		assertEquals(1, points[0]);
 		assertEquals(39, points[4]);
-		assertEquals(20, GameCanvas.stats[2][4]);
+		assertEquals(20, GameCanvas.trainingPoints[2][4]);
 	}
 }
